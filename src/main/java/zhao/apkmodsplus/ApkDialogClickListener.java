@@ -1,0 +1,118 @@
+package zhao.apkmodsplus;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import archive.zip.reader.ApkReader;
+import zhao.apkmodsplus.Utils.FileOperation;
+import zhao.apkmodsplus.Utils.FileUtils;
+import zhao.apkmodsplus.Utils.LocalFileEntry;
+
+/**
+ * Handles the buttons of an APK's action dialog; fileInfo.type is passed on as the APK path.
+ */
+class ApkDialogClickListener implements View.OnClickListener {
+	final ApkModifier activity;
+	private final LocalFileEntry fileInfo;
+    private final Dialog dialog;
+    ApkDialogClickListener(ApkModifier a, Dialog d, LocalFileEntry f) {
+        activity = a;
+        dialog = d;
+        fileInfo = f;
+    }
+
+    @Override
+    public void onClick(View view) {
+		try { 
+			switch (view.getId()) {
+				case R.id.b190:
+					FileUtils.openFile(fileInfo.file, activity);
+					break;
+				case R.id.l199:
+					// The output sits next to the input, e.g. app.apk becomes app_aligned.apk. A
+					// name without a dot throws and is reported below.
+					new ApkOperationTask(activity, FileOperation.ZIPALIGN, fileInfo.type, fileInfo.file.getParent() + "/" + fileInfo.name.substring(0, fileInfo.name.lastIndexOf(".")) + "_aligned.apk").start();
+					break;
+				case R.id.w200:
+					new ApkOperationTask(activity, FileOperation.CONFUSE, fileInfo.type).start();
+					break;
+				case R.id.u201:
+					new ApkOperationTask(activity, FileOperation.DECOMPILE_DEX, fileInfo.type).start();
+					break;
+				case R.id.w191:
+					Intent mr = new Intent(activity, ArchiveManager.class);
+					mr.putExtra("Path", fileInfo.type);
+					mr.putExtra("openInApk", true);
+					activity.startActivity(mr);
+					break;
+				case R.id.q193:
+					activity.showSignDialog(fileInfo.file);
+					break;
+				case R.id.z194:
+					activity.showApkDialog(fileInfo);
+					break;
+				case R.id.v198:
+					activity.showCloneDialog(fileInfo);
+					break;
+				case R.id.r192:
+					Intent p = new Intent(activity, PermissionManager.class);
+					p.putExtra("apkFile", fileInfo.type);
+					activity.startActivityForResult(p, 11);
+					break;
+				case R.id.g195:
+					ApkReader r = new ApkReader(fileInfo.type);
+					// The opened entry reaches StringPool through SharedState rather than through
+					// the intent.
+					SharedState.stream = r.openStream(r.findEntry("classes.dex"));
+					SharedState.flag = true;
+					Bundle bd = new Bundle();
+					bd.putString("resourceFile", "classes.dex");
+					bd.putString("Path", fileInfo.type);
+					Intent st = new Intent(activity, StringPool.class);
+					st.putExtras(bd);
+					// Request codes 8 and 11 are what ApkModifier receives back in
+					// onActivityResult.
+					activity.startActivityForResult(st, 8);
+					break;
+				case R.id.o196:
+					ApkReader r1 = new ApkReader(fileInfo.type);
+					SharedState.stream = r1.openStream(r1.findEntry("resources.arsc"));
+					SharedState.flag = true;
+					Bundle bd2 = new Bundle();
+					bd2.putString("resourceFile", "resources.arsc");
+					bd2.putString("Path", fileInfo.type);
+					Intent st1 = new Intent(activity, StringPool.class);
+					st1.putExtras(bd2);
+					activity.startActivityForResult(st1, 8);
+					break;
+				case R.id.t197:
+					new ApkReader(fileInfo.type);
+					SharedState.flag = true;
+					SharedState.multiAxml = true;
+					Bundle bd3 = new Bundle();
+					bd3.putString("resourceFile", fileInfo.type);
+					bd3.putString("Path", fileInfo.type);
+					Intent st2 = new Intent(activity, StringPool.class);
+					st2.putExtras(bd3);
+					activity.startActivityForResult(st2, 8);
+					break;
+				case R.id.h186:
+					dialog.dismiss();
+					break;
+			}
+		} catch (Exception e) {
+			CrashReport.postCatchedException(e);
+			ApkModifier.showMessage(activity, e.toString()).show();
+		} catch (OutOfMemoryError e) {
+			CrashReport.postCatchedException(e);
+			ApkModifier.showMessage(activity, e.toString()).show();
+		} finally {
+			// The dialog closes after every button, even when the action fails.
+			dialog.dismiss();
+		}
+    }
+}

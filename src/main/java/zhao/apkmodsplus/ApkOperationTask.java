@@ -1,0 +1,178 @@
+package zhao.apkmodsplus;
+
+import android.os.Message;
+
+import java.io.File;
+
+import zhao.apkmodsplus.Utils.AppPrefs;
+import zhao.apkmodsplus.Utils.DexSplitter;
+import zhao.apkmodsplus.Utils.FileEntry;
+import zhao.apkmodsplus.Utils.FileOperation;
+import zhao.apkmodsplus.Utils.FileUtils;
+import zhao.apkmodsplus.Utils.KeyInfo;
+import zhao.apkmodsplus.Utils.signing.ApkRewriter;
+import zhao.apkmodsplus.Utils.ZipManager;
+import zhao.apkmodsplus.Utils.signing.KeyStoreHelper.KeySigner;
+
+/**
+ * Runs one file operation; the layout of params depends on the operation. On failure the handler
+ * gets -1 with the exception, and it always gets 0 when the run ends.
+ */
+public class ApkOperationTask extends OperationTask {
+	final ApkModifier modifier;
+	public ApkOperationTask(ApkModifier instance,
+            FileOperation operation, Object... params)
+    {
+		super(instance,operation,params);
+		modifier=instance;
+	}
+
+	@Override
+	public void run() {
+		
+		try {
+			switch (operation) {
+			case COPY:// 复制
+				FileUtils.copyFile((File) params[0], (String) params[1], modifier, listener);
+				break;
+			case CUT:// 剪切
+				FileUtils.moveFile((File) params[0], (String) params[1], modifier, listener);
+				break;
+			// params: keystore path, store password, alias, alias password, then three strings in
+			// the same order as the auto-sign call below: algorithm, input, output.
+			case SIGN:
+				KeySigner.signWithKeystore((String)params[0],
+						    ((String)params[1]).toCharArray(),
+							   (String)params[2],
+						    ((String)params[3]).toCharArray(),
+							   (String)params[4],
+							   (String)params[5],
+							   (String)params[6],
+									modifier,
+								listener);
+				break;
+			case MULTI_COPY:// 复制多个
+				FileUtils.copyFiles(modifier.getMultipleCheckedItem(), (String) params[0], modifier, listener);
+				break;
+			case DELETE:// 删除
+				FileUtils.deleteFile((File) params[0], listener);
+				break;
+			case MULTI_DELETE:// 删除多个
+				FileUtils.deleteFiles(modifier.getMultipleCheckedItem(), listener);
+				break;
+			case MULTI_CUT:// 剪切多个
+				FileUtils.moveFiles(modifier.getMultipleCheckedItem(), (String) params[0], modifier, listener);
+				break;
+			case ZIPALIGN:
+				new ZipManager((String)params[0], modifier, modifier.passCallBack).recompress(new File((String)params[1]), listener);
+				break;
+			case UNCOMPRESS:
+				new ZipManager((String)params[0], modifier, modifier.passCallBack).extractAll((String)params[1], listener, this);
+				break;
+			case MULTI_COMPRESS:// 压缩多个
+				ZipManager.compressFiles(modifier,
+						modifier.getMultipleCheckedItem(),
+						(String) params[0],
+						(String) params[1],
+						(String) params[2],
+						(Integer) params[3],
+						(Integer) params[4],
+						listener);
+				break;
+			case COMPRESS:// 压缩
+
+				ZipManager.compressFile(modifier,
+						new File((String) params[0]),
+						(String) params[1],
+						(String) params[2],
+						(String) params[3],
+						(Integer) params[4],
+						(Integer) params[5],
+						listener);
+				break;
+			// Writes the changed entry into a .bak1 copy, moves the original aside to .bak, then
+			// puts the result at the original path, signed or not.
+			case REPLACE_ENTRY_BYTE:// 替换ZIP文件中的条目内容
+				String src = (String) params[0];
+				File zfl = new File(src);// 需要替换的APK/Zip文件
+				File tmp1 = new File(src + ".bak1");// 替换条目bytes后的Zip文件
+				File tmp2 = new File(src + ".bak");
+
+				new ZipManager(src, modifier, modifier.passCallBack).writeZipWithBytes(tmp1, (String) params[1],
+						ApkModifier.back_data, listener);
+				zfl.renameTo(tmp2);
+				zfl.delete();
+				if (!AppPrefs.isAutoSign(modifier)) {
+					tmp1.renameTo(zfl);
+				} else {//替换后自动签名
+					// Key index 0 uses KeySigner.sign; any other index is looked up in
+					// KeyManager's key list.
+					int selectKey = AppPrefs.getCustomKey(modifier);
+					if (selectKey == 0) {
+						KeySigner.sign(zfl.getPath(), tmp1.toString(), modifier, listener);
+					} else {
+						FileEntry entry = (FileEntry) KeyManager.getKeys().get(selectKey);
+						KeyInfo key = KeyManager.getKeyInfo(entry);
+						KeySigner.signWithKeystore(key.path, key.storePw.toCharArray(),
+								key.aliasName, key.aliasPw.toCharArray(), "SHA1withRSA",
+								tmp1.toString(),zfl.getPath(),modifier, listener);
+					}
+					// The signed output goes to the original path, so the unsigned .bak1 copy is
+					// no longer needed.
+					tmp1.delete();
+				}
+				break;
+				
+			case DEODEX:// 反编译Odex文件
+				DexSplitter split = new DexSplitter(modifier);
+				split.splitDex((String)params[0],(String)params[1]);
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj =  modifier.getString(R.string.u377);;
+				handler.sendMessage(msg);
+				break;
+			case CLONE:// 复制apk
+				ApkRewriter hook = new ApkRewriter(modifier);
+				hook.rebuildApk((String) params[0], (String) params[1], listener);
+				break;
+			case CONFUSE:
+				ApkRewriter mofify = new ApkRewriter(modifier);
+				mofify.renameResources((String) params[0], listener);
+				break;
+			// Output is the path up to its last dot plus _smali, e.g. classes.dex becomes
+			// classes_smali; a path with no dot throws and reaches the catch.
+			case DECOMPILE_DEX:
+				String dex_pth=(String) params[0];
+				File dex = new File(dex_pth);
+				File smali = new File(dex_pth.substring(0, dex_pth.lastIndexOf("."))+"_smali");
+
+				ApkRewriter.copyDirectory(dex,smali);
+				Message dex_msg = new Message();
+				dex_msg.obj =modifier.getString(R.string.l392)+smali.toString();
+				dex_msg.what = 1;
+				handler.sendMessage(dex_msg);
+				break;
+			case COMPILE_DEX:
+				String sml_pth=(String) params[0];
+				File sml = new File(sml_pth);
+				File _dex = new File(sml_pth.substring(0, sml_pth.lastIndexOf("_"))+".dex");
+				ApkRewriter.copyFile(sml,_dex);
+				Message smali_msg = new Message();
+				smali_msg.obj =modifier.getString(R.string.l392)+_dex.toString();
+				smali_msg.what = 1;
+				handler.sendMessage(smali_msg);
+				break;
+			}
+		} catch (Exception e) {
+			
+			Message msg = new Message();
+			msg.what = -1;
+			msg.obj = e;
+			handler.sendMessage(msg);
+		}finally{
+			// Sent after both success and failure, so the receiver gets one end signal for every
+			// run.
+			handler.sendEmptyMessage(0);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package zhao.apkmodsplus;
+
+import android.content.DialogInterface;
+
+import zhao.apkmodsplus.Utils.FileOperation;
+import zhao.apkmodsplus.Utils.LocalFileEntry;
+
+class CompileItemListener implements DialogInterface.OnClickListener {
+	final ApkModifier modifier;
+	private final LocalFileEntry entry;
+	CompileItemListener(ApkModifier modifier, LocalFileEntry entry) {
+		this.modifier=modifier;
+		this.entry=entry;
+	}
+	@Override
+	public void onClick(DialogInterface p1, int which) {
+	// Item 0 opens the directory for this entry's type and item 1 compiles it to dex; other
+	// indexes do nothing.
+	switch (which) {
+			case 0:
+				modifier.openDirectory(entry.type);
+				break;
+			case 1:
+				new ApkOperationTask(modifier, FileOperation.COMPILE_DEX, entry.type).start();
+				break;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package zhao.apkmodsplus;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+import java.io.IOException;
+
+import zhao.apkmodsplus.Utils.FileEntry;
+import zhao.apkmodsplus.Utils.FileUtils;
+import zhao.apkmodsplus.Utils.ProgressListener;
+
+class DictDeleteListener implements DialogInterface.OnClickListener {
+	final DictManager manager;
+	private final FileEntry entry;
+	DictDeleteListener(DictManager manager, FileEntry entry) {
+		this.manager=manager;
+		this.entry=entry;
+	}
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		try {
+			FileUtils.delete(new File(entry.path), (ProgressListener) null);
+		} catch (IOException e) {
+			BaseActivity.showMessage(manager, e.toString()).show();
+		} finally {
+			manager.refresh();
+		}
+	}
+}

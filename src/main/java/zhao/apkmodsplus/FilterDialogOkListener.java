@@ -1,0 +1,28 @@
+package zhao.apkmodsplus;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+class FilterDialogOkListener implements DialogInterface.OnClickListener
+{
+	final StringPool browser;
+	private final EditText filterInput;
+	private final CheckBox caseBox;
+	
+	FilterDialogOkListener(StringPool activity,EditText filterInput,CheckBox caseBox)
+	{
+		this.browser=activity;
+		this.filterInput=filterInput;
+		this.caseBox=caseBox;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		String query=filterInput.getText().toString();
+		// Same first step as the search dialog, then filters the list instead of moving to a
+		// match; the case box state is passed along.
+		browser.searchUnionThing(query,caseBox);
+		browser.stringFilter(query,caseBox.isChecked());
+	}
+}

@@ -1,0 +1,17 @@
+package zhao.apkmodsplus;
+
+import android.content.DialogInterface;
+
+class PermissionSaveListener implements DialogInterface.OnClickListener {
+	final PermissionManager manager;
+	PermissionSaveListener(PermissionManager manager) {
+		this.manager=manager;
+	}
+	/**
+	 * Saving runs on a background task that shows its own progress dialog.
+	 */
+	@Override
+	public void onClick(DialogInterface p1, int p2) {
+		new SaveApkTask(manager).execute();
+	}
+}

@@ -1,0 +1,23 @@
+package zhao.apkmodsplus;
+
+// 实现zhao.apkmodsplus.Utils.ProgressListener,用来更新进度
+class ProgressListener implements zhao.apkmodsplus.Utils.ProgressListener{
+	
+		final DictTask task;
+
+		public ProgressListener(DictTask dictTask) {
+			task = dictTask;
+		}
+
+		@Override
+		public void onStatus(int pResId, int pIndex, String pDescription) {
+		}
+
+		@Override
+		public void onProgress(int pIndex, int pPercentage) {
+			// Called from the background thread. publishProgress hands the value to
+			// onProgressUpdate on the UI thread.
+			task.postProgress(pPercentage);
+
+		}
+	}

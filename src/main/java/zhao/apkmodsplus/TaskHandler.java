@@ -1,0 +1,72 @@
+package zhao.apkmodsplus;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import zhao.apkmodsplus.Utils.FileOperation;
+
+class TaskHandler extends Handler {
+		final ApkTaskBase task;
+		TaskHandler(ApkTaskBase task) {
+			this.task=task;
+		}
+		@SuppressLint("SimpleDateFormat")
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+					// An error stops the timer but leaves the progress view showing.
+					case -1://error
+					BaseActivity.showMessage(task.activity, msg.obj.toString()).show();
+					if (task.activity.selectMode) {
+						task.activity.unSelectedAll();
+						task.activity.file_checked = null;
+					}
+					task.timer.cancel();
+					break;
+				case 0://success
+					task.activity.main_view.setVisibility(View.VISIBLE);
+				if (task.activity.fab_add!=null)
+						task.activity.fab_add.setVisibility(View.VISIBLE);
+					task.activity.progress_view.setVisibility(View.GONE);
+				task.mainProgress.setIndeterminate(false);
+					task.subProgress.setIndeterminate(false);
+					if (task.activity.selectMode) {
+						task.activity.unSelectedAll();
+						task.activity.file_checked = null;
+					}
+					// Only adds and entry replacements pass true to refresh.
+					task.activity.refresh(task.operation == FileOperation.ADD || task.operation == FileOperation.REPLACE_ENTRY || task.operation == FileOperation.REPLACE_ENTRY_BYTE);
+				task.timer.cancel();
+					break;
+				case 1://dialog
+					BaseActivity.showMessage(task.activity, (String)msg.obj,task.activity.getText(R.string.t336).toString()).show();
+					break;
+				case 5:
+					Bundle b1=msg.getData();
+					task.mainProgress.setMax(b1.getInt("max1"));
+					task.mainProgress.setProgress(b1.getInt("progress1"));
+					task.fileNameView.setText(b1.getString("currentFile"));
+					break;
+				case 6:
+					Bundle b2=msg.getData();
+					task.subProgress.setMax(b2.getInt("max2"));
+					task.subProgress.setProgress(b2.getInt("progress2"));
+					task.percentView.setText(String.valueOf(b2.getInt("precent")) + "%");
+					break;
+				case 7:
+					// Only minutes and seconds of the elapsed time are shown.
+					SimpleDateFormat time = new SimpleDateFormat("mm:ss");
+					task.timeView.setText(time.format(new Date(System.currentTimeMillis() - task.startTime)));
+					break;
+			}
+			// Runs after every message, ticks included, so navigation reloads about once a second
+			// while a task runs.
+			task.activity.mAdapter.reloadNavigation();
+		}
+	}

@@ -1,0 +1,10 @@
+package zhao.apkmodsplus.Utils;
+
+import java.util.BitSet;
+
+/**
+ * Receives the set of checked positions after a selection changes.
+ */
+public interface CheckedStateCallback {
+	void onSelected(BitSet set);
+}

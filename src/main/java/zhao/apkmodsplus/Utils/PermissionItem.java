@@ -1,0 +1,21 @@
+package zhao.apkmodsplus.Utils;
+
+/**
+ * Always a leaf, so the comparators order these by name alone.
+ */
+public class PermissionItem extends FileEntry {
+
+	public PermissionItem() {
+		super();
+	}
+
+
+	public String label;
+
+
+	@Override
+	public boolean isDirectory() {
+		return false;
+	}
+
+}

@@ -1,0 +1,31 @@
+package zhao.apkmodsplus.Utils;
+
+/**
+ * Files sort by timestamp, which holds the size, largest first. Equal sizes and directories fall
+ * back to name order.
+ */
+public class SizeComparator extends DictItemComparator {
+
+	private final boolean reversed;
+
+	public SizeComparator() {
+		reversed = false;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public int compareEntries(FileEntry entry1, FileEntry entry2) {
+		if (entry1.isDirectory() || entry2.isDirectory()) {
+			return super.compareEntries(entry1, entry2);
+		} else {
+			if (entry1.timestamp > entry2.timestamp) {
+				return reversed ? 1 : -1;
+			} else if (entry1.timestamp < entry2.timestamp) {
+				return reversed ? -1 : 1;
+			} else {
+				return super.compareEntries(entry1, entry2);
+			}
+		}
+	}
+
+}

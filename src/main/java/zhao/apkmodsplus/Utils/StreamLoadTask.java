@@ -1,0 +1,52 @@
+package zhao.apkmodsplus.Utils;
+
+import archive.zip.core.ArchiveEntry;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Message;
+
+class StreamLoadTask implements Runnable {
+    final NativeImageLoader owner;
+    private final ZipManager stream;
+    private final ArchiveEntry source;
+    private final Point size;
+    private final Handler handler;
+    private final String key;
+
+    StreamLoadTask(NativeImageLoader owner, ZipManager stream, ArchiveEntry source, Point size, Handler handler, String key) {
+        this.owner = owner;
+        this.stream = stream;
+        this.source = source;
+        this.size = size;
+        this.handler = handler;
+        this.key = key;
+    }
+
+    @Override
+    public void run() {
+        // 取出需要的图片大小用于取样加载
+        Bitmap bm = null;
+
+        // Skips decoding in low memory, but still reports null and frees the key.
+        if (!owner.lowMemory) {
+            int width, height;
+
+            // A null size becomes a 0x0 request here, unlike the 50x50 default in SampleLoadTask.
+            width = size == null ? 0 : size.x;
+            height = size == null ? 0 : size.y;
+
+            bm = owner.decodeSampledStream(stream, this.source, width,
+                    height);
+        }
+
+        Message message = handler.obtainMessage();
+        message.obj = bm;
+        handler.sendMessage(message);
+
+        // The key passed by the caller, not the entry, is what the cache and loadingPaths use.
+        owner.cacheBitmap(key, bm);
+        owner.loadingPaths.remove(key);
+    }
+}

@@ -1,0 +1,46 @@
+package zhao.apkmodsplus.Utils.packing;
+
+import java.io.File;
+import java.io.IOException;
+
+public class DirectoryZipper {
+    private final File source;
+    private final File target;
+    private SmaliWriter zipWriter;
+
+    private DirectoryZipper(File source, File target) {
+        this.source = source;
+        this.target = target;
+    }
+
+    /**
+     * Uses a fresh writer on each run; every file is added before anything is written to target.
+     */
+    private void execute() throws IOException {
+        zipWriter = new SmaliWriter();
+        addRecursively(source);
+        zipWriter.writeTo(target);
+    }
+
+    /**
+     * Recurses into every non-file entry, so each regular file under source reaches compileTo; a
+     * plain file source is added alone.
+     */
+    private void addRecursively(File input) {
+        if (input.isDirectory()) {
+            for (File file: input.listFiles()) {
+                if (file.isFile()) {
+                  zipWriter.compileTo(file);
+                } else {
+                    addRecursively(file);
+                }
+            }
+        } else {
+            zipWriter.compileTo(input);
+        }
+    }
+
+    public static void zip(File source, File target) throws IOException {
+        new DirectoryZipper(source, target).execute();
+    }
+}

@@ -1,0 +1,12 @@
+package zhao.apkmodsplus.Utils.packing;
+
+import java.io.Writer;
+
+/**
+ * Adds no behaviour; it only exposes the parent constructor that takes a Writer.
+ */
+public class WriterWrapper extends org._0.o.o_2 {
+    public WriterWrapper(Writer writer) {
+        super(writer);
+    }
+}

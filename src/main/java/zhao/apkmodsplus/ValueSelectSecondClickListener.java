@@ -1,0 +1,24 @@
+package zhao.apkmodsplus;
+
+import android.content.DialogInterface;
+
+class ValueSelectSecondClickListener implements DialogInterface.OnClickListener {
+    final BrowserToolbarClickListener owner;
+
+    ValueSelectSecondClickListener(BrowserToolbarClickListener owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Unlike the name selector, this always passes true to the save prompt and loads with the
+        // browser's own type, ignoring multiAxml.
+        owner.browser.viewHolder.secondaryText.setText(owner.browser.listHolder.paths.get(which));
+        if(owner.browser.checkChanged()){
+            owner.browser.showSaveDictDialog(true);
+        } else {
+            new ResourceTask(owner.browser, owner.browser.type)
+                    .execute(owner.browser.viewHolder.primaryText.getText().toString(), owner.browser.viewHolder.secondaryText.getText().toString());
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package zhao.apkmodsplus.adapter;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import zhao.apkmodsplus.Utils.ColorListener;
+
+class ColorPickerListener
+implements ColorListener {
+    private final EditText editText;
+    final PagedEditor outer;
+    private final int position;
+    private final ImageView imageView;
+
+    ColorPickerListener(PagedEditor pagedEditor, ImageView imageView, EditText editText, int position) {
+        outer = pagedEditor;
+        this.imageView = imageView;
+        this.editText = editText;
+        this.position = position;
+    }
+
+    @Override
+    public void onColorSelected(int color) {
+        imageView.setImageBitmap(outer.createColorBitmap(color, 200, 40));
+        // Gives eight lowercase hex digits of ARGB, so opaque red 0xFFFF0000 becomes "#ffff0000".
+        String hexColor = String.format("#%08x", color);
+        editText.setText(hexColor);
+        // values is updated directly so the picked colour is kept in the model.
+        outer.values.set(position, hexColor);
+    }
+}

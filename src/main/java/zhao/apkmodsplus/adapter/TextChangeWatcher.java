@@ -1,0 +1,42 @@
+package zhao.apkmodsplus.adapter;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.widget.EditText;
+
+import java.util.List;
+
+/**
+ * Copies the text of one EditText back into owner.values, at the slot given by its tag.
+ */
+class TextChangeWatcher implements TextWatcher {
+
+    final PagedEditor owner;
+    private final EditText editor;
+
+    @Override
+    public void afterTextChanged(Editable editable){
+        // The tag must hold an Integer index. Indexes past the end of values are ignored.
+        int i = ((Integer)editor.getTag()).intValue();
+        if(i < owner.values.size())
+        {
+            List list = owner.values;
+            list.set(i, editable.toString());
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k){
+        Log.d("TAG", "beforeTextChanged--------------->");
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charsequence, int i, int j, int k){
+    }
+
+    TextChangeWatcher(PagedEditor pagededitor, EditText edittext){
+        owner = pagededitor;
+        editor = edittext;
+    }
+}
