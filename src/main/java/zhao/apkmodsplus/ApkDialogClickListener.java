@@ -7,13 +7,14 @@ import android.view.View;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import archive.zip.reader.ApkReader;
+import lib.zip.io.ZipItem;
 import zhao.apkmodsplus.Utils.FileOperation;
 import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.LocalFileEntry;
+import zhao.apkmodsplus.Utils.ZipManager;
 
 /**
- * Handles the buttons of an APK's action dialog; fileInfo.type is passed on as the APK path.
+ * Handles the buttons of an APK's action dialog; fileInfo.path is passed on as the APK path.
  */
 class ApkDialogClickListener implements View.OnClickListener {
 	final ApkModifier activity;
@@ -35,17 +36,17 @@ class ApkDialogClickListener implements View.OnClickListener {
 				case R.id.l199:
 					// The output sits next to the input, e.g. app.apk becomes app_aligned.apk. A
 					// name without a dot throws and is reported below.
-					new ApkOperationTask(activity, FileOperation.ZIPALIGN, fileInfo.type, fileInfo.file.getParent() + "/" + fileInfo.name.substring(0, fileInfo.name.lastIndexOf(".")) + "_aligned.apk").start();
+					new ApkOperationTask(activity, FileOperation.ZIPALIGN, fileInfo.path, fileInfo.file.getParent() + "/" + fileInfo.name.substring(0, fileInfo.name.lastIndexOf(".")) + "_aligned.apk").start();
 					break;
 				case R.id.w200:
-					new ApkOperationTask(activity, FileOperation.CONFUSE, fileInfo.type).start();
+					new ApkOperationTask(activity, FileOperation.CONFUSE, fileInfo.path).start();
 					break;
 				case R.id.u201:
-					new ApkOperationTask(activity, FileOperation.DECOMPILE_DEX, fileInfo.type).start();
+					new ApkOperationTask(activity, FileOperation.DECOMPILE_DEX, fileInfo.path).start();
 					break;
 				case R.id.w191:
 					Intent mr = new Intent(activity, ArchiveManager.class);
-					mr.putExtra("Path", fileInfo.type);
+					mr.putExtra("Path", fileInfo.path);
 					mr.putExtra("openInApk", true);
 					activity.startActivity(mr);
 					break;
@@ -60,18 +61,18 @@ class ApkDialogClickListener implements View.OnClickListener {
 					break;
 				case R.id.r192:
 					Intent p = new Intent(activity, PermissionManager.class);
-					p.putExtra("apkFile", fileInfo.type);
+					p.putExtra("apkFile", fileInfo.path);
 					activity.startActivityForResult(p, 11);
 					break;
 				case R.id.g195:
-					ApkReader r = new ApkReader(fileInfo.type);
+					ZipManager r = new ZipManager(fileInfo.path, activity, activity.passCallBack);
 					// The opened entry reaches StringPool through SharedState rather than through
 					// the intent.
-					SharedState.stream = r.openStream(r.findEntry("classes.dex"));
+					SharedState.stream = r.openEntryStream((ZipItem) r.getEntries().get("classes.dex"));
 					SharedState.flag = true;
 					Bundle bd = new Bundle();
 					bd.putString("resourceFile", "classes.dex");
-					bd.putString("Path", fileInfo.type);
+					bd.putString("Path", fileInfo.path);
 					Intent st = new Intent(activity, StringPool.class);
 					st.putExtras(bd);
 					// Request codes 8 and 11 are what ApkModifier receives back in
@@ -79,23 +80,23 @@ class ApkDialogClickListener implements View.OnClickListener {
 					activity.startActivityForResult(st, 8);
 					break;
 				case R.id.o196:
-					ApkReader r1 = new ApkReader(fileInfo.type);
-					SharedState.stream = r1.openStream(r1.findEntry("resources.arsc"));
+					ZipManager r1 = new ZipManager(fileInfo.path, activity, activity.passCallBack);
+					SharedState.stream = r1.openEntryStream((ZipItem) r1.getEntries().get("resources.arsc"));
 					SharedState.flag = true;
 					Bundle bd2 = new Bundle();
 					bd2.putString("resourceFile", "resources.arsc");
-					bd2.putString("Path", fileInfo.type);
+					bd2.putString("Path", fileInfo.path);
 					Intent st1 = new Intent(activity, StringPool.class);
 					st1.putExtras(bd2);
 					activity.startActivityForResult(st1, 8);
 					break;
 				case R.id.t197:
-					new ApkReader(fileInfo.type);
+					new ZipManager(fileInfo.path, activity, activity.passCallBack);
 					SharedState.flag = true;
 					SharedState.multiAxml = true;
 					Bundle bd3 = new Bundle();
-					bd3.putString("resourceFile", fileInfo.type);
-					bd3.putString("Path", fileInfo.type);
+					bd3.putString("resourceFile", fileInfo.path);
+					bd3.putString("Path", fileInfo.path);
 					Intent st2 = new Intent(activity, StringPool.class);
 					st2.putExtras(bd3);
 					activity.startActivityForResult(st2, 8);

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 
 import zhao.apkmodsplus.Utils.AppPaths;
+import zhao.apkmodsplus.Utils.AppPrefs;
 import zhao.apkmodsplus.Utils.DesDecryptor;
 import zhao.apkmodsplus.Utils.ErrorLogger;
 import zhao.apkmodsplus.Utils.FileBrowserDialog;
@@ -39,7 +40,6 @@ import zhao.apkmodsplus.Utils.FileOperationListener;
 import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.LocalFileEntry;
 import zhao.apkmodsplus.Utils.PackageHelper;
-import zhao.apkmodsplus.Utils.PathUtils;
 import zhao.apkmodsplus.adapter.FileBrowserAdapter;
 
 public class ApkModifier extends BaseActivity {
@@ -59,7 +59,7 @@ public class ApkModifier extends BaseActivity {
 	 */
 	private void cleanAndExit() {
 		try {
-			FileUtils.deleteRecursive(new File(AppPaths.dataPath), null);
+			FileUtils.deleteRecursively(new File(AppPaths.dataPath), null);
 		} catch (IOException e) {
 			ErrorLogger.logException(e);
 		}
@@ -73,7 +73,7 @@ public class ApkModifier extends BaseActivity {
 	final void openDirectory(String path) {
 		try {
 			currentDir = new File(path);
-			mAdapter.setEntries(FileUtils.listEntries(ApkModifier.this, currentDir, false));
+			mAdapter.setEntries(FileUtils.listFileItems(ApkModifier.this, currentDir, false));
 			mAdapter.notifyDataSetChanged();
 			title.setText(path);
 		} catch (Exception e) {
@@ -136,8 +136,8 @@ public class ApkModifier extends BaseActivity {
 		namev.setText(e.name);
 		PackageHelper ph = new PackageHelper(this);
 		PackageInfo pi = ph.getPackageInfo(e.path);
-		ApplicationInfo ai = ph.getApplicationInfo(pi, e.path);
-		iconv.setImageDrawable(ph.getAppIcon(e.path, ai));
+		ApplicationInfo ai = ph.withSourceDir(pi, e.path);
+		iconv.setImageDrawable(ph.loadIconDrawable(e.path, ai));
 		labelv.setText(ph.getAppLabel(ai));
 		packagev.setText(ph.getPackageName(ai));
 		verv.setText(ph.getVersionName(pi));
@@ -288,7 +288,7 @@ public class ApkModifier extends BaseActivity {
 		    // The adapter must exist before openDirectory, which fills it. The list is bound
 		    // afterwards.
 		    mAdapter = new FileBrowserAdapter(listView, ckCallBack, this);
-			openDirectory(PathUtils.getDefaultPath(this));
+			openDirectory(AppPrefs.getDefaultPath(this));
 			listView.setAdapter(mAdapter);
 		} catch (Exception e) {
 			showMessage(ApkModifier.this, getString(R.string.m427)).show();
@@ -391,7 +391,7 @@ public class ApkModifier extends BaseActivity {
 				// Other files open only if they are over 2048 bytes and binary. The size check
 				// runs first, so small files skip the binary scan, and smaller or text files do
 				// nothing on tap.
-				if (e.file.length() > 2048 && FileUtils.isBinaryFile(e.path)) {
+				if (e.file.length() > 2048 && FileUtils.isBinaryXmlFile(e.path)) {
 					Intent intent = new Intent(ApkModifier.this, StringPool.class);
 					intent.putExtra("resourceFile", e.path);
 					startActivity(intent);
@@ -407,7 +407,7 @@ public class ApkModifier extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.w294:
-				((MyApplication) getApplication()).helper.initSettings(this);
+				((MyApplication) getApplication()).appState.pushActivity(this);
 				startActivity(new Intent(this, MainSettings.class));
 				break;
 			case R.id.t295:
@@ -484,7 +484,7 @@ public class ApkModifier extends BaseActivity {
 					// With several entries selected the operation covers the whole selection, and
 					// the break skips the single-entry action.
 					if (selectMode && selectedCount != 1) {
-						new FileBrowserDialog(this, FileOperation.MULTI_CUT, entry, sCallBack).show3();
+						new FileBrowserDialog(this, FileOperation.MULTI_CUT, entry, sCallBack).show();
 						break;
 					}
 					showRenameDialog(entry);
@@ -495,17 +495,17 @@ public class ApkModifier extends BaseActivity {
 			case 3:
 				try {
 					if (selectMode && selectedCount != 1) {
-						new FileBrowserDialog(this, FileOperation.MULTI_COPY, entry, sCallBack).show3();
+						new FileBrowserDialog(this, FileOperation.MULTI_COPY, entry, sCallBack).show();
 						break;
 					}
-					new FileBrowserDialog(this, FileOperation.CUT, entry, sCallBack).show3();
+					new FileBrowserDialog(this, FileOperation.CUT, entry, sCallBack).show();
 				} catch (Exception e) {
 					showMessage(ApkModifier.this, e.toString()).show();
 				}
 				break;
 			case 4:
 				try {
-					new FileBrowserDialog(this, FileOperation.COPY, entry, sCallBack).show3();
+					new FileBrowserDialog(this, FileOperation.COPY, entry, sCallBack).show();
 				} catch (Exception e) {
 					showMessage(ApkModifier.this, e.toString()).show();
 				}
@@ -526,7 +526,7 @@ public class ApkModifier extends BaseActivity {
 			case 6:
 				try {
 					if (len == 8) {
-						new FileBrowserDialog(this, FileOperation.UNCOMPRESS_T, entry, sCallBack).show3();
+						new FileBrowserDialog(this, FileOperation.UNCOMPRESS_T, entry, sCallBack).show();
 					} else if (len == 7) {
 						FileUtils.openFile(entry.file, ApkModifier.this);
 					} else {
@@ -598,7 +598,7 @@ public class ApkModifier extends BaseActivity {
 				break;
 			case 14:
                 try {
-                    new FileBrowserDialog(this, FileOperation.UNCOMPRESS_T, entry, sCallBack).show3();
+                    new FileBrowserDialog(this, FileOperation.UNCOMPRESS_T, entry, sCallBack).show();
                 } catch (Exception e) {
                     showMessage(ApkModifier.this, e.toString()).show();
                 }
@@ -629,7 +629,7 @@ public class ApkModifier extends BaseActivity {
 
 		// The key list is read each time the dialog opens, so keys added in the key manager appear
 		// on the next open.
-		final ArrayAdapter adapter_s1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, KeyManager.listKeys());
+		final ArrayAdapter adapter_s1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, KeyManager.getKeyNames());
 		adapter_s1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s1.setAdapter(adapter_s1);
 		new AlertDialog.Builder(this).setView(g_view).setTitle(R.string.q193).setPositiveButton(R.string.q193, new SignDialogListener(ApkModifier.this, to, s1, ed)).setNegativeButton(R.string.c491, new OpenKeyManagerListener(ApkModifier.this)).create().show();

@@ -12,13 +12,13 @@ import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.KeyInfo;
 import zhao.apkmodsplus.Utils.signing.ApkRewriter;
 import zhao.apkmodsplus.Utils.ZipManager;
-import zhao.apkmodsplus.Utils.signing.KeyStoreHelper.KeySigner;
+import zhao.apkmodsplus.Utils.signing.KeySigner;
 
 /**
  * Runs one file operation; the layout of params depends on the operation. On failure the handler
  * gets -1 with the exception, and it always gets 0 when the run ends.
  */
-public class ApkOperationTask extends OperationTask {
+public class ApkOperationTask extends ApkTaskBase {
 	final ApkModifier modifier;
 	public ApkOperationTask(ApkModifier instance,
             FileOperation operation, Object... params)
@@ -33,72 +33,72 @@ public class ApkOperationTask extends OperationTask {
 		try {
 			switch (operation) {
 			case COPY:// 复制
-				FileUtils.copyFile((File) params[0], (String) params[1], modifier, listener);
+				FileUtils.copyEntry((File) arguments[0], (String) arguments[1], modifier, listener);
 				break;
 			case CUT:// 剪切
-				FileUtils.moveFile((File) params[0], (String) params[1], modifier, listener);
+				FileUtils.moveTo((File) arguments[0], (String) arguments[1], modifier, listener);
 				break;
 			// params: keystore path, store password, alias, alias password, then three strings in
 			// the same order as the auto-sign call below: algorithm, input, output.
 			case SIGN:
-				KeySigner.signWithKeystore((String)params[0],
-						    ((String)params[1]).toCharArray(),
-							   (String)params[2],
-						    ((String)params[3]).toCharArray(),
-							   (String)params[4],
-							   (String)params[5],
-							   (String)params[6],
+				KeySigner.signWithKeystore((String)arguments[0],
+						    ((String)arguments[1]).toCharArray(),
+							   (String)arguments[2],
+						    ((String)arguments[3]).toCharArray(),
+							   (String)arguments[4],
+							   (String)arguments[5],
+							   (String)arguments[6],
 									modifier,
 								listener);
 				break;
 			case MULTI_COPY:// 复制多个
-				FileUtils.copyFiles(modifier.getMultipleCheckedItem(), (String) params[0], modifier, listener);
+				FileUtils.copyItems(modifier.getMultipleCheckedItem(), (String) arguments[0], modifier, listener);
 				break;
 			case DELETE:// 删除
-				FileUtils.deleteFile((File) params[0], listener);
+				FileUtils.deleteRecursively((File) arguments[0], listener);
 				break;
 			case MULTI_DELETE:// 删除多个
-				FileUtils.deleteFiles(modifier.getMultipleCheckedItem(), listener);
+				FileUtils.deleteItems(modifier.getMultipleCheckedItem(), listener);
 				break;
 			case MULTI_CUT:// 剪切多个
-				FileUtils.moveFiles(modifier.getMultipleCheckedItem(), (String) params[0], modifier, listener);
+				FileUtils.copyAllFiles(modifier.getMultipleCheckedItem(), (String) arguments[0], modifier, listener);
 				break;
 			case ZIPALIGN:
-				new ZipManager((String)params[0], modifier, modifier.passCallBack).recompress(new File((String)params[1]), listener);
+				new ZipManager((String)arguments[0], modifier, modifier.passCallBack).recompress(new File((String)arguments[1]), listener);
 				break;
 			case UNCOMPRESS:
-				new ZipManager((String)params[0], modifier, modifier.passCallBack).extractAll((String)params[1], listener, this);
+				new ZipManager((String)arguments[0], modifier, modifier.passCallBack).extractAll((String)arguments[1], listener, this);
 				break;
 			case MULTI_COMPRESS:// 压缩多个
 				ZipManager.compressFiles(modifier,
 						modifier.getMultipleCheckedItem(),
-						(String) params[0],
-						(String) params[1],
-						(String) params[2],
-						(Integer) params[3],
-						(Integer) params[4],
+						(String) arguments[0],
+						(String) arguments[1],
+						(String) arguments[2],
+						(Integer) arguments[3],
+						(Integer) arguments[4],
 						listener);
 				break;
 			case COMPRESS:// 压缩
 
 				ZipManager.compressFile(modifier,
-						new File((String) params[0]),
-						(String) params[1],
-						(String) params[2],
-						(String) params[3],
-						(Integer) params[4],
-						(Integer) params[5],
+						new File((String) arguments[0]),
+						(String) arguments[1],
+						(String) arguments[2],
+						(String) arguments[3],
+						(Integer) arguments[4],
+						(Integer) arguments[5],
 						listener);
 				break;
 			// Writes the changed entry into a .bak1 copy, moves the original aside to .bak, then
 			// puts the result at the original path, signed or not.
 			case REPLACE_ENTRY_BYTE:// 替换ZIP文件中的条目内容
-				String src = (String) params[0];
+				String src = (String) arguments[0];
 				File zfl = new File(src);// 需要替换的APK/Zip文件
 				File tmp1 = new File(src + ".bak1");// 替换条目bytes后的Zip文件
 				File tmp2 = new File(src + ".bak");
 
-				new ZipManager(src, modifier, modifier.passCallBack).writeZipWithBytes(tmp1, (String) params[1],
+				new ZipManager(src, modifier, modifier.passCallBack).writeZipWithBytes(tmp1, (String) arguments[1],
 						ApkModifier.back_data, listener);
 				zfl.renameTo(tmp2);
 				zfl.delete();
@@ -111,8 +111,8 @@ public class ApkOperationTask extends OperationTask {
 					if (selectKey == 0) {
 						KeySigner.sign(zfl.getPath(), tmp1.toString(), modifier, listener);
 					} else {
-						FileEntry entry = (FileEntry) KeyManager.getKeys().get(selectKey);
-						KeyInfo key = KeyManager.getKeyInfo(entry);
+						FileEntry entry = (FileEntry) KeyManager.loadKeyStores().get(selectKey);
+						KeyInfo key = KeyManager.loadKeyInfo(entry);
 						KeySigner.signWithKeystore(key.path, key.storePw.toCharArray(),
 								key.aliasName, key.aliasPw.toCharArray(), "SHA1withRSA",
 								tmp1.toString(),zfl.getPath(),modifier, listener);
@@ -125,7 +125,7 @@ public class ApkOperationTask extends OperationTask {
 				
 			case DEODEX:// 反编译Odex文件
 				DexSplitter split = new DexSplitter(modifier);
-				split.splitDex((String)params[0],(String)params[1]);
+				split.splitDex((String)arguments[0],(String)arguments[1]);
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj =  modifier.getString(R.string.u377);;
@@ -133,16 +133,16 @@ public class ApkOperationTask extends OperationTask {
 				break;
 			case CLONE:// 复制apk
 				ApkRewriter hook = new ApkRewriter(modifier);
-				hook.rebuildApk((String) params[0], (String) params[1], listener);
+				hook.rebuildApk((String) arguments[0], (String) arguments[1], listener);
 				break;
 			case CONFUSE:
 				ApkRewriter mofify = new ApkRewriter(modifier);
-				mofify.renameResources((String) params[0], listener);
+				mofify.renameResources((String) arguments[0], listener);
 				break;
 			// Output is the path up to its last dot plus _smali, e.g. classes.dex becomes
 			// classes_smali; a path with no dot throws and reaches the catch.
 			case DECOMPILE_DEX:
-				String dex_pth=(String) params[0];
+				String dex_pth=(String) arguments[0];
 				File dex = new File(dex_pth);
 				File smali = new File(dex_pth.substring(0, dex_pth.lastIndexOf("."))+"_smali");
 
@@ -153,7 +153,7 @@ public class ApkOperationTask extends OperationTask {
 				handler.sendMessage(dex_msg);
 				break;
 			case COMPILE_DEX:
-				String sml_pth=(String) params[0];
+				String sml_pth=(String) arguments[0];
 				File sml = new File(sml_pth);
 				File _dex = new File(sml_pth.substring(0, sml_pth.lastIndexOf("_"))+".dex");
 				ApkRewriter.copyFile(sml,_dex);

@@ -13,8 +13,8 @@ class ArchiveCutListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface p1, int p2) {
 	// A null lastChecked moves all marked entries into the current directory; otherwise only that
 	// entry moves there.
-	if (manager.lastChecked==null) new ArchiveTask(manager, FileOperation.MULTI_CUT, manager.tree.getPath()).start();
-		else new ArchiveTask(manager, FileOperation.CUT, manager.lastChecked.path, manager.tree.getPath() + manager.lastChecked.name + (manager.lastChecked.isDirectory()?"/":"")).start();
+	if (manager.lastChecked==null) new ArchiveTask(manager, FileOperation.MULTI_CUT, manager.tree.currentPath()).start();
+		else new ArchiveTask(manager, FileOperation.CUT, manager.lastChecked.path, manager.tree.currentPath() + manager.lastChecked.name + (manager.lastChecked.isDirectory()?"/":"")).start();
 		manager.clearAllMenu();
 	}
 }

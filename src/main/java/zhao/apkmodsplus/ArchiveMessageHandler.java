@@ -27,7 +27,7 @@ class ArchiveMessageHandler extends Handler {
                 ((ProgressDialog)message.obj).dismiss();
                 break;
             case -1:
-                final Dialog dialog = DialogUtils.showMessage(owner, (String)message.obj);
+                final Dialog dialog = BaseActivity.showMessage(owner, (String)message.obj);
                 // A failed archive load closes the manager once the error dialog goes away.
                 dialog.setOnDismissListener(new ArchiveErrorDismissListener(this));
                 dialog.show();

@@ -27,13 +27,13 @@ class ArchiveOperationListener implements FileOperationListener
 		switch (operation)
 		{
 			case UNCOMPRESS_T:
-				new ArchiveTask(manager, FileOperation.UNCOMPRESS_T, fileEntry.type, desFile.toString()).start();
+				new ArchiveTask(manager, FileOperation.UNCOMPRESS_T, fileEntry.path, desFile.toString()).start();
 				break;
 			case MULTI_UNCOMPRESS_T:
 				new ArchiveTask(manager, FileOperation.MULTI_UNCOMPRESS_T, desFile.toString()).start();
 				break;
 			case REPLACE_ENTRY:
-				new ArchiveTask(manager, FileOperation.REPLACE_ENTRY, fileEntry.type, desFile.toString()).start();
+				new ArchiveTask(manager, FileOperation.REPLACE_ENTRY, fileEntry.path, desFile.toString()).start();
 				break;
 			case ADD:
 				new ArchiveTask(manager, FileOperation.ADD, desFile).start();

@@ -21,7 +21,7 @@ class ArchiveRenameListener implements DialogInterface.OnClickListener {
 		// An unchanged or empty name only shows a message. The new path joins the current
 		// directory and the name, adding "/" for directories.
 		if (!newName.equals(item.name)&&!newName.equals("")) {
-			new ArchiveTask(manager, FileOperation.RENAME_INZIP, item.path, manager.tree.getPath() + newName + (item.isDirectory()?"/":"")).start();
+			new ArchiveTask(manager, FileOperation.RENAME_INZIP, item.path, manager.tree.currentPath() + newName + (item.isDirectory()?"/":"")).start();
 		}
 		else {
 			ArchiveManager.showMessage(manager, manager.getString(R.string.i317)).show();

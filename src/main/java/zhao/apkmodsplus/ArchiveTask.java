@@ -11,10 +11,11 @@ import zhao.apkmodsplus.Utils.FileEntry;
 import zhao.apkmodsplus.Utils.FileOperation;
 import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.KeyInfo;
-import zhao.apkmodsplus.Utils.security.signing.KeySigner;
+import zhao.apkmodsplus.Utils.ZipManager;
+import zhao.apkmodsplus.Utils.signing.KeySigner;
 
 /**
- * Runs one archive operation on its own thread, picked by requestCode. The handler always gets a 0
+ * Runs one archive operation on its own thread, picked by operation. The handler always gets a 0
  * message when the operation ends.
  */
 public class ArchiveTask extends ApkTaskBase {
@@ -29,48 +30,48 @@ public class ArchiveTask extends ApkTaskBase {
 	@Override
 	public void run() {
 		try {
-			switch (requestCode) {
+			switch (operation) {
 			case DELETE:
 				// Editing cases set isChanged so the archive counts as unsaved. Extract and open
 				// cases leave it as it is.
-				manager.zipTool.deleteEntry((String) args[0]);
+				manager.zipTool.removeEntry((String) arguments[0]);
 				manager.isChanged = true;
 				break;
 			case MULTI_DELETE:
 				manager.zipTool
-						.deleteEntries(manager.getMultipleCheckedItem(), listener);
+						.removeEntries(manager.getMultipleCheckedItem(), listener);
 				manager.isChanged = true;
 				break;
 			case CUT:
-				manager.zipTool.renameEntry((String) args[0],
-						(String) args[1]);
+				manager.zipTool.renameTree((String) arguments[0],
+						(String) arguments[1]);
 				manager.isChanged = true;
 				break;
 
 			case MULTI_CUT:
-				manager.zipTool.moveEntries(manager.file_checked,
-						(String) args[0], listener);
+				manager.zipTool.renameEntries(manager.file_checked,
+						(String) arguments[0], listener);
 				manager.isChanged = true;
 				break;
 
 			case UNCOMPRESS_T:
-				manager.zipTool.extractEntry((String) args[0], (String) args[1],
+				manager.zipTool.extractTo((String) arguments[0], (String) arguments[1],
 						listener, this);
 				break;
 			case MULTI_UNCOMPRESS_T:
-				manager.zipTool.extractEntries(
+				manager.zipTool.extractList(
 						manager.getMultipleCheckedItem(),
-						(String) args[0], listener, this);
+						(String) arguments[0], listener, this);
 				break;
 			case OPEN_INZIP:
 				manager.zipTool
-						.extractEntry(((EntryInfo) args[0]).path,
-								(String) args[1], listener, this);
-				// The entry is extracted first, on this same thread, so the file at args[1]/name
+						.extractTo(((EntryInfo) arguments[0]).path,
+								(String) arguments[1], listener, this);
+				// The entry is extracted first, on this same thread, so the file at arguments[1]/name
 				// exists before it is opened.
 				FileUtils.openFile(
-						new File((String) args[1] + "/"
-								+ ((EntryInfo) args[0]).name),
+						new File((String) arguments[1] + "/"
+								+ ((EntryInfo) arguments[0]).name),
 						manager);		
 				break;
 			// 修改zip里的文件
@@ -83,8 +84,8 @@ public class ArchiveTask extends ApkTaskBase {
 				File backupFile = new File(manager.zipTool.getZipPath()
 						+ ".bak");
 
-				manager.zipTool.replaceEntry(newFile, (String) args[0],
-						(String) args[1], listener);
+				manager.zipTool.writeZipWithFile(newFile, (String) arguments[0],
+						(String) arguments[1], listener);
 
 				oriFile.renameTo(backupFile);
 				oriFile.delete();
@@ -102,9 +103,9 @@ public class ArchiveTask extends ApkTaskBase {
 								newFile.toString(), manager, listener);
 					} else {// 使用自定义的key来签名
 						List<FileEntry> listKey = KeyManager
-								.getKeyList();
+								.loadKeyStores();
 						KeyInfo info = KeyManager
-								.getKeyInfo(listKey.get(keyIndex));
+								.loadKeyInfo(listKey.get(keyIndex));
 						KeySigner.signWithKeystore(info.path, info.storePw
 								.toCharArray(), info.aliasName, info.aliasPw
 								.toCharArray(), "SHA1withRSA", newFile.toString(),
@@ -128,7 +129,7 @@ public class ArchiveTask extends ApkTaskBase {
 
 				// Same as REPLACE_ENTRY, but the new content comes from ArchiveManager.data and
 				// not from a file.
-				manager.zipTool.replaceEntryData(newFile, (String) args[0],
+				manager.zipTool.writeZipWithBytes(newFile, (String) arguments[0],
 						ArchiveManager.data, listener);
 
 				oriFile.renameTo(backupFile);
@@ -143,9 +144,9 @@ public class ArchiveTask extends ApkTaskBase {
 								newFile.toString(), manager, listener);
 					} else {// 使用自定义的key来签名
 						List<FileEntry> listKey = KeyManager
-								.getKeyList();
+								.loadKeyStores();
 						KeyInfo info = KeyManager
-								.getKeyInfo(listKey.get(position));
+								.loadKeyInfo(listKey.get(position));
 						KeySigner.signWithKeystore(info.path, info.storePw
 								.toCharArray(), info.aliasName, info.aliasPw
 								.toCharArray(), "SHA1withRSA", newFile.toString(),
@@ -158,8 +159,8 @@ public class ArchiveTask extends ApkTaskBase {
 				break;
 			}
 			case RENAME_INZIP:
-				manager.zipTool.renameEntry((String) args[0],
-						(String) args[1]);
+				manager.zipTool.renameTree((String) arguments[0],
+						(String) arguments[1]);
 				manager.isChanged = true;
 				break;
 			// 添加文件
@@ -171,9 +172,9 @@ public class ArchiveTask extends ApkTaskBase {
 							+ ".bak");
 
 					// 将要添加的文件生成zip文件
-					manager.zipTool.addFile(newZip,
-							(File) args[0],
-							manager.tree.getCurrentPath(), listener);
+					manager.zipTool.writeZipFromFiles(newZip,
+							(File) arguments[0],
+							manager.tree.currentPath(), listener);
 
 					oriZip.renameTo(backupFile);
 					oriZip.delete();			
@@ -187,9 +188,9 @@ public class ArchiveTask extends ApkTaskBase {
 								newZip.toString(), manager, listener);
 					} else {// 使用自定义的key来签名
 						List<FileEntry> listKey = KeyManager
-								.getKeyList();
+								.loadKeyStores();
 						KeyInfo info = KeyManager
-								.getKeyInfo(listKey.get(position));
+								.loadKeyInfo(listKey.get(position));
 						KeySigner.signWithKeystore(info.path, info.storePw
 								.toCharArray(), info.aliasName, info.aliasPw
 								.toCharArray(), "SHA1withRSA", newZip.toString(),
@@ -210,9 +211,11 @@ public class ArchiveTask extends ApkTaskBase {
 				File backupFile = new File(oriPath + ".bak");
 
 				// The archive is saved to "<zip>.bak", then moved over the original path.
-				manager.zipTool.saveTo(backupFile, listener);
+				manager.zipTool.writeTo(backupFile, listener);
 				oriFile.delete();
 				backupFile.renameTo(oriFile);
+				// The reader finds entries by their offsets in the file at that path, which now holds the saved archive.
+				manager.zipTool = new ZipManager(oriPath, manager, manager.passCallBack);
 
 				// 保存zip需要要自动签名,返回签名的文件
 				if (manager.openInApk && AppPrefs.isAutoSign(manager)) {
@@ -227,9 +230,9 @@ public class ArchiveTask extends ApkTaskBase {
 								oriFile.toString(), manager, listener);
 					} else {// 使用自定义的key来签名
 						List<FileEntry> listKey = KeyManager
-								.getKeyList();
+								.loadKeyStores();
 						KeyInfo info = KeyManager
-								.getKeyInfo(listKey.get(position));
+								.loadKeyInfo(listKey.get(position));
 						KeySigner.signWithKeystore(info.path, info.storePw
 								.toCharArray(), info.aliasName, info.aliasPw
 								.toCharArray(), "SHA1withRSA", oriFile.toString(),

@@ -78,7 +78,7 @@ protected PasswordCallback passCallBack = new MainLooperPasswordCallback(this);
 		}catch(UnsatisfiedLinkError e)
 		{
 			Dialog dialog = BaseActivity.showMessage(this, e.toString());
-			dialog.setOnDismissListener(new NativeErrorDismissListener(this));	
+			dialog.setOnDismissListener(new ExitOnDismissListener(this));	
 			dialog.show();
 		}
      }

@@ -20,10 +20,10 @@ class BrowserToolbarClickListener implements View.OnClickListener
 	{
 		switch (v.getId()) {
 		case R.id.c275:
-			browser.mAdapter.search(browser.viewHolder.nameView);
+			browser.mAdapter.prevPage(browser.viewHolder.nameView);
 			break;
 		case R.id.o276:
-			browser.mAdapter.sort(browser.viewHolder.nameView);
+			browser.mAdapter.nextPage(browser.viewHolder.nameView);
 			break;
 		case R.id.t277:
 			// Database files get an add dialog, read-only files only a notice, and other files the
@@ -38,8 +38,8 @@ class BrowserToolbarClickListener implements View.OnClickListener
 			}
 			else
 			{
-				TranslateSettingsDialog tsDialog= new TranslateSettingsDialog(browser.listHolder.sourceList,browser.listHolder.targetList,true,browser,browser.isChecked);
-				tsDialog.show(0);
+				TranslateSettingsDialog tsDialog= new TranslateSettingsDialog(browser.listHolder.texts,browser.listHolder.flags,true,browser,browser.isChecked);
+				tsDialog.show2(0);
 			}
 			break;
 		case R.id.r278:// 跳转
@@ -54,16 +54,16 @@ class BrowserToolbarClickListener implements View.OnClickListener
 				browser.showSearchDialog();
 			break;
 		case R.id.s280:// 值过滤
-			// Items are the current values list, copied to an array at click time.
+			// Items are the current names list, copied to an array at click time.
 			new AlertDialog.Builder(browser)
 					.setTitle(R.string.f383).setNegativeButton(R.string.h186, null)
-					.setItems(browser.listHolder.values.toArray(new String[browser.listHolder.values.size()]),
+					.setItems(browser.listHolder.names.toArray(new String[browser.listHolder.names.size()]),
 						new ValueSelectClickListener(this)).create().show();
 			break;
 		case R.id.j281://键过滤
 			new AlertDialog.Builder(browser)
 					.setTitle(R.string.v382).setNegativeButton(R.string.h186, null)
-					.setItems(browser.listHolder.keys.toArray(new String[browser.listHolder.keys.size()]),
+					.setItems(browser.listHolder.selected.toArray(new String[browser.listHolder.selected.size()]),
 						new ValueSelectSecondClickListener(this)).create().show();
 			
 			break;

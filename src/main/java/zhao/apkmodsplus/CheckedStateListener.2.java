@@ -4,9 +4,9 @@ import java.util.BitSet;
 
 import zhao.apkmodsplus.Utils.CheckedStateCallback;
 
-class CheckedStateListener implements CheckedStateCallback {
+class CheckedStateHandler implements CheckedStateCallback {
 	final StringPool pool;
-	CheckedStateListener(StringPool pool) {
+	CheckedStateHandler(StringPool pool) {
 		this.pool = pool;
 	}
 	/**

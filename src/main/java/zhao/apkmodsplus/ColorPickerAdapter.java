@@ -34,7 +34,7 @@ class ColorPickerAdapter extends ArrayAdapter<String> {
 		if (position == selectedPosition) {
 			colorView.setImageResource(R.drawable.p11);
 		}
-		((GradientDrawable) colorView.getBackground()).setColor(Color.parseColor(getItem(position)));
+		((GradientDrawable) colorView.getBackground().mutate()).setColor(Color.parseColor(getItem(position)));
 		v.setOnClickListener(new ColorClickListener(this,position));
 		return v;
 	}

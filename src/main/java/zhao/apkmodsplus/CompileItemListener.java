@@ -14,14 +14,14 @@ class CompileItemListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface p1, int which) {
-	// Item 0 opens the directory for this entry's type and item 1 compiles it to dex; other
+	// Item 0 opens the directory at this entry's path and item 1 compiles it to dex; other
 	// indexes do nothing.
 	switch (which) {
 			case 0:
-				modifier.openDirectory(entry.type);
+				modifier.openDirectory(entry.path);
 				break;
 			case 1:
-				new ApkOperationTask(modifier, FileOperation.COMPILE_DEX, entry.type).start();
+				new ApkOperationTask(modifier, FileOperation.COMPILE_DEX, entry.path).start();
 				break;
 		}
 	}

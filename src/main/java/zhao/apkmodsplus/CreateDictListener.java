@@ -31,11 +31,11 @@ class CreateDictListener implements DialogInterface.OnClickListener {
 				try {
 					manager.createDict(name, value);
 				} catch (IOException e) {				
-					DialogUtils.showMessage(manager, e.toString())
+					BaseActivity.showMessage(manager, e.toString())
 							.show();
 				}
 			} else {
-				DialogUtils.showMessage(manager,
+				BaseActivity.showMessage(manager,
 						manager.getString(R.string.h438)).show();
 			}
 

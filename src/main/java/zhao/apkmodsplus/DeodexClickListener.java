@@ -20,8 +20,8 @@ class DeodexClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		new ApkOperationTask(manager, FileOperation.DEODEX,
-				info.type, info.type.substring(0,
-						info.type.lastIndexOf("."))
+				info.path, info.path.substring(0,
+						info.path.lastIndexOf("."))
 						+ ".dex").start();
 	}
 }

@@ -19,7 +19,7 @@ class DictDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		try {
-			FileUtils.delete(new File(entry.path), (ProgressListener) null);
+			FileUtils.deleteRecursively(new File(entry.path), (ProgressListener) null);
 		} catch (IOException e) {
 			BaseActivity.showMessage(manager, e.toString()).show();
 		} finally {

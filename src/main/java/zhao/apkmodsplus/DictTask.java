@@ -31,7 +31,7 @@ class DictTask extends AsyncTask<Object, Integer, String> {
 			// A mode other than these two does nothing and returns "".
 			case DictTask.MODE_IMPORT:
 				// Copies the chosen file into AppPaths.dictPath.
-				FileUtils.copyFile(
+				FileUtils.copyToDirectory(
 						(File) args[0], AppPaths.dictPath,
 						manager, null);
 				break;
@@ -63,7 +63,7 @@ class DictTask extends AsyncTask<Object, Integer, String> {
 		manager.refresh();
 		// No message is shown once the activity is finishing.
 		if (!pResult.equals("") && !manager.isFinishing()) {
-			DialogUtils.showMessage(manager,
+			BaseActivity.showMessage(manager,
 					pResult).show();
 		}
 	}

@@ -45,13 +45,13 @@ class FileLoadTask extends AsyncTask {
                     owner.mAndRes.loadArchive(owner.zipTool, entryCallback);
                     break;
                 case ARSC://arsc文件
-                    owner.mAndRes.loadArsc(FileUtils.readArsc(array[0]), entryCallback);
+                    owner.mAndRes.loadArsc(FileUtils.readAllBytes(array[0]), entryCallback);
                     break;
                 case ELF://elf二进制文件
                     owner.mAndRes.loadElf(entryCallback, array[0]);
                     break;
                 case AXML://axml文件
-                    owner.mAndRes.loadAxml(FileUtils.readAxml(array[0]));
+                    owner.mAndRes.loadAxml(FileUtils.readAllBytes(array[0]));
                     break;
                 default://其他数据文件
                     break;
@@ -68,7 +68,7 @@ class FileLoadTask extends AsyncTask {
     protected void showResult(String s){
         progressDialog.dismiss();
         if(!s.equals(owner.getString(R.string.u377))){//解析失败则弹出异常
-            final Dialog dialog = DialogUtils.showMessage(owner, s);
+            final Dialog dialog = BaseActivity.showMessage(owner, s);
             dialog.setOnDismissListener(new LoadErrorDismissListener(this));
             dialog.show();
         } else {
@@ -78,10 +78,10 @@ class FileLoadTask extends AsyncTask {
             }
             if(fileType == FileType.MULTI_AXML){//automatically parse first axml file
                 // Requires at least one collected name, because get(0) on an empty list throws.
-                owner.viewHolder.primaryText.setText(owner.listHolder.names.get(0));
+                owner.viewHolder.summaryView.setText(owner.listHolder.names.get(0));
             }
             //开启资源解析线程
-            new ResourceTask(owner, fileType).execute(owner.viewHolder.primaryText.getText().toString(), owner.viewHolder.secondaryText.getText().toString());
+            new ResourceTask(owner, fileType).execute(owner.viewHolder.summaryView.getText().toString(), owner.viewHolder.sizeView.getText().toString());
         }
     }
 
@@ -106,7 +106,7 @@ class FileLoadTask extends AsyncTask {
         if(fileType == FileType.ARSC || fileType == FileType.ELF || fileType == FileType.MULTI_AXML){//初始化列表项key索引
             if(fileType == FileType.ELF){
                 // ELF loads preselect "dynstr" as the primary text.
-                owner.viewHolder.primaryText.setText("dynstr");
+                owner.viewHolder.summaryView.setText("dynstr");
             }
             if(owner.listHolder.names == null){
                 owner.listHolder.names = new ArrayList<>();

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Iterator;
 
-import zhao.apkmodsplus.Utils.res.editor.ListEntry;
+import zhao.apkmodsplus.Utils.resource.entry.ListEntry;
 
 /**
  * Writes edited strings back in the format of pool.type. params[0] is the output path; an optional
@@ -52,16 +52,16 @@ class FileSaveTask extends AsyncTask
 					pool.writeELFString((String)params[0], db);
 					break;
 				case ARSC:
-					// translatedTexts runs parallel to originalTexts. An empty translation leaves
-					// its entry unchanged, and entries are looked up by original text.
-					int len = pool.listHolder.originalTexts.size();
+					// flags runs parallel to texts and keys. An empty translation leaves
+					// its entry unchanged, and entries are looked up by key.
+					int len = pool.listHolder.texts.size();
 					for (int i = 0;i < len;i++)
 					{
-						String newText = (String)pool.listHolder.translatedTexts.get(i);
-						String oldText = (String)pool.listHolder.originalTexts.get(i);
+						String newText = (String)pool.listHolder.flags.get(i);
+						String oldKey = (String)pool.listHolder.keys.get(i);
 						if (!newText.equals(""))
 						{
-							ListEntry entry = (ListEntry)pool.listHolder.arscEntries.get(oldText);
+							ListEntry entry = (ListEntry)pool.listHolder.entries.get(oldKey);
 							entry.newValue = newText;
 						}
 					}
@@ -71,13 +71,13 @@ class FileSaveTask extends AsyncTask
 					{
 						File oFile = new File((String)params[0]);
 						FileOutputStream baos = new FileOutputStream(oFile);
-						pool.mAndRes.arsc.saveEntries(baos, pool.listHolder.arscEntries, db);
+						pool.mAndRes.arsc.saveEntries(baos, pool.listHolder.entries, db);
 						baos.close();
 					}
 					else
 					{
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						pool.mAndRes.arsc.saveEntries(baos, pool.listHolder.arscEntries, db);
+						pool.mAndRes.arsc.saveEntries(baos, pool.listHolder.entries, db);
 						baos.close();
 						ArchiveManager.data = baos.toByteArray();
 					}
@@ -86,13 +86,13 @@ class FileSaveTask extends AsyncTask
 					if (!SharedState.flag)
 					{
 						FileOutputStream os = new FileOutputStream((String)params[0]);
-						pool.mAndRes.axml.saveStrings(pool.listHolder.originalTexts, pool.listHolder.translatedTexts, os, db);
+						pool.mAndRes.axml.saveStrings(pool.listHolder.texts, pool.listHolder.flags, os, db);
 						os.close();
 					}
 					else
 					{
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						pool.mAndRes.axml.saveStrings(pool.listHolder.originalTexts, pool.listHolder.translatedTexts, baos, db);
+						pool.mAndRes.axml.saveStrings(pool.listHolder.texts, pool.listHolder.flags, baos, db);
 						baos.close();
 						ArchiveManager.data = baos.toByteArray();
 					}
@@ -104,16 +104,16 @@ class FileSaveTask extends AsyncTask
 					// error is reported.
 					newDB.execSQL("create table Words(word TEXT not null , explain TEXT not null)");
 
-					// id walks translatedTexts and originalTexts alongside wordKeys, so all three
+					// id walks flags and texts alongside keys, so all three
 					// share one order. An empty explanation falls back to the original.
-					Iterator iterator = pool.listHolder.wordKeys.iterator();
+					Iterator iterator = pool.listHolder.keys.iterator();
 					int id = 0;
 					while (iterator.hasNext())
 					{
 						String word = (String)iterator.next();
-						String explain = (String)pool.listHolder.translatedTexts.get(id);
+						String explain = (String)pool.listHolder.flags.get(id);
 						if (explain.equals(""))
-							explain = (String)pool.listHolder.originalTexts.get(id);
+							explain = (String)pool.listHolder.texts.get(id);
 
 						ContentValues cv = new ContentValues();
 						cv.put("word", word);

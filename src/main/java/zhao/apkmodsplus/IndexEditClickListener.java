@@ -21,12 +21,12 @@ class IndexEditClickListener implements DialogInterface.OnClickListener {
         } else {
             // Integer.valueOf throws NumberFormatException for text that is not a whole number.
             int newPos = Integer.valueOf(input);
-            // Positions are 1-based, up to getItemTotal(). With 5 items, 5 is accepted while 6 and
+            // Positions are 1-based, up to getPageCount(). With 5 items, 5 is accepted while 6 and
             // 0 are rejected.
-            if(newPos > owner.mAdapter.getItemTotal() || newPos == 0){
+            if(newPos > owner.mAdapter.getPageCount() || newPos == 0){
                 Toast.makeText(owner, R.string.a312, Toast.LENGTH_LONG).show();
             } else {
-                owner.mAdapter.moveItem(owner.viewHolder.selectedItem, newPos);
+                owner.mAdapter.setPage(owner.viewHolder.nameView, newPos);
             }
         }
     }

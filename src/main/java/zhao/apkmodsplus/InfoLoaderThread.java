@@ -70,9 +70,9 @@ class InfoLoaderThread extends Thread {
         Security.removeProvider("SC");
 
         PackageHelper helper = new PackageHelper(modifier);
-        PackageInfo packageInfo = helper.readPackageInfo(item.path);
-        ApplicationInfo appInfo = helper.readApplicationInfo(packageInfo, item.path);
-        X509Certificate certificate = PackageHelper.readCertificate(item.path);
+        PackageInfo packageInfo = helper.getPackageInfo(item.path);
+        ApplicationInfo appInfo = helper.withSourceDir(packageInfo, item.path);
+        X509Certificate certificate = PackageHelper.parseCertificate(item.path);
 
         // Android views may only be updated on the main thread, so all results are posted through
         // runOnUiThread rather than set here.

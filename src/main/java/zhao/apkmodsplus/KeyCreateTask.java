@@ -13,8 +13,8 @@ import zhao.apkmodsplus.Utils.AppPaths;
 import zhao.apkmodsplus.Utils.FileOperation;
 import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.KeyInfo;
-import zhao.apkmodsplus.Utils.lib.sign.KeyParams;
-import zhao.apkmodsplus.Utils.lib.sign.KeyStoreHelper;
+import zhao.apkmodsplus.Utils.signing.KeyParams;
+import zhao.apkmodsplus.Utils.signing.KeyStoreHelper;
 
 /**
  * Imports or creates a keystore, then serializes a KeyInfo beside it as path + ".obj". The task
@@ -45,7 +45,7 @@ class KeyCreateTask extends AsyncTask {
                 case IMPORT:
                     KeyInfo info = (KeyInfo) arguments[0];
                     File file = new File(info.path);
-                    FileUtils.copy(file, AppPaths.workDir, manager, null);
+                    FileUtils.copyToDirectory(file, AppPaths.workDir, manager, null);
                     // info.path is moved to the copy in workDir before saving, so the .obj file
                     // sits next to the copy, not the original.
                     info.path = AppPaths.workDir + "/" + file.getName();
@@ -79,7 +79,7 @@ class KeyCreateTask extends AsyncTask {
         progressDialog.dismiss();
         // Keys are reloaded even after a failure. The message is skipped while the activity is
         // finishing so no dialog is shown on it.
-        manager.loadKeys();
+        manager.refreshList();
         if (!result.equals("") && !manager.isFinishing())
             BaseActivity.showMessage(manager, result).show();
     }

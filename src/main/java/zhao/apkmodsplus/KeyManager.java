@@ -45,8 +45,8 @@ public class KeyManager extends ListActivity {
     private FileOperationListener importCallback = new KeyFileCallback(this);
 
     /**
-     * Never returns an empty list: entry 0 is the built-in key with type "inside", and a missing
-     * or unreadable directory yields only that entry. For a file, name is the file name and type
+     * Never returns an empty list: entry 0 is the built-in key with path "inside", and a missing
+     * or unreadable directory yields only that entry. For a file, name is the file name and path
      * is the full path, e.g. "a.keystore" and ".../a.keystore".
      */
     public static List loadKeyStores() {
@@ -55,7 +55,7 @@ public class KeyManager extends ListActivity {
         // The built-in key is always listed first
         FileEntry initItem = new ArchiveFileEntry();
         initItem.name = "default";
-        initItem.type = "inside";
+        initItem.path = "inside";
         items.add(initItem);
         if (root.exists()) {
             File[] files = root.listFiles();
@@ -67,7 +67,7 @@ public class KeyManager extends ListActivity {
                         // The suffix check is case-sensitive, so "A.KEYSTORE" is skipped.
                         if (absPath.endsWith(".keystore")) {
                             item.name = file.getName();
-                            item.type = absPath;
+                            item.path = absPath;
                             items.add(item);
                         }
                     }
@@ -110,12 +110,12 @@ public class KeyManager extends ListActivity {
     }
 
     /**
-     * The built-in entry is recognised only by type "inside"; any other type is taken as a
+     * The built-in entry is recognised only by path "inside"; any other path is taken as a
      * keystore path.
      */
     public static KeyInfo loadKeyInfo(FileEntry item) throws IOException, ClassNotFoundException {
         KeyInfo keyInfo;
-        if (item.type.equals("inside")) {
+        if (item.path.equals("inside")) {
             keyInfo = new KeyInfo();
             keyInfo.aliasName = "androiddebugkey";
             keyInfo.aliasPw = "YOUR_KEYSTORE_PASSWORD";
@@ -123,7 +123,7 @@ public class KeyManager extends ListActivity {
             keyInfo.path = "inside";
         } else {
             // Key details are stored serialized next to the keystore file
-            String objectFile = item.type + ".obj";
+            String objectFile = item.path + ".obj";
             // For example, ".../a.keystore" is described by ".../a.keystore.obj". A missing file
             // throws FileNotFoundException.
             FileInputStream fis = new FileInputStream(objectFile);
@@ -168,7 +168,7 @@ public class KeyManager extends ListActivity {
      * Called from onResume so keys created or imported while away show up.
      */
     final void refreshList() {
-        keyAdapter.setItems(loadKeyStores());
+        keyAdapter.setEntries(loadKeyStores());
         keyAdapter.notifyDataSetChanged();
     }
 
@@ -177,7 +177,7 @@ public class KeyManager extends ListActivity {
      */
     private void initList() {
         keyAdapter = new IconToggleAdapter(null, false, this);
-        keyAdapter.setItems(loadKeyStores());
+        keyAdapter.setEntries(loadKeyStores());
         setListAdapter(keyAdapter);
         registerForContextMenu(getListView());
     }
@@ -302,7 +302,7 @@ public class KeyManager extends ListActivity {
                 showNewKeyDialog();
                 break;
             case R.id.f293:
-                new FileBrowserDialog(this, FileOperation.IMPORT, null, importCallback).show3();
+                new FileBrowserDialog(this, FileOperation.IMPORT, null, importCallback).show();
                 break;
         }
         // Returns true for every id, so unhandled items are also reported as consumed.

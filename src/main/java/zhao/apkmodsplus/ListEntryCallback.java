@@ -14,14 +14,14 @@ class ListEntryCallback implements EntryCallback {
 
     @Override
     public void onEntry(ListEntry entry){
-        if(owner.owner.listHolder.entryMap == null){//初始化列表项索引
-            owner.owner.listHolder.entryMap = new LinkedHashMap<>();
+        if(owner.owner.listHolder.entries == null){//初始化列表项索引
+            owner.owner.listHolder.entries = new LinkedHashMap<>();
         }
         // Entries are indexed by key in arrival order, and a repeated key replaces the earlier
-        // entry. Names are kept unique.
-        owner.owner.listHolder.entryMap.put(entry.key, entry);
-        if(!owner.owner.listHolder.names.contains(entry.name)){//添加列表项key
-            owner.owner.listHolder.names.add(entry.name);
+        // entry. Groups are kept unique.
+        owner.owner.listHolder.entries.put(entry.key, entry);
+        if(!owner.owner.listHolder.names.contains(entry.group)){//添加列表项key
+            owner.owner.listHolder.names.add(entry.group);
         }
     }
 }

@@ -4,19 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.jf.dexlib2.iface.ClassDef;
+import zhao.apkmodsplus.Utils.resource.entry.ListEntry;
+
 public class ListHolder {
 
     /**
      * texts, flags and keys are index-aligned parallel lists; the other fields start null.
      */
-    public List texts;
-    public List flags;
-    public List keys;
-    public Map indexMap;
-    public Map entries;
-    public List selected;
-    public List originals;
-    public List pending;
+    public List<String> texts;
+    public List<String> flags;
+    public List<String> keys;
+    public Map<String, ClassDef> indexMap;
+    public Map<String, ListEntry> entries;
+    public List<String> selected;
+    public List<String> names;
+    public List<String> pending;
 
     final StringPool pool;
 

@@ -194,7 +194,7 @@ public class MainSettings extends PreferenceActivity implements Preference.OnPre
 		GridView grid = (GridView)getLayoutInflater().inflate(R.layout.q64, null);
 		// def marks the currently selected colour; ThemeClickListener reads the choice back from
 		// the adapter.
-		ColorAdapter adapter = new ColorAdapter(this, def);
+		ColorPickerAdapter adapter = new ColorPickerAdapter(this, def);
 		grid.setAdapter(adapter);
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.a301)
@@ -297,7 +297,7 @@ public class MainSettings extends PreferenceActivity implements Preference.OnPre
     public boolean onPreferenceClick(Preference p) {
         if (p.getKey().equals("pref_key_default_path")) {
             PathPickListener listener = new PathPickListener(this, p);
-            new FileBrowserDialog(this, FileOperation.SELECT_INIT, null, listener).show3();
+            new FileBrowserDialog(this, FileOperation.SELECT_INIT, null, listener).show();
         } else if (p.getKey().equals("pref_key_default_theme_color")) {
             showColorPicker();
         } else if (p.getKey().equals("pref_key_keyManager")) {

@@ -28,7 +28,7 @@ class NoOpProgressListener implements ProgressListener
 	}
 	
 	@Override
-	public void onProgressMessage(int done, int total, String msg)
+	public void onFileProgress(int done, int total, String msg)
 	{
 		
 	}

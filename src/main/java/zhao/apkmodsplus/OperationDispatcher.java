@@ -46,9 +46,9 @@ class OperationDispatcher implements FileOperationListener{
 						info.file, f.toString()).start();
 				break;
 			case UNCOMPRESS_T:
-				// UNCOMPRESS_T is sent as UNCOMPRESS, with file.type as the source.
+				// UNCOMPRESS_T is sent as UNCOMPRESS, with file.path as the source.
 				new ApkOperationTask(modifier,FileOperation.UNCOMPRESS,
-						file.type, f.toString()).start();
+						file.path, f.toString()).start();
 				break;
 
 			}

@@ -51,9 +51,9 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 
 	final void writeManifest() throws IOException
 	{
-		O.o.o.o00 oZipFile = new O.o.o.o00(this.apkFile);
+		lib.zip.io.ZipReader oZipFile = new lib.zip.io.ZipReader(this.apkFile, "UTF-8");
 		//构造AXML
-		AxmlEditor axml = AxmlEditor.parse(oZipFile.o(oZipFile.o("AndroidManifest.xml")));
+		AxmlEditor axml = AxmlEditor.parse(oZipFile.getInputStream(oZipFile.getEntry("AndroidManifest.xml")));
 		//获取权限列表
 		ArrayList permsItems = new ArrayList();
 		ArrayList newList = new ArrayList();
@@ -185,7 +185,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 		AlertDialog dialog = builder
 				.setTitle(R.string.z319)
 				.setMessage(R.string.d339)
-				.setPositiveButton(R.string.p318, new PermissionConfirmListener(this))
+				.setPositiveButton(R.string.p318, new PermissionSaveListener(this))
 				.setNegativeButton(R.string.h186, new PermissionCancelListener(this))
 				.create();
 		dialog.show();

@@ -10,7 +10,7 @@ class ProgressListener implements zhao.apkmodsplus.Utils.ProgressListener{
 		}
 
 		@Override
-		public void onStatus(int pResId, int pIndex, String pDescription) {
+		public void onFileProgress(int pResId, int pIndex, String pDescription) {
 		}
 
 		@Override

@@ -22,7 +22,7 @@ class RefreshTreeTask implements Runnable
 	@Override
 	public void run() {
 		// 刷新列表
-		((DirectoryAdapter) owner.owner.mAdapter).reload(owner.owner.zipTool, owner.owner.tree.getCurrentNode());
+		((DirectoryAdapter) owner.owner.mAdapter).reload(owner.owner.zipTool, owner.owner.tree.currentPath());
 		owner.owner.mAdapter.notifyDataSetChanged();
 
 		dialog.dismiss();

@@ -19,7 +19,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
         // saved.
         if(fromSelect){
             new ResourceTask(owner, SharedState.multiAxml ? FileType.MULTI_AXML : owner.type)
-                    .execute(owner.viewHolder.primaryText.getText().toString(), owner.viewHolder.secondaryText.getText().toString());
+                    .execute(owner.viewHolder.summaryView.getText().toString(), owner.viewHolder.sizeView.getText().toString());
         } else {
             // 保存修改的文件，单文件模式下先备份原文件
             if(SharedState.multiAxml){

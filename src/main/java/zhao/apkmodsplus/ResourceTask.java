@@ -9,7 +9,9 @@ import android.view.View;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import org._0.O.oOoO;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.dexbacked.DexBackedDexFile;
+import org.jf.dexlib2.DexFileFactory;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -19,8 +21,9 @@ import java.util.Iterator;
 
 import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.LengthComparator;
-import zhao.apkmodsplus.Utils.lib.res.ListEntry;
+import zhao.apkmodsplus.Utils.resource.entry.ListEntry;
 import zhao.apkmodsplus.adapter.PagedEditor;
+import lib.zip.io.ZipItem;
 
 /**
  * Background task that loads, or writes back and reloads, the string list for one FileType. It
@@ -71,7 +74,7 @@ class ResourceTask extends AsyncTask {
                     break;
                 }
                 case AXML:
-                    pool.mAndRes.axmlEditor.loadStrings(pool.listHolder.texts, pool.listHolder.keys);
+                    pool.mAndRes.axml.loadStrings(pool.listHolder.texts, pool.listHolder.keys);
                     pool.initList(false);
                     break;
                 case ARSC:
@@ -87,8 +90,8 @@ class ResourceTask extends AsyncTask {
                             // A flag of "" means no edit for that row, so the entry's newValue is
                             // left as it was.
                             if (!key.equals(""))
-                                ((ListEntry) pool.listHolder.entries.get(text)).newValue = key;
-                            pool.mAndRes.arscFile.stringEditor.replaceString(text, key, database);
+                                ((ListEntry) pool.listHolder.entries.get(pool.listHolder.keys.get(i))).newValue = key;
+                            pool.mAndRes.arsc.stringEditor.replaceString(text, key, database);
                         }
 
                         pool.isChanged = true;
@@ -128,7 +131,7 @@ class ResourceTask extends AsyncTask {
                         if (pool.checkChanged()) {
                             // Writes go to the dynstr section when the source view reads "dynstr",
                             // otherwise to the str section.
-                            if (pool.viewHolder.sourceView.getText().toString().equals("dynstr")) {
+                            if (pool.viewHolder.summaryView.getText().toString().equals("dynstr")) {
                                 pool.mAndRes.elfEditor.writeStrings(pool.listHolder.texts, pool.listHolder.flags,
                                         pool.mAndRes.elfEditor.dynstrSection, database);
                             } else {
@@ -157,12 +160,12 @@ class ResourceTask extends AsyncTask {
                     pool.openInstanceFile((String) arguments[0]);
                     break;
                 case DEX:
-                    oOoO dex;
+                    DexBackedDexFile dex;
                     if (arguments[0] instanceof InputStream) {
                         InputStream stream = (InputStream) arguments[0];
-                        dex = new oOoO(FileUtils.readStream(stream));
+                        dex = new DexBackedDexFile(Opcodes.getDefault(), FileUtils.readAllBytes(stream));
                     } else {
-                        dex = new oOoO((String) arguments[0]);
+                        dex = DexFileFactory.loadDexFile((String) arguments[0], Opcodes.getDefault());
                     }
                     pool.readDexString(pool.listHolder.texts, dex);
                     pool.initList(true);
@@ -202,7 +205,7 @@ class ResourceTask extends AsyncTask {
                         pool.listHolder.keys.clear();
                         pool.mCurrentXml = name;
                         SharedState.flag = true;
-                        SharedState.stream = pool.zipTool.getInputStream(pool.zipTool.getZipFile().getEntry(name));
+                        SharedState.stream = pool.zipTool.openEntryStream((ZipItem) pool.zipTool.getEntries().get(name));
                         new FileLoadTask(pool, FileType.AXML).execute(new InputStream[]{SharedState.stream});
 
                         break;
@@ -225,13 +228,13 @@ class ResourceTask extends AsyncTask {
             if (result.equals(pool.getString(R.string.u377)) && type == FileType.ARSC &&
                     pool.listHolder.texts.size() == 0) {
                 if (pool.listHolder.selected.size() != 0) {
-                    pool.viewHolder.typeView.setText(pool.listHolder.selected.contains("[DEFAULT]") ?
+                    pool.viewHolder.sizeView.setText(pool.listHolder.selected.contains("[DEFAULT]") ?
                             "[DEFAULT]" : (String) pool.listHolder.selected.get(0));
-                    new ResourceTask(pool, type).execute(pool.viewHolder.sourceView.getText().toString(),
-                            pool.viewHolder.typeView.getText().toString());
+                    new ResourceTask(pool, type).execute(pool.viewHolder.summaryView.getText().toString(),
+                            pool.viewHolder.sizeView.getText().toString());
                     return;
                 } else {
-                    pool.viewHolder.typeView.setText("none");
+                    pool.viewHolder.sizeView.setText("none");
                 }
             }
             if (pool.mAdapter == null) {
@@ -243,7 +246,7 @@ class ResourceTask extends AsyncTask {
             } else if (type == FileType.ELF) {
                 pool.mAdapter.restrictInput = true;
             } else if (type == FileType.DATABASE) {
-                pool.viewHolder.addButton.setImageResource(android.R.drawable.ic_menu_add);
+                pool.viewHolder.folderIcon.setImageResource(android.R.drawable.ic_menu_add);
             }
 
             if (pool.onlyRead) {
@@ -254,7 +257,7 @@ class ResourceTask extends AsyncTask {
 
             pool.mAdapter.setData(pool.listHolder.texts, pool.listHolder.flags, pool.listHolder.keys);
             pool.mAdapter.redraw();
-            pool.mAdapter.updatePageLabel(pool.viewHolder.listView, 1);
+            pool.mAdapter.updatePageLabel(pool.viewHolder.nameView, 1);
         }
     }
 
@@ -265,11 +268,11 @@ class ResourceTask extends AsyncTask {
         // Types without groups hide both selectors. ELF and multi-AXML hide only the type
         // selector; ARSC keeps both.
         if (type != FileType.ELF && type != FileType.ARSC && type != FileType.MULTI_AXML && !SharedState.multiAxml) {
-            pool.viewHolder.typeView.setVisibility(View.INVISIBLE);
-            pool.viewHolder.sourceView.setVisibility(View.INVISIBLE);
+            pool.viewHolder.sizeView.setVisibility(View.INVISIBLE);
+            pool.viewHolder.summaryView.setVisibility(View.INVISIBLE);
         }
         if (type == FileType.ELF || type == FileType.MULTI_AXML || SharedState.multiAxml) {
-            pool.viewHolder.typeView.setVisibility(View.INVISIBLE);
+            pool.viewHolder.sizeView.setVisibility(View.INVISIBLE);
         }
         progressDialog = new ProgressDialog(pool);
         progressDialog.setCancelable(false);

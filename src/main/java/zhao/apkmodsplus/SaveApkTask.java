@@ -43,7 +43,7 @@ class SaveApkTask extends AsyncTask<File,Void,String> {
 			BaseActivity.showMessage(manager, msg).show();
 		}
 		Intent i=manager.getIntent();
-		i.putExtra("apkFile", manager.apkPath);
+		i.putExtra("apkFile", manager.apkFile);
 		manager.setResult(Activity.RESULT_OK, i);
 		manager.finish();
 	}

@@ -41,7 +41,7 @@ class SignDialogListener implements android.content.DialogInterface.OnClickListe
 		{
 			// The spinner position indexes the key list, so both must list keys in the same order.
 			// A load failure is shown and signing is skipped.
-			FileEntry e = (FileEntry)KeyManager.getKeyList().get(keySpinner.getSelectedItemPosition());
+			FileEntry e = (FileEntry)KeyManager.loadKeyStores().get(keySpinner.getSelectedItemPosition());
 			key = KeyManager.loadKeyInfo(e);
 		}
 		catch (Exception e)

@@ -42,21 +42,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org._0.O.o0OO;
-import org._0.O.oO0;
-import org._0.O.oOo;
-import org._0.O.oOoO;
-import org._0.O.ooo;
-import org._0.O.o._0;
-import org._0.O.o._0O;
-import org._0.O.oo.oOoo;
-import org._0.O.oo.oo;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.ReferenceType;
+import org.jf.dexlib2.iface.ClassDef;
+import org.jf.dexlib2.iface.DexFile;
+import org.jf.dexlib2.iface.Method;
+import org.jf.dexlib2.iface.instruction.Instruction;
+import org.jf.dexlib2.iface.instruction.ReferenceInstruction;
+import org.jf.dexlib2.iface.reference.StringReference;
+import org.jf.dexlib2.rewriter.DexRewriter;
+import org.jf.dexlib2.writer.io.MemoryDataStore;
+import org.jf.dexlib2.writer.pool.DexPool;
+import org.jf.util.StringUtils;
 import zhao.apkmodsplus.translate.TranslateSettingsDialog;
 import zhao.apkmodsplus.adapter.PagedEditor;
 import zhao.apkmodsplus.Utils.AppPrefs;
 import zhao.apkmodsplus.Utils.CheckedStateCallback;
 import zhao.apkmodsplus.Utils.ZipManager;
-import zhao.apkmodsplus.Utils.Signing.ApkRewriter;
+import zhao.apkmodsplus.Utils.resource.ApkRewriter;
 
 public class StringPool extends Activity {
 	public FileListViewHolder viewHolder;
@@ -76,6 +79,7 @@ public class StringPool extends Activity {
 	ZipManager zipTool;
 	private View mContextView;
 	private int searched_pos = -1;
+	private final HashMap<String, String> dexStrings = new HashMap<String, String>();
 	private View.OnClickListener MyOnClickListener = new BrowserToolbarClickListener(
 			this);
 
@@ -110,19 +114,19 @@ public class StringPool extends Activity {
 		SharedState.flag = false;
 	}
 
-	public static void filterDexString(oO0 code,
-			HashMap<o0OO, Object> allStringIds) {
+	public static void filterDexString(Method code,
+			HashMap<String, Object> allStringIds) {
 		// Methods whose code.oO is null are skipped. Only Format21c and Format31c instructions
 		// whose reference is a string are collected.
-		if (code.oO != null) {
-			for (_0 ins : code.oO.oO()) {
-				switch (ins.oo()) {
+		if (code.getImplementation() != null) {
+			for (Instruction ins : code.getImplementation().getInstructions()) {
+				switch (ins.getOpcode().format) {
 				case Format21c:
 				case Format31c:
-					switch (ins.oO_3.O0oOO) {
-					case string:
-						allStringIds.put((o0OO) ((_0O) ins)
-								._0O_3(), null);
+					switch (ins.getOpcode().referenceType) {
+					case ReferenceType.STRING:
+						allStringIds.put(((StringReference) ((ReferenceInstruction) ins)
+								.getReference()).getString(), null);
 						break;
 					default:
 						break;
@@ -178,7 +182,7 @@ public class StringPool extends Activity {
 			try {
 				fileTask.execute(src);
 			} catch (OutOfMemoryError e) {
-				Dialogs.showMessage(this, getString(R.string.o379)).show();
+				BaseActivity.showMessage(this, getString(R.string.o379)).show();
 			}
 		} else
 			new ResourceTask(this, type).execute(src);
@@ -241,17 +245,15 @@ public class StringPool extends Activity {
 	}
 
 	private void saveDexFile(String path) throws IOException {
-		oOoO out = new oOoO();
-		for (Map.Entry<String, oOo> entry : listHolder.indexMap
+		DexPool out = new DexPool(Opcodes.getDefault());
+		DexRewriter rewriter = new DexRewriter(new DexStringRewriter(dexStrings));
+		for (Map.Entry<String, ClassDef> entry : listHolder.indexMap
 				.entrySet())
-			entry.getValue().o(out);
-		out.o(true);
-		out.oOO();
+			out.internClass(rewriter.getClassDefRewriter().rewrite(entry.getValue()));
 		// serialize the dex into memory before writing it out
-		byte[] newfile = new byte[out.oO()];
-		out.o(new oo(newfile));
-		oOoO._0_3(newfile);
-		oOoO.o(newfile);
+		MemoryDataStore store = new MemoryDataStore();
+		out.writeTo(store);
+		byte[] newfile = store.getData();
 		// When SharedState.flag is set, the bytes go to ArchiveManager.data and path is ignored.
 		// writeELFString follows the same rule.
 		if (!SharedState.flag) {
@@ -274,12 +276,12 @@ public class StringPool extends Activity {
 	@SuppressLint("DefaultLocale")
 	final void searchString(String target, boolean searchAll, boolean init) {
 		if (init)
-			searched_pos = 0;
+			searched_pos = -1;
 		int findex = (mAdapter.getCurrentPage() - 1) * mAdapter.getItemsPerPage();
 		// The first search starts at findex, the first item of the current page; later searches
-		// start one past findex + searched_pos. For example, page 3 with 50 items per page gives
-		// findex 100, and searched_pos 7 then starts at 108.
-		int i = findex + (searched_pos != 0 ? searched_pos + 1 : searched_pos);
+		// start one past searched_pos, the last hit. For example, a hit at 107 starts the next
+		// search at 108.
+		int i = searched_pos >= 0 ? searched_pos + 1 : findex;
 		while (i < listHolder.texts.size()) {
 			if (searchAll ? listHolder.keys.get(i).trim().toLowerCase()
 					.contains(target.trim().toLowerCase()) : listHolder.texts
@@ -469,7 +471,7 @@ public class StringPool extends Activity {
 			if (type == FileType.DATABASE) {
 				this.removeItem(realId);
 			} else {
-				new TranslateSettingsDialog(listHolder.texts, listHolder.flags, false, this, null).showForItem(realId);
+				new TranslateSettingsDialog(listHolder.texts, listHolder.flags, false, this, null).show2(realId);
 			}
 			break;
 		case 1:
@@ -497,7 +499,7 @@ public class StringPool extends Activity {
 		try {
 			open(this.getIntent().getStringExtra("resourceFile"));
 		} catch (IOException e) {
-			Dialog dialog = Dialogs.showMessage(this, e.toString());
+			Dialog dialog = BaseActivity.showMessage(this, e.toString());
 			dialog.setOnDismissListener(new FinishOnDismissListener(this));
 			dialog.show();
 		}
@@ -533,36 +535,36 @@ public class StringPool extends Activity {
 		super.onResume();
 	}
 
-	public void readDexString(List allStrings, oOoO dexIn) {
+	public void readDexString(List allStrings, DexFile dexIn) {
 		// Using a map removes duplicates, so a string referenced by many instructions appears only
 		// once. The values are never read.
-		HashMap<o0OO, Object> allStringIds = new HashMap<o0OO, Object>();
-		listHolder.indexMap = new HashMap<String, oOo>();
-		for (oOo cls : dexIn.O0.o()) {
-			String clsDesc = cls.OO().oO();
+		HashMap<String, Object> allStringIds = new HashMap<String, Object>();
+		listHolder.indexMap = new HashMap<String, ClassDef>();
+		for (ClassDef cls : dexIn.getClasses()) {
+			String clsDesc = cls.getType();
 			// For example, "Lcom/a/B;" becomes "com/a/B", and that trimmed form is the indexMap
 			// key.
 			clsDesc = clsDesc.substring(1, clsDesc.length() - 1); // strip the first and last character
 			listHolder.indexMap.put(clsDesc, cls);
-			ooo clsData = cls.o0();
+			ClassDef clsData = cls;
 			// Classes without data add no strings but stay in indexMap, so saveDexFile still
 			// writes them.
 			if (clsData == null) {
 				continue;
 			}
-			for (oO0 dm : clsData.o()) {
+			for (Method dm : clsData.getDirectMethods()) {
 				filterDexString(dm, allStringIds);
 			}
-			for (oO0 vm : clsData._0O_3()) {
+			for (Method vm : clsData.getVirtualMethods()) {
 				filterDexString(vm, allStringIds);
 			}
 		}
-		listHolder.pending = new ArrayList<o0OO>();
+		listHolder.pending = new ArrayList<String>();
 		// pending and allStrings are filled in the same HashMap iteration order, so list position
 		// i always refers to the same string id.
-		for (o0OO sid : allStringIds.keySet()) {
+		for (String sid : allStringIds.keySet()) {
 			listHolder.pending.add(sid);
-			allStrings.add(oOoo.o(sid.o()));
+			allStrings.add(StringUtils.escapeString(sid));
 		}
 	}
 
@@ -594,16 +596,16 @@ public class StringPool extends Activity {
 		// with an IOException.
 		if (listHolder.texts.size() == listHolder.pending.size()) {
 			int count = 0;
-			for (o0OO str : listHolder.pending) {
+			for (String str : listHolder.pending) {
 				String flag = listHolder.flags.get(count);
 				String key = listHolder.texts.get(count++);
 				// An empty flag keeps the text as it is. A non-empty flag replaces the string and
 				// is also recorded in the Words table when dbs[0] is non-null, so callers must
 				// pass at least one database argument, which may be null.
 				if (flag.equals("")) {
-					str.o(oOoo.o(key));
+					dexStrings.put(str, DexStringRewriter.unescape(key));
 				} else {
-					str.o(oOoo.o(flag));
+					dexStrings.put(str, DexStringRewriter.unescape(flag));
 					if (dbs[0] != null) { // db != null
 						ContentValues initialValues = new ContentValues();
 						// The word is stored lowercased, matching the lowercased comparisons used
@@ -623,21 +625,21 @@ public class StringPool extends Activity {
 	@SuppressLint("DefaultLocale")
 	public void writeELFString(String out, SQLiteDatabase... dbs)
 			throws IOException {
-		// The summary text "rodata" selects manifest.oO as the target; any other text selects
-		// manifest._0_3.
+		// The summary text "rodata" selects elfEditor.strSection as the target; any other text
+		// selects elfEditor.dynstrSection.
 		if (viewHolder.summaryView.getText().toString().equals("rodata")) {
-			mAndRes.manifest.o(listHolder.texts, listHolder.flags, mAndRes.manifest.oO, dbs);
+			mAndRes.elfEditor.writeStrings(listHolder.texts, listHolder.flags, mAndRes.elfEditor.strSection, dbs);
 		} else {
-			mAndRes.manifest.o(listHolder.texts, listHolder.flags, mAndRes.manifest._0_3, dbs);
+			mAndRes.elfEditor.writeStrings(listHolder.texts, listHolder.flags, mAndRes.elfEditor.dynstrSection, dbs);
 		}
 		if (SharedState.flag) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			mAndRes.manifest.o(bos);
+			mAndRes.elfEditor.write(bos);
 			bos.close();
 			ArchiveManager.data = bos.toByteArray();
 		} else {
 			OutputStream os = new FileOutputStream(out);
-			mAndRes.manifest.o(os);
+			mAndRes.elfEditor.write(os);
 			os.close();
 		}
 	}

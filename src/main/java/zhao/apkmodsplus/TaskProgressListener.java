@@ -14,7 +14,7 @@ class TaskProgressListener implements ProgressListener {
 	 * Sent as message 6; the same value fills both the sub bar and the percent text.
 	 */
 	@Override
-	public void onPercentChanged(int max, int value) {
+	public void onProgress(int max, int value) {
 		Message msg=new Message();
 		Bundle bundle=new Bundle();
 		bundle.putInt("max2", max);

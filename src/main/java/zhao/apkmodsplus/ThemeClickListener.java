@@ -6,9 +6,9 @@ import zhao.apkmodsplus.Utils.AppPrefs;
 
 class ThemeClickListener implements DialogInterface.OnClickListener {
     final MainSettings settings;
-    private final ThemeOption theme;
+    private final ColorPickerAdapter theme;
 
-    ThemeClickListener(MainSettings settings, ThemeOption theme) {
+    ThemeClickListener(MainSettings settings, ColorPickerAdapter theme) {
         this.settings = settings;
         this.theme = theme;
     }
@@ -16,7 +16,7 @@ class ThemeClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The choice is stored first so changeTheme runs with the preference already updated.
-        AppPrefs.setTheme(settings.getApplicationContext(), theme.value);
+        AppPrefs.setThemeColor(settings.getApplicationContext(), theme.selectedPosition);
         settings.changeTheme();
     }
 }

@@ -71,10 +71,10 @@ class UiUpdater implements Runnable {
 	@Override
 	public void run() {
 		try {
-			iconView.setImageDrawable(packageHelper.loadIcon(entry.type, appInfo));
-			nameView.setText(packageHelper.loadLabel(appInfo));
-			versionView.setText(packageHelper.loadVersion(appInfo));
-			packageView.setText(packageHelper.loadPackageName(packageInfo));
+			iconView.setImageDrawable(packageHelper.loadIconDrawable(entry.path, appInfo));
+			nameView.setText(packageHelper.getAppLabel(appInfo));
+			versionView.setText(packageHelper.getPackageName(appInfo));
+			packageView.setText(packageHelper.getVersionName(packageInfo));
 			sizeView.setText(entry.sizeUnit);
 			// Only the algorithm name gets a leading colon.
 			sigAlgView.setText(":" + (certificate == null?"-":certificate.getSigAlgName()));

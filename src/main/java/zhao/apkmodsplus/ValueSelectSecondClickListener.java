@@ -13,12 +13,12 @@ class ValueSelectSecondClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Unlike the name selector, this always passes true to the save prompt and loads with the
         // browser's own type, ignoring multiAxml.
-        owner.browser.viewHolder.secondaryText.setText(owner.browser.listHolder.paths.get(which));
+        owner.browser.viewHolder.sizeView.setText(owner.browser.listHolder.selected.get(which));
         if(owner.browser.checkChanged()){
             owner.browser.showSaveDictDialog(true);
         } else {
             new ResourceTask(owner.browser, owner.browser.type)
-                    .execute(owner.browser.viewHolder.primaryText.getText().toString(), owner.browser.viewHolder.secondaryText.getText().toString());
+                    .execute(owner.browser.viewHolder.summaryView.getText().toString(), owner.browser.viewHolder.sizeView.getText().toString());
         }
     }
 }

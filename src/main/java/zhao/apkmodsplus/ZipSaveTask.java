@@ -42,7 +42,7 @@ class ZipSaveTask extends AsyncTask
 		try
 		{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			pool.mAndRes.axml.saveStrings(pool.listHolder.originalTexts, pool.listHolder.translatedTexts, baos, db);
+			pool.mAndRes.axml.saveStrings(pool.listHolder.texts, pool.listHolder.flags, baos, db);
 			baos.close();
 
 			// Order matters: write to ".bak1", close the zip, move the original to ".bak", then
@@ -94,7 +94,7 @@ class ZipSaveTask extends AsyncTask
 			FileType type = pool.type;
 			if (SharedState.multiAxml)
 				type = FileType.MULTI_AXML;
-			new ResourceTask(pool, type).execute(pool.viewHolder.pathText.getText().toString(), pool.viewHolder.entryText.getText().toString());
+			new ResourceTask(pool, type).execute(pool.viewHolder.summaryView.getText().toString(), pool.viewHolder.sizeView.getText().toString());
 		}
 	}
 

@@ -227,6 +227,10 @@ public class AppPrefs {
         return getPreferences(context).getString("baiduApi_key", "YOUR_BAIDU_API_KEY");
     }
 
+    public static String getBaiduApiUrl(Context context) {
+        return getPreferences(context).getString("baiduApi_url", "http://api.fanyi.baidu.com/api/trans/vip/translate");
+    }
+
     /**
      * App-wide default preferences file, shared by every getter and setter here.
      */

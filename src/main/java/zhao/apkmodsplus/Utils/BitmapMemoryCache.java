@@ -1,8 +1,9 @@
 package zhao.apkmodsplus.Utils;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
-class BitmapMemoryCache extends MemoryCache{
+class BitmapMemoryCache extends LruCache {
     final NativeImageLoader loader;
 
     BitmapMemoryCache(NativeImageLoader loader, int maxSize) {

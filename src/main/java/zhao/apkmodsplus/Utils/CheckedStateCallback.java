@@ -6,5 +6,5 @@ import java.util.BitSet;
  * Receives the set of checked positions after a selection changes.
  */
 public interface CheckedStateCallback {
-	void onSelected(BitSet set);
+	void onCheckedChanged(BitSet set);
 }

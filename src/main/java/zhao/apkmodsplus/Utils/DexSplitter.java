@@ -19,7 +19,7 @@ public class DexSplitter {
   }
 
   private int indexOf(MappedByteBuffer b, int start, byte[] needle) {
-    for (int i = start; i < b.capacity(); i++) {
+    for (int i = start; i + needle.length <= b.capacity(); i++) {
       boolean found = true;
       for (int j = 0; j < needle.length; j++)
         found = found && b.get(i + j) == needle[j];

@@ -1,9 +1,9 @@
 package zhao.apkmodsplus.Utils;
 
-import O.o.o.OO;
+import lib.zip.io.ZipItem;
 
 /**
- * A directory is recognised only by a trailing "/" in type.
+ * A directory is recognised only by a trailing "/" in path.
  */
 public class EntryInfo extends FileEntry {
 
@@ -11,11 +11,11 @@ public class EntryInfo extends FileEntry {
 		super();
 	}
 
-	public OO entry;
+	public ZipItem entry;
     public String method = "";
    
     @Override
     public boolean isDirectory() {
-        return type.endsWith("/");
+        return path.endsWith("/");
     }
 }

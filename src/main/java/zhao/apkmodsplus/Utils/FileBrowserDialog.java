@@ -10,7 +10,7 @@ import android.widget.ListView;
 import java.io.File;
 
 import zhao.apkmodsplus.R;
-import zhao.apkmodsplus.DialogUtils;
+import zhao.apkmodsplus.BaseActivity;
 import zhao.apkmodsplus.adapter.FileBrowserAdapter;
 
 public class FileBrowserDialog implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
@@ -33,7 +33,7 @@ public class FileBrowserDialog implements DialogInterface.OnClickListener, Adapt
 	
 	private void loadDirectory(String path) {
 		currentDir = new File(path);
-		adapter.setEntries(FileUtils.listFiles(activity, currentDir, selectMode));
+		adapter.setEntries(FileUtils.listFileItems(activity, currentDir, selectMode));
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -74,7 +74,7 @@ public class FileBrowserDialog implements DialogInterface.OnClickListener, Adapt
 				break;
 		}
 		
-		loadDirectory(AppSettings.browsePath);
+		loadDirectory(AppPrefs.getDefaultPath(activity));
 		listView.setAdapter(adapter);
 		
 		dialog = builder.create();
@@ -94,7 +94,7 @@ public class FileBrowserDialog implements DialogInterface.OnClickListener, Adapt
 						.getParentFile()
 						.getAbsolutePath()
 						.equals(currentDir.getAbsolutePath())) {
-					DialogUtils
+					BaseActivity
 						.showMessage(activity, activity.getString(R.string.l316))
 						.show();
 						

@@ -1,6 +1,7 @@
 package zhao.apkmodsplus.Utils;
 
-import O.o.o.OO;
+import android.support.v4.content.FileProvider;
+import lib.zip.io.ZipItem;
 import zhao.apkmodsplus.Utils.io.DataReader;
 import zhao.apkmodsplus.adapter.PathTree;
 
@@ -175,10 +176,10 @@ public class FileUtils {
             final LocalFileEntry fileInfo = new LocalFileEntry();
             fileInfo.file = f;
             fileInfo.name = f.getName();
-            fileInfo.type = f.toString();
+            fileInfo.path = f.toString();
             long modTime = f.lastModified();
             fileInfo.length = modTime;
-            fileInfo.path = formatDate(modTime);
+            fileInfo.type = formatDate(modTime);
             if (f.isFile()) {
                 long size = f.length();
                 fileInfo.timestamp = size;
@@ -193,8 +194,8 @@ public class FileUtils {
 			final LocalFileEntry fileInfo2 = new LocalFileEntry();
 			fileInfo2.file = new File("..");
 			fileInfo2.name = "..";
-			fileInfo2.type = ".";
-			fileInfo2.path = "";
+			fileInfo2.path = ".";
+			fileInfo2.type = "";
 			items.add(fileInfo2);
 		}
         
@@ -230,10 +231,10 @@ public class FileUtils {
 				.currentChildren());
 		for (String string : children) {
 			EntryInfo info = new EntryInfo();
-			// type holds the full entry path used for the map lookup. Directory paths end in "/",
+			// path holds the full entry path used for the map lookup. Directory paths end in "/",
 			// and that slash is what makes isDirectory true.
-			info.type = tree.currentPath() + string;
-			OO entry = (OO) zip.getEntries().get(info.type);
+			info.path = tree.currentPath() + string;
+			ZipItem entry = (ZipItem) zip.getEntries().get(info.path);
 			info.entry=entry;
 			if (info.isDirectory()) {
 				// The trailing slash is stripped from the display name only, so "res/" is shown as
@@ -245,7 +246,7 @@ public class FileUtils {
 				// Each non-directory child must be present in zip.getEntries(), because entry is
 				// read here without a null check.
 				info.length = entry.getTime();
-				info.path = formatDate(entry.getTime());
+				info.type = formatDate(entry.getTime());
 				info.timestamp = entry.getSize();
 				info.sizeUnit = formatSize(info.timestamp);
 				info.method = ZipManager.compressionMethodName(entry.getMethod());
@@ -257,8 +258,8 @@ public class FileUtils {
 		if(!tree.currentPath().equals("")) {
 			EntryInfo info2 = new EntryInfo();
 			info2.name = "..";
-			info2.type = "../";
-			info2.path="";
+			info2.path = "../";
+			info2.type="";
 			items.add(info2);
 		}
 
@@ -355,7 +356,7 @@ public class FileUtils {
 	 * Children are deleted first, because File.delete fails on a non-empty directory. The listener
 	 * is told only about files.
 	 */
-	public static void deleteRecursively(File file, ProgressListener listener) {
+	public static void deleteRecursively(File file, ProgressListener listener) throws IOException {
         if (file.isDirectory()) {
         	File[] files = file.listFiles(); 
         	 for (File sourceFile : files) {
@@ -431,7 +432,7 @@ public class FileUtils {
     
   
     @SuppressWarnings("unchecked")
-	public static void deleteItems(List files, ProgressListener listener) {
+	public static void deleteItems(List files, ProgressListener listener) throws IOException {
 		for (Iterator<LocalFileEntry> iterator = files.iterator(); iterator.hasNext();) {
 			LocalFileEntry localFileEntry = (LocalFileEntry) iterator.next();
 			deleteItem(localFileEntry, listener);
@@ -453,7 +454,7 @@ public class FileUtils {
     }
     
    
-    public static void deleteItem(LocalFileEntry entry, ProgressListener listener) {
+    public static void deleteItem(LocalFileEntry entry, ProgressListener listener) throws IOException {
     	deleteRecursively(entry.file, listener);
     }
     

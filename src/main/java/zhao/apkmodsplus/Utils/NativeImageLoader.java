@@ -1,6 +1,6 @@
 package zhao.apkmodsplus.Utils;
 
-import archive.zip.core.ArchiveEntry;
+import lib.zip.io.ZipItem;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Handler;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
@@ -32,7 +33,7 @@ public class NativeImageLoader {
    * Bitmap cache keyed by file path, or by the caller's key for archive entries. Sizes are counted
    * in KB.
    */
-  private MemoryCache cache;
+  private LruCache cache;
   private ExecutorService executor;
   /**
    * Keys with a load queued or running. A repeat request for one of them returns null and queues
@@ -104,7 +105,7 @@ public class NativeImageLoader {
     return ret;
   }
 
-  final Bitmap decodeSampledStream(ZipManager zin, ArchiveEntry entry,
+  final Bitmap decodeSampledStream(ZipManager zin, ZipItem entry,
       int reqWidth, int reqHeight) {
     Bitmap bm = null;
     boolean scaled = false;
@@ -259,9 +260,9 @@ public class NativeImageLoader {
 
   @SuppressLint("HandlerLeak")
   public Bitmap loadImageFromStream(String path, ImageView imageView,
-      ZipManager stream, ArchiveEntry entry, Point size) {
+      ZipManager stream, ZipItem entry, Point size) {
     Bitmap bm = getCachedBitmap(path);
-    Handler handler = new StreamImageViewHandler(this, imageView, path);
+    Handler handler = new ImageHandler(this, imageView, path);
     if (bm == null || bm.isRecycled()) {
       if (loadingPaths.contains(path)) {
         return null;

@@ -22,9 +22,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import zhao.apkmodsplus.R;
 
@@ -155,6 +158,19 @@ public class PackageHelper {
 		metrics.setToDefaults();
 
 		try {
+			// From API 28 PackageParser has neither collectCertificates(Package, int) nor
+			// mSignatures, so the first signer is read from the APK's v1 signature block.
+			if (Build.VERSION.SDK_INT >= 28) {
+				ZipFile zip = new ZipFile(apkPath);
+				X509Certificate cert = null;
+				for (Enumeration<? extends ZipEntry> e = zip.entries(); cert == null && e.hasMoreElements(); ) {
+					ZipEntry entry = e.nextElement();
+					if (entry.getName().matches("META-INF/[^/]*\\.(RSA|DSA|EC)"))
+						cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificates(zip.getInputStream(entry)).iterator().next();
+				}
+				zip.close();
+				return cert;
+			}
 			Class<?> clazz = Class.forName("android.content.pm.PackageParser");
 
 			Object packageParser = null;

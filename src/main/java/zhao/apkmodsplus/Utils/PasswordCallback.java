@@ -5,5 +5,5 @@ package zhao.apkmodsplus.Utils;
  */
 public interface PasswordCallback {
 
-    void onUncaughtException(Thread thread1, ZipManager zip);
+    void requestPassword(Thread waitingThread, ZipManager zip);
 }

@@ -10,7 +10,7 @@ public class PermissionItem extends FileEntry {
 	}
 
 
-	public String label;
+	public String description;
 
 
 	@Override

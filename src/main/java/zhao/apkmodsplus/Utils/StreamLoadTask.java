@@ -1,6 +1,6 @@
 package zhao.apkmodsplus.Utils;
 
-import archive.zip.core.ArchiveEntry;
+import lib.zip.io.ZipItem;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -10,12 +10,12 @@ import android.os.Message;
 class StreamLoadTask implements Runnable {
     final NativeImageLoader owner;
     private final ZipManager stream;
-    private final ArchiveEntry source;
+    private final ZipItem source;
     private final Point size;
     private final Handler handler;
     private final String key;
 
-    StreamLoadTask(NativeImageLoader owner, ZipManager stream, ArchiveEntry source, Point size, Handler handler, String key) {
+    StreamLoadTask(NativeImageLoader owner, ZipManager stream, ZipItem source, Point size, Handler handler, String key) {
         this.owner = owner;
         this.stream = stream;
         this.source = source;

@@ -26,12 +26,12 @@ class ThumbnailThread extends Thread
     public void run()
     {
       // Icon from the parsed package, scaled to 70x70.
-      Bitmap thumbnail = ThumbnailUtils.extractThumbnail(PackageHelper.toBitmap(owner.loadIcon(path, 
-          owner.loadAppInfo(owner.parsePackage(path),
+      Bitmap thumbnail = ThumbnailUtils.extractThumbnail(PackageHelper.drawableToBitmap(owner.loadIconDrawable(path, 
+          owner.withSourceDir(owner.getPackageInfo(path),
             path))),
           70, 70);
       // Stored as a soft reference, so the cached thumbnail may be cleared under memory pressure.
-      owner.iconCache.put(path, new SoftReference<Bitmap>(thumbnail));
+      owner.bitmapCache.put(path, new SoftReference<Bitmap>(thumbnail));
       // Message what is 0, and obj holds the thumbnail.
       Message message = handler.obtainMessage(0, thumbnail);
 

@@ -65,7 +65,7 @@ public class ZipManager {
             if (entry.endsWith("/"))
                 continue;
             m += 1;
-            displayer.onItemProgress(mx, m, entry);
+            displayer.onFileProgress(mx, m, entry);
             if (entry.startsWith(dir)) {
                 ZipItem ze = (ZipItem) entries.get(entry);
                 // Everything up to the last "/" of dir is dropped. For dir "a/b/", "a/b/c/d.txt"
@@ -250,7 +250,7 @@ public class ZipManager {
                 zos.close();
                 throw new IOException("can not access file!");
             }
-            displayer.onItemProgress(fileCount, mCount, fileObj.toString());
+            displayer.onFileProgress(fileCount, mCount, fileObj.toString());
         }
         zos.close();
     }
@@ -283,7 +283,7 @@ public class ZipManager {
                 compressFolder(rootPath, fileObj,comment, codePage, charsetString, c, l, zos, displayer);
             }
             mCount++;
-            displayer.onItemProgress(fileCount, mCount, fileObj.toString());
+            displayer.onFileProgress(fileCount, mCount, fileObj.toString());
         }
     }
 
@@ -464,7 +464,7 @@ public class ZipManager {
                 displayer.onProgress(100, ((int) ((len + (double) (mCount - 1) * buffer.length) / entrySize * 100)));
                 mCount++;
             }
-            displayer.onItemProgress(fileCount, count, zipEntry.getName());
+            displayer.onFileProgress(fileCount, count, zipEntry.getName());
             zos.closeEntry();
             is.close();
             count++;
@@ -483,7 +483,7 @@ public class ZipManager {
         if (file.isDirectory()) {
             addDirectory(zos, file, prefix, displayer);
         } else if (file.isFile()) {
-            displayer.onItemProgress(100, 100, file.toString());
+            displayer.onFileProgress(100, 100, file.toString());
             addFile(zos, file, prefix, displayer);
         }
 
@@ -608,7 +608,7 @@ public class ZipManager {
             if (name.endsWith("/"))
                 continue;
             count++;
-            displayer.onItemProgress(fileCount, count, name);
+            displayer.onFileProgress(fileCount, count, name);
             ZipItem ze = zipFile.getEntry(name);
             // The full entry path is kept under outDir.
             extractEntry(ze, resolveInside(outDir, name), displayer, runningThread);
@@ -620,10 +620,10 @@ public class ZipManager {
         int fileCount = fileList.size();
         int count = 1;
         for (FileEntry file : fileList) {
-            // file.type is the current entry path. The new path is rename plus file.name, with a
+            // file.path is the current entry path. The new path is rename plus file.name, with a
             // trailing "/" for directories, so "lib/" and "x.so" give "lib/x.so".
-            renameTree(file.type, rename + file.name + (file.isDirectory() ? "/" : ""));
-            displayer.onItemProgress(fileCount, count, file.type);
+            renameTree(file.path, rename + file.name + (file.isDirectory() ? "/" : ""));
+            displayer.onFileProgress(fileCount, count, file.path);
             count++;
         }
     }
@@ -633,20 +633,20 @@ public class ZipManager {
         int count = 1;
         for (FileEntry file : files) {
             if (file.isDirectory()) {
-                extractDirectory(file.type, outDir + "/" + file.name, displayer, runningThread);
+                extractDirectory(file.path, outDir + "/" + file.name, displayer, runningThread);
             } else {
-                extractEntryByName(file.type, resolveInside(outDir, file.name), displayer, runningThread);
+                extractEntryByName(file.path, resolveInside(outDir, file.name), displayer, runningThread);
             }
             count++;
-            displayer.onItemProgress(fileCount, count, file.type);
+            displayer.onFileProgress(fileCount, count, file.path);
         }
     }
 
     public void removeEntries(List<FileEntry> fileList, ProgressListener displayer) {
         int fileCount = fileList.size();
         for (FileEntry file : fileList) {
-            removeEntry(file.type);
-            displayer.onItemProgress(fileCount, 0, file.type);
+            removeEntry(file.path);
+            displayer.onFileProgress(fileCount, 0, file.path);
         }
     }
 

@@ -20,7 +20,7 @@ implements ColorListener {
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void onColorPicked(int color) {
         imageView.setImageBitmap(outer.createColorBitmap(color, 200, 40));
         // Gives eight lowercase hex digits of ARGB, so opaque red 0xFFFF0000 becomes "#ffff0000".
         String hexColor = String.format("#%08x", color);

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-import lib.archive.zip.ArchiveEntry;
+import lib.zip.io.ZipItem;
 import zhao.apkmodsplus.R;
 import zhao.apkmodsplus.Utils.AppPrefs;
 import zhao.apkmodsplus.Utils.CheckedStateCallback;
@@ -37,7 +37,7 @@ public class DirectoryAdapter extends FileAdapter {
     static int stackDepth;
 
     final List listEntries(String s){
-        return FileUtils.listDirectory(source, tree, context, s);
+        return FileUtils.listArchiveEntries(source, tree, context, s);
     }
 
     /**
@@ -56,14 +56,14 @@ public class DirectoryAdapter extends FileAdapter {
         // Must come first: it sets holder, which the rest of this method uses.
         view1 = super.getView(i, view, viewgroup);
         EntryInfo mentryinfo1 = (EntryInfo)getEntry(i);
-        ArchiveEntry zipentry = mentryinfo1.entry;
+        ZipItem zipentry = mentryinfo1.entry;
         holder.title.setText(mentryinfo1.name);
         holder.icon.setTag(mentryinfo1.path);
 
         if(mentryinfo1.isDirectory())
         {
             if(zipentry != null && showDate)
-                holder.subtitle.setText(mentryinfo1.date);
+                holder.subtitle.setText(mentryinfo1.type);
             else
                 holder.subtitle.setText("");
             if(mentryinfo1.name.equals("..")) {
@@ -92,7 +92,7 @@ public class DirectoryAdapter extends FileAdapter {
                 } else if(mentryinfo1.name.endsWith(".apk")){
                     loadIconApk();
                     holder.icon.setImageBitmap(iconApk);
-                } else if(mentryinfo1.name.endsWith(".xml") || !zipentry.isDirectory() && FileUtils.isXmlStream(source.openEntryStream(zipentry))){
+                } else if(mentryinfo1.name.endsWith(".xml") || !zipentry.isDirectory() && FileUtils.isBinaryXmlStream(source.openEntryStream(zipentry))){
                     loadIconXml();
                     holder.icon.setImageBitmap(iconXml);
                 } else{
@@ -106,7 +106,7 @@ public class DirectoryAdapter extends FileAdapter {
             // The parts are joined by single spaces. Disabled parts become empty, but their spaces
             // remain. The method setting is read on every bind, while size and date use the cached
             // flags.
-            holder.subtitle.setText((new StringBuilder()).append(showSize ? mentryinfo1.size : "").append(" ").append(AppPrefs.isShowMethod(context) ? mentryinfo1.method : "").append(" ").append(showDate ? mentryinfo1.date : "").toString());
+            holder.subtitle.setText((new StringBuilder()).append(showSize ? mentryinfo1.sizeUnit : "").append(" ").append(AppPrefs.isShowMethod(context) ? mentryinfo1.method : "").append(" ").append(showDate ? mentryinfo1.type : "").toString());
         }
         return view1;
     }

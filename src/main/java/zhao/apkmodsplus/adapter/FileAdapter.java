@@ -256,10 +256,10 @@ public class FileAdapter extends BaseAdapter {
     public void toggleSelection(int i){
         if(selected.get(i)){
             selected.set(i, false);
-            listener.onSelectionChanged(selected);
+            listener.onCheckedChanged(selected);
         } else if(!selected.get(i)){
             selected.set(i, true);
-            listener.onSelectionChanged(selected);
+            listener.onCheckedChanged(selected);
         }
         notifyDataSetChanged();
     }

@@ -29,7 +29,7 @@ extends FileAdapter {
         File file = entry.file;
         loadSettings();
         holder.title.setText(entry.name);
-        holder.icon.setTag(entry.type);
+        holder.icon.setTag(entry.path);
         if (file.isDirectory()) {
             // The ".." parent entry gets the up icon rather than the folder icon.
             if (entry.name.equals("..")) {
@@ -39,13 +39,13 @@ extends FileAdapter {
                 loadIconFolder();
                 holder.icon.setImageBitmap(iconFolder);
             }
-            holder.subtitle.setText(showDate ? entry.path : "");
+            holder.subtitle.setText(showDate ? entry.type : "");
         } else {
             // The extension match is case-sensitive, so "photo.JPG" falls through to setFileIcon.
             if (entry.name.endsWith(".jpg") || entry.name.endsWith(".jpeg") || entry.name.endsWith(".png") || entry.name.endsWith(".gif")) {
                 Bitmap thumbnail = null;
                 if (showThumbnails) {
-                    thumbnail = imageLoader.loadIcon(entry.type, holder.icon);
+                    thumbnail = super.navigator.displayImage(entry.path, holder.icon);
                 }
                 // A missing or recycled thumbnail falls back to the generic image icon.
                 if (thumbnail == null || thumbnail.isRecycled()) {
@@ -56,7 +56,7 @@ extends FileAdapter {
                 }
             } else if (entry.name.endsWith(".apk")) {
                 if (showThumbnails) {
-                    Bitmap thumbnail = navigator.loadIcon(entry.type, holder.icon);
+                    Bitmap thumbnail = navigator.loadBitmap(entry.path, holder.icon);
                     holder.icon.setImageBitmap(thumbnail);
                 } else {
                     loadIconApk();
@@ -67,7 +67,7 @@ extends FileAdapter {
             }
             // With both flags set, the subtitle is sizeUnit, then three spaces, then path. With
             // neither flag set, it is empty.
-            holder.subtitle.setText((showSize ? new StringBuilder(String.valueOf(entry.sizeUnit)).append("   ").toString() : "") + (showDate ? entry.path : ""));
+            holder.subtitle.setText((showSize ? new StringBuilder(String.valueOf(entry.sizeUnit)).append("   ").toString() : "") + (showDate ? entry.type : ""));
         }
         return v;
     }
@@ -78,7 +78,7 @@ extends FileAdapter {
         // navigator is assigned only after the FileAdapter constructor returns, so a call that
         // arrives earlier finds it null.
         if (navigator != null) {
-            navigator.onDirectoryChanged();
+            navigator.onLowMemory();
         }
     }
 
@@ -87,7 +87,7 @@ extends FileAdapter {
         super.reloadNavigation();
         // Same null guard as enterDirectory, for calls made before navigator is assigned.
         if (navigator != null) {
-            navigator.onNavigationReloaded();
+            navigator.clearCache();
         }
     }
 }

@@ -32,7 +32,7 @@ extends FileAdapter {
         }
         holder.icon.setImageBitmap(checked ? iconBinary : iconMisc);
         holder.title.setText(item.name);
-        holder.subtitle.setText(item.type);
+        holder.subtitle.setText(item.path);
         holder.rowView = v;
         return v;
     }

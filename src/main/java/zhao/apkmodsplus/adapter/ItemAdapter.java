@@ -22,7 +22,7 @@ extends FileAdapter {
         // Every entry must be a PermissionItem; any other type throws ClassCastException here.
         PermissionItem item = (PermissionItem)getEntry(position);
         holder.icon.setImageBitmap(iconText);
-        holder.title.setText(item.label);
+        holder.title.setText(item.name);
         holder.subtitle.setText(item.description);
         holder.rowView = v;
         return v;

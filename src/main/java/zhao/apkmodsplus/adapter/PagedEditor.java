@@ -202,7 +202,7 @@ public class PagedEditor {
         } else if (restrictInput) {
             InputFilter[] inputFilters = new InputFilter[]{new ByteLengthFilter(this, title)};
             value.setFilters(inputFilters);
-            if (((StringPool)context).viewHolder.sectionLabel.getText().toString().equals("dynstr")) {
+            if (((StringPool)context).viewHolder.summaryView.getText().toString().equals("dynstr")) {
                 value.setKeyListener(DigitsKeyListener.getInstance("0123456789_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"));
             } else {
                 value.setInputType(131073);
@@ -281,7 +281,7 @@ public class PagedEditor {
     }
 
     public int getPageCount() {
-        return pageOf(names.size());
+        return pageOf(names.size() - 1);
     }
 
     /**

@@ -64,9 +64,9 @@ public class BaiduTranslator extends Translator
 			appKey = "YOUR_BAIDU_APP_KEY";
 		}
 
-		String sign = FileUtils.md5((appId + sourceText + salt + appKey).getBytes());
+		String sign = FileUtils.md5Hex((appId + sourceText + salt + appKey).getBytes());
 
-		String u = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=" + q + "&from=" + fromLang + "&to=" + toLang + "&appid=" + appId + "&salt=" + salt + "&sign=" + sign;
+		String u = AppPrefs.getBaiduApiUrl(context) + "?q=" + q + "&from=" + fromLang + "&to=" + toLang + "&appid=" + appId + "&salt=" + salt + "&sign=" + sign;
 
 		URL url = new URL(u);
 		URLConnection urlConnection = url.openConnection();

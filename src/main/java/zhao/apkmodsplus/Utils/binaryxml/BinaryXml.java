@@ -84,7 +84,7 @@ public final class BinaryXml extends ChunkHeader {
         this.root = new XmlStartNamespace();
         this.root.read( reader );
 
-        if( this.size != reader.offset ){
+        if( this.size != reader.position() ){
             throw new IOException("Invalid xml content size");
         }
     }

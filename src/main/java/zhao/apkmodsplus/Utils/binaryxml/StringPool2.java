@@ -85,9 +85,9 @@ public final class StringPool2 {
 
                 checkLength( ( long )size * 2, chunkEnd - reader.position() );
                 byte[] bytes = new byte[ size * 2 ];
-                reader.readBytes( bytes );
+                reader.readFully( bytes );
 
-                this.entries[i].text = new String( bytes, "UTF16-LE" );
+                this.entries[i].text = new String( bytes, "UTF-16LE" );
             } else {
                 // UTF-8.
 
@@ -100,12 +100,12 @@ public final class StringPool2 {
                 // Get length in bytes.
                 size = reader.readByte();
                 if( ( size & 0x00000080 ) != 0 ){
-                    size = ( ( size & 0x0000007F ) << 8 ) + reader.readByte();
+                    size = ( ( size & 0x0000007F ) << 8 ) + ( reader.readByte() & 0xFF );
                 }
 
                 checkLength( size, chunkEnd - reader.position() );
                 byte[] bytes = new byte[ size ];
-                reader.readBytes( bytes );
+                reader.readFully( bytes );
 
                 this.entries[i].text = new String( bytes, "UTF8" );
             }

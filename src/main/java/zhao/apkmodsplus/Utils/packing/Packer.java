@@ -3,8 +3,10 @@ package zhao.apkmodsplus.Utils.packing;
 import java.io.File;
 import java.io.IOException;
 
-import org._0.O.o.o._0;
-import org._0.O.oOoO;
+import org.jf.baksmali.Baksmali;
+import org.jf.baksmali.BaksmaliOptions;
+import org.jf.dexlib2.DexFileFactory;
+import org.jf.dexlib2.Opcodes;
 
 /**
  * Used to create an apk from a source path
@@ -21,18 +23,20 @@ public class Packer {
     }
 
     private void run() throws IOException {
-        if (this.align) {
-            _0.o = true;
-        }
-
+        BaksmaliOptions options = new BaksmaliOptions();
+        options.parameterRegisters = true;
+        options.localsDirective = true;
+        options.sequentialLabels = true;
+        options.debugInfo = true;
+        options.codeOffsets = false;
         // With align the value passed is 8 + 120 = 128; without it, 0.
-        ApkBuilder.build(this.align, source.getAbsolutePath(), new oOoO(source), false, target.getAbsolutePath(), null, null, null, false
-                    , true, true, true, false, this.align ? 8 + 120 : 0, false, false);
+        options.registerInfo = this.align ? 8 + 120 : 0;
+        Baksmali.disassembleDexFile(DexFileFactory.loadDexFile(source, Opcodes.getDefault()), target, 1, options);
     }
 
     /**
-     * Builds target from the files under source; align also switches on the static flag set in
-     * run.
+     * Disassembles the dex file source (or the classes.dex of an apk) into the folder target; align
+     * asks for register info.
      */
     public static void pack(File source, File target, boolean align) throws IOException {
         new Packer(source, target, align).run();

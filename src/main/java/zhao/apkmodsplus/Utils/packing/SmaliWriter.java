@@ -4,13 +4,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.List;
 
-import org._0.O._00O;
-import org._0.O.oOoO;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.writer.builder.DexBuilder;
+import org.jf.dexlib2.writer.io.MemoryDataStore;
 
 public class SmaliWriter {
-    private final oOoO assembler = new oOoO();
+    private final DexBuilder assembler = new DexBuilder(Opcodes.getDefault());
 
     /**
      * Writes the assembled bytes from toBytes to the file.
@@ -36,20 +36,12 @@ public class SmaliWriter {
     }
 
     /**
-     * The array given to both static calls is the one returned, so any change they make is
-     * included.
+     * The writer fixes up the instructions and fills in the signature and checksum.
      */
-    public byte[] toBytes() {
-        assembler.oOO();
-        for (_00O item : (List<_00O>) assembler._00_2.o()) {
-            item.o(true, true);
-        }
-        assembler.oOO();
-        org._0.O.oo.oo output = new org._0.O.oo.oo();
-        assembler.o(output);
-        byte[] bytes = output.OO();
-        oOoO._0_3(bytes);
-        oOoO.o(bytes);
+    public byte[] toBytes() throws IOException {
+        MemoryDataStore output = new MemoryDataStore();
+        assembler.writeTo(output);
+        byte[] bytes = output.getData();
         return bytes;
     }
 

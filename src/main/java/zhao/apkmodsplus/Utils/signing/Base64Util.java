@@ -3,7 +3,7 @@ package zhao.apkmodsplus.Utils.signing;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import org.spongycastle.Oo.o.O_2;
+import org.bouncycastle.util.encoders.Base64Encoder;
 
 public class Base64Util {
 
@@ -14,7 +14,7 @@ public class Base64Util {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         try {
-            new O_2().o(bytes, 0, bytes.length, baos);
+            new Base64Encoder().encode(bytes, 0, bytes.length, baos);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }

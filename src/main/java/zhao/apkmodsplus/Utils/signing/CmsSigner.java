@@ -3,12 +3,14 @@ package zhao.apkmodsplus.Utils.signing;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.spongycastle.o0.o0o;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Builds a DER encoded CMS signed data block
  */
 public class CmsSigner {
+    static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
 
     /**
      * Returns a DER encoded block with one signer whose certificate is also the only certificate
@@ -17,26 +19,25 @@ public class CmsSigner {
     public static byte[] sign(SignatureConfig config, byte[] expectedLength) {
         try {
             List certList = new ArrayList<>();
-            org.spongycastle.o0.oO c = new org.spongycastle.o0.oO(expectedLength);
+            org.bouncycastle.cms.CMSProcessableByteArray c = new org.bouncycastle.cms.CMSProcessableByteArray(expectedLength);
             // The same certificate goes into the carried certificate list and, below, into the
             // signer info.
             certList.add(config.certificate);
-            org.spongycastle.O.o.o_2 certs = new org.spongycastle.O.o.o_2(certList);
-            o0o generator = new o0o();
+            org.bouncycastle.cert.jcajce.JcaCertStore certs = new org.bouncycastle.cert.jcajce.JcaCertStore(certList);
+            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 
             // 构建签名方
-            org.spongycastle.O0.o_2 contentSignerBuilder = new org.spongycastle.O0.o.o_2(config.privateKey).o("SC").o(config.algorithm);
-            // Both builders name the provider registered as "SC", so it must be installed before
-            // signing.
-            org.spongycastle.O0._0O contentSigner = new org.spongycastle.O0.o.oo().o("SC").o();
+            org.bouncycastle.operator.ContentSigner contentSignerBuilder = new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder(config.algorithm).setProvider(PROVIDER).build(config.privateKey);
+            // Both builders use the Bouncy Castle provider instance PROVIDER.
+            org.bouncycastle.operator.DigestCalculatorProvider contentSigner = new org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder().setProvider(PROVIDER).build();
 
             // 构建SignerInfo的参数生成器
-            org.spongycastle.o0.o.o_2 jcaSignerInfoGeneratorBuilder = new org.spongycastle.o0.o.o_2(contentSigner);
-            jcaSignerInfoGeneratorBuilder.o(true);
+            org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder jcaSignerInfoGeneratorBuilder = new org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder(contentSigner);
+            jcaSignerInfoGeneratorBuilder.setDirectSignature(true);
 
-            generator.o(jcaSignerInfoGeneratorBuilder.o(contentSignerBuilder, config.certificate));
-            generator.o(certs);
-            return generator.o(c, false).o().o("DER");
+            generator.addSignerInfoGenerator(jcaSignerInfoGeneratorBuilder.build(contentSignerBuilder, config.certificate));
+            generator.addCertificates(certs);
+            return generator.generate(c, false).toASN1Structure().getEncoded("DER");
         } catch (Exception e) {
             // Checked and unchecked failures alike surface as RuntimeException, keeping the
             // original as cause.

@@ -23,14 +23,14 @@ import zhao.apkmodsplus.Utils.ProgressListener;
 public class KeySigner {
 
     /**
-     * Signs with the first entry returned by KeyManager.getKeyFiles(), always using SHA1withRSA.
+     * Signs with the first entry returned by KeyManager.loadKeyStores(), always using SHA1withRSA.
      */
     public static void sign(String privateKeyFile, String publicKeyFile, Context context, ProgressListener progressListener) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         KeyInfo info;
         // A failure while loading, including an empty key list, is shown to the user, and signing
         // is skipped without throwing.
         try {
-            info = KeyManager.loadKeyInfo((FileEntry) KeyManager.getKeyFiles().get(0));
+            info = KeyManager.loadKeyInfo((FileEntry) KeyManager.loadKeyStores().get(0));
         } catch (Exception e) {
             ApkModifier.showMessage(context, e.toString()).show();
             return;

@@ -1,0 +1,5 @@
+package zhao.apkmodsplus.Utils.resource.entry;
+
+public interface EntryCallback {
+	void onEntry(ListEntry entry);
+}

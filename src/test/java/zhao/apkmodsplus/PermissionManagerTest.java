@@ -1,0 +1,134 @@
+package zhao.apkmodsplus;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import zhao.apkmodsplus.Utils.AppPaths;
+import zhao.apkmodsplus.Utils.AppPrefs;
+
+/**
+ * Edits the requested permissions of aapt's resources.ap_ (the app's own binary manifest) copied
+ * as app.apk, through the APK action dialog's r192 button as the main screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PermissionManagerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File apk;
+	private ApkModifier modifier;
+	private ShadowActivity.IntentForResult request;
+
+	@Before
+	public void setUp() throws Exception {
+		File dir = tmp.newFolder("files");
+		AppPaths.keyStoreDir = AppPaths.workDir = tmp.newFolder("keys").toString();
+		Properties config = new Properties();
+		try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
+			config.load(in);
+		}
+		apk = new File(dir, "app.apk");
+		Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), apk.toPath());
+		AppPrefs.setDefaultPath(RuntimeEnvironment.getApplication(), dir.toString());
+		modifier = Robolectric.buildActivity(ApkModifier.class).setup().get();
+	}
+
+	private PermissionManager openEditor() {
+		ListView files = modifier.findViewById(R.id.z261);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (files.getAdapter().getItem(i).toString().equals("app.apk")) shadowOf(files).performItemClick(i);
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.r192).performClick();
+		request = shadowOf(modifier).getNextStartedActivityForResult();
+		assertEquals(11, request.requestCode);
+		assertEquals(apk.toString(), request.intent.getStringExtra("apkFile"));
+		return Robolectric.buildActivity(PermissionManager.class, request.intent).setup().get();
+	}
+
+	/** Each row as "title|subtitle|checked". */
+	private static List<String> rows(PermissionManager editor) {
+		ListView list = editor.getListView();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.s255)).getText() + "|" + ((TextView) row.findViewById(R.id.m256)).getText()
+					+ "|" + ((CheckBox) row.findViewById(R.id.g257)).isChecked());
+		}
+		return rows;
+	}
+
+	/** Unchecks rows 0 and 2, presses back, answers the save question and hands the result to ApkModifier. */
+	private int uncheckAndLeave(PermissionManager editor, int button) throws Exception {
+		shadowOf(editor.getListView()).performItemClick(0);
+		shadowOf(editor.getListView()).performItemClick(2);
+		editor.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(button).performClick();
+		KeyManagerTest.idleUntil(editor::isFinishing);
+		shadowOf(modifier).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		return shadowOf(editor).getResultCode();
+	}
+
+	@Test
+	public void listsRequestedPermissionsWithDescriptionsAllChecked() throws Exception {
+		List<String> rows = rows(openEditor());
+		String[] requested = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageArchiveInfo(apk.toString(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertEquals(requested.length, rows.size());
+		assertTrue(rows.size() >= 3);
+		assertTrue(rows.contains("android.permission.INTERNET| Open network connections|true"));
+		for (int i = 0; i < rows.size(); i++) {
+			assertTrue(rows.get(i), rows.get(i).startsWith(requested[i] + "|") && rows.get(i).endsWith("|true"));
+		}
+	}
+
+	@Test
+	public void savingWritesTheManifestWithoutTheUncheckedPermissions() throws Exception {
+		PermissionManager editor = openEditor();
+		List<String> before = rows(editor);
+		assertEquals(Activity.RESULT_OK, uncheckAndLeave(editor, DialogInterface.BUTTON_POSITIVE));
+		KeyManagerTest.idleUntil(() -> modifier.progress_view.getVisibility() == View.GONE);
+		List<String> expected = new ArrayList<>(before);
+		expected.remove(2);
+		expected.remove(0);
+		assertEquals(expected, rows(openEditor()));
+	}
+
+	@Test
+	public void cancelLeavesTheApkAsItWas() throws Exception {
+		byte[] original = Files.readAllBytes(apk.toPath());
+		assertEquals(Activity.RESULT_CANCELED, uncheckAndLeave(openEditor(), DialogInterface.BUTTON_NEGATIVE));
+		assertArrayEquals(original, Files.readAllBytes(apk.toPath()));
+		assertFalse(new File(apk + ".bak").exists());
+	}
+}
