@@ -116,7 +116,7 @@ public class StringPool extends Activity {
 
 	public static void filterDexString(Method code,
 			HashMap<String, Object> allStringIds) {
-		// Methods whose code.oO is null are skipped. Only Format21c and Format31c instructions
+		// Methods without an implementation are skipped. Only Format21c and Format31c instructions
 		// whose reference is a string are collected.
 		if (code.getImplementation() != null) {
 			for (Instruction ins : code.getImplementation().getInstructions()) {

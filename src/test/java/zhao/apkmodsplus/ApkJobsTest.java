@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -127,14 +125,14 @@ public class ApkJobsTest {
 		KeySigner.signWithKeystore("inside", PW, "androiddebugkey", PW, "SHA256withRSA", apk.getPath(), signed.getPath(), activity, new NoOpProgressListener(null));
 		Files.copy(signed.toPath(), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		apkButton(R.id.z194);
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.s207) != null);
+		join();
 		Dialog info = ShadowDialog.getLatestDialog();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(getClass().getResourceAsStream("/keys/testkey.keystore"), PW);
 		X509Certificate cert = (X509Certificate) ks.getCertificate("androiddebugkey");
 		assertEquals("zhao.apkmodsplus", text(info.findViewById(R.id.i188)));
 		assertEquals(cert.getSerialNumber().toString(), text(info.findViewById(R.id.s207)));
-		assertEquals(cert.getIssuerDN().toString(), text(info.findViewById(R.id.d203)));
+		assertEquals(cert.getIssuerDN().toString(), text(info.findViewById(R.id.v205)));
 		assertEquals(":SHA256withRSA", text(info.findViewById(R.id.u89)));
 	}
 
@@ -146,7 +144,8 @@ public class ApkJobsTest {
 		sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runTask();
 		File out = new File(dir, "test_sign.apk");
-		assertTrue(jarsigner(out).contains("jar verified."));
+		String r = jarsigner(out, false);
+		assertTrue(r, r.contains("jar verified."));
 	}
 
 	@Test
@@ -159,12 +158,16 @@ public class ApkJobsTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("apkFile", apk.getPath()));
 		runTask();
-		assertTrue(jarsigner(apk).contains("jar verified."));
+		assertTrue(jarsigner(apk, true).contains("jar verified."));
 	}
 
 	@Test
-	public void zipalignWritesEveryEntryBesideTheSource() throws Exception {
-		apkButton(R.id.l199);
+	public void zipalignFromTheContextMenuWritesEveryEntry() throws Exception {
+		ListView list = activity.findViewById(R.id.z261);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.getChildAt(position("test.apk") - list.getFirstVisiblePosition()).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
 		runTask();
 		assertEquals(names(apk), names(new File(dir, "test_aligned.apk")));
 	}
@@ -202,7 +205,8 @@ public class ApkJobsTest {
 		apkButton(R.id.v198);
 		AlertDialog clone = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = clone.findViewById(R.id.i253);
-		waitFor(name::isEnabled);
+		join();
+		assertTrue(name.isEnabled());
 		assertEquals("zhao.apkmodsplus", name.getText().toString());
 		assertFalse(clone.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		name.setText("com.example.clone");
@@ -239,7 +243,7 @@ public class ApkJobsTest {
 		File signed = new File(tmp.getRoot(), "signed.apk");
 		File changed = new File(tmp.getRoot(), "changed.apk");
 		KeySigner.signWithKeystore("inside", PW, "androiddebugkey", PW, "SHA256withRSA", apk.getPath(), signed.getPath(), activity, new NoOpProgressListener(null));
-		assertTrue(jarsigner(signed).contains("jar verified."));
+		assertTrue(jarsigner(signed, false).contains("jar verified."));
 		try (ZipFile in = new ZipFile(signed); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(changed))) {
 			for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
 				ZipEntry entry = e.nextElement();
@@ -249,7 +253,7 @@ public class ApkJobsTest {
 				out.write(data);
 			}
 		}
-		String result = jarsigner(changed);
+		String result = jarsigner(changed, false);
 		assertFalse(result.contains("jar verified."));
 		assertTrue(result, result.contains("digest error for classes.dex"));
 	}
@@ -268,22 +272,23 @@ public class ApkJobsTest {
 	}
 
 	@Test
-	public void deodexOfAFileWithoutDexShowsTheError() {
+	public void deodexOfAFileWithoutDexShowsTheError() throws Exception {
 		tap("junk.odex");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runTask();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(activity.getString(R.string.t516)));
 	}
 
-	void tap(String name) {
+	int position(String name) {
 		ListView list = activity.findViewById(R.id.z261);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i).toString().equals(name)) {
-				shadowOf(list).performItemClick(i);
-				return;
-			}
+			if (list.getAdapter().getItem(i).toString().equals(name)) return i;
 		}
-		fail("no row " + name);
+		throw new AssertionError("no row " + name);
+	}
+
+	void tap(String name) {
+		shadowOf((ListView) activity.findViewById(R.id.z261)).performItemClick(position(name));
 	}
 
 	void apkButton(int id) {
@@ -291,27 +296,24 @@ public class ApkJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	void runTask() {
-		waitFor(() -> activity.progress_view.getVisibility() == View.GONE);
+	void runTask() throws InterruptedException {
+		join();
+		assertEquals(View.GONE, activity.progress_view.getVisibility());
 	}
 
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+	/** Runs posted clicks, waits for the app's worker threads (all but the ticking timer), then runs what they posted. */
+	static void join() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("zhao.apkmodsplus.") && !(t instanceof TimerThread)) t.join();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
 	}
 
-	String jarsigner(File f) throws Exception {
+	String jarsigner(File f, boolean allowSha1) throws Exception {
 		// The auto-sign path signs with SHA1withRSA, which the JDK's default policy ignores.
 		File policy = tmp.newFile();
-		write(policy, "jdk.jar.disabledAlgorithms=MD2\n".getBytes());
+		write(policy, (allowSha1 ? "jdk.jar.disabledAlgorithms=MD2\n" : "\n").getBytes());
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/jarsigner",
 				"-J-Djava.security.properties=" + policy, "-verify", f.getPath()).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -350,6 +352,16 @@ public class ApkModifierTest {
 		tap("x_smali");
 		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		assertEquals(dir.toString(), title());
+		Properties cfg = new Properties();
+		cfg.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+		Files.copy(new File(cfg.getProperty("android_resource_apk")).toPath(), new File(dir, "x.apk").toPath());
+		act.refresh(false);
+		tap("x.apk");
+		Dialog apk = ShadowDialog.getLatestDialog();
+		assertEquals("x.apk", ((TextView) apk.findViewById(R.id.f185)).getText().toString());
+		assertEquals("zhao.apkmodsplus", ((TextView) apk.findViewById(R.id.i188)).getText().toString());
+		apk.findViewById(R.id.b190).performClick();
+		assertEquals("/root" + dir + "/x.apk", shadowOf(act).getNextStartedActivity().getData().getPath());
 	}
 
 	@Test

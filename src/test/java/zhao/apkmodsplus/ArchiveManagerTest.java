@@ -99,8 +99,13 @@ public class ArchiveManagerTest {
 		}
 	}
 
-	/** Taps the archive on the main screen and starts the ArchiveManager it asks for. */
 	void open(String name) throws Exception {
+		launch(name);
+		waitFor(() -> title().startsWith("/"));
+	}
+
+	/** Taps the archive on the main screen and starts the ArchiveManager it asks for. */
+	void launch(String name) throws Exception {
 		ApkModifier main = Robolectric.buildActivity(ApkModifier.class).setup().get();
 		idle();
 		ListView l = main.findViewById(R.id.z261);
@@ -109,7 +114,6 @@ public class ArchiveManagerTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArchiveManager.class.getName(), intent.getComponent().getClassName());
 		act = Robolectric.buildActivity(ArchiveManager.class, intent).setup().get();
-		waitFor(() -> title().startsWith("/"));
 	}
 
 	void idle() {
@@ -214,16 +218,11 @@ public class ArchiveManagerTest {
 	@Test
 	public void aFileThatIsNotAZipShowsTheErrorAndCloses() throws Exception {
 		Files.write(new File(dir, "bad.zip").toPath(), "not a zip".getBytes());
-		open0("bad.zip");
+		launch("bad.zip");
 		waitFor(() -> dialog() != null && dialog().isShowing());
 		dialog().dismiss();
 		idle();
 		assertTrue(act.isFinishing());
-	}
-
-	void open0(String name) throws Exception {
-		Intent intent = new Intent(ctx, ArchiveManager.class).putExtra("Path", new File(dir, name).toString()).putExtra("openInApk", false);
-		act = Robolectric.buildActivity(ArchiveManager.class, intent).setup().get();
 	}
 
 	@Test
@@ -432,7 +431,7 @@ public class ArchiveManagerTest {
 		zip("a.zip", "n.txt", "n");
 		AppPaths.dataPath = tmp.newFile("taken").toString();
 		open("a.zip");
-		tap("n.txt");
+		list().performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.z258).getVisibility());
 		waitFor(() -> shown("IOException") == 1);
 	}

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,13 +172,18 @@ public class DictManagerTest {
 		assertEquals("bonjour", c.getString(0));
 		assertEquals("hello", c.getString(1));
 		assertEquals(2, c.getCount());
+		c.close();
 		db.close();
 	}
 
 	@Test
 	public void pickForTheStringEditorReturnsThePath() throws Exception {
 		dict(AppPaths.dictPath + "/fr.db");
-		DictManager m = open(new Intent("select_dictionary").putExtra("getTask", true));
+		StringPool pool = Robolectric.buildActivity(StringPool.class, new Intent().putExtra("resourceFile", AppPaths.dictPath + "/fr.db")).setup().get();
+		new OpenDictManagerClickListener(pool, true).onClick(null, 0);
+		ShadowActivity.IntentForResult asked = shadowOf(pool).getNextStartedActivityForResult();
+		assertEquals(9, asked.requestCode);
+		DictManager m = open(asked.intent);
 		shadowOf(m.getListView()).performItemClick(0);
 		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
 		assertEquals(AppPaths.dictPath + "/fr.db", shadowOf(m).getResultIntent().getStringExtra("dictPath"));

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -279,9 +278,10 @@ public class KeyManagerTest {
 		modifier.showSignDialog(apk);
 		AlertDialog dialog = latest();
 		((Spinner) dialog.findViewById(R.id.l211)).setSelection(1);
+		((Spinner) dialog.findViewById(R.id.u89)).setSelection(1);
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		idleUntil(() -> modifier.progress_view.getVisibility() == View.GONE);
-		int signed = 0; Files.copy(new File(dir, "app_sign.apk").toPath(), new File("/tmp/keyperm_dbg.apk").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		int signed = 0;
 		try (JarFile jar = new JarFile(new File(dir, "app_sign.apk"), true)) {
 			for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
 				JarEntry entry = e.nextElement();

@@ -63,10 +63,10 @@ public class PermissionManagerTest {
 		modifier = Robolectric.buildActivity(ApkModifier.class).setup().get();
 	}
 
-	private PermissionManager openEditor() {
+	private PermissionManager openEditor(File apk) {
 		ListView files = modifier.findViewById(R.id.z261);
 		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			if (files.getAdapter().getItem(i).toString().equals("app.apk")) shadowOf(files).performItemClick(i);
+			if (files.getAdapter().getItem(i).toString().equals(apk.getName())) shadowOf(files).performItemClick(i);
 		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.r192).performClick();
 		request = shadowOf(modifier).getNextStartedActivityForResult();
@@ -101,7 +101,7 @@ public class PermissionManagerTest {
 
 	@Test
 	public void listsRequestedPermissionsWithDescriptionsAllChecked() throws Exception {
-		List<String> rows = rows(openEditor());
+		List<String> rows = rows(openEditor(apk));
 		String[] requested = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageArchiveInfo(apk.toString(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
 		assertEquals(requested.length, rows.size());
@@ -114,20 +114,25 @@ public class PermissionManagerTest {
 
 	@Test
 	public void savingWritesTheManifestWithoutTheUncheckedPermissions() throws Exception {
-		PermissionManager editor = openEditor();
+		PermissionManager editor = openEditor(apk);
 		List<String> before = rows(editor);
 		assertEquals(Activity.RESULT_OK, uncheckAndLeave(editor, DialogInterface.BUTTON_POSITIVE));
 		KeyManagerTest.idleUntil(() -> modifier.progress_view.getVisibility() == View.GONE);
+		// Reopened under another name: the test JVM keeps the first parse of a path's archive.
+		File saved = new File(apk.getParent(), "saved.apk");
+		Files.copy(apk.toPath(), saved.toPath());
+		modifier.refresh(false);
+		
 		List<String> expected = new ArrayList<>(before);
 		expected.remove(2);
 		expected.remove(0);
-		assertEquals(expected, rows(openEditor()));
+		assertEquals(expected, rows(openEditor(saved)));
 	}
 
 	@Test
 	public void cancelLeavesTheApkAsItWas() throws Exception {
 		byte[] original = Files.readAllBytes(apk.toPath());
-		assertEquals(Activity.RESULT_CANCELED, uncheckAndLeave(openEditor(), DialogInterface.BUTTON_NEGATIVE));
+		assertEquals(Activity.RESULT_CANCELED, uncheckAndLeave(openEditor(apk), DialogInterface.BUTTON_NEGATIVE));
 		assertArrayEquals(original, Files.readAllBytes(apk.toPath()));
 		assertFalse(new File(apk + ".bak").exists());
 	}

@@ -305,6 +305,7 @@ public class StringPoolTest {
 		List<String> strings = new ArrayList<>();
 		new AxmlEditor(ArchiveManager.data).readStrings(strings);
 		assertTrue(strings.contains("Text editor"));
+		tearDown(); // as the finished screen's onDestroy does
 
 		File xml = file("AndroidManifest.xml", entry("AndroidManifest.xml"));
 		StringPool other = open(xml);

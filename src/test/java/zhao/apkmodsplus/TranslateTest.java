@@ -52,7 +52,7 @@ public class TranslateTest {
 	public void open() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		AppPaths.dictPath = tmp.newFolder("dict").toString();
-		PreferencesOf(ctx).putString("baiduApi_id", "id1").putString("baiduApi_key", "key1").putString("baiduApi_url", server.start()).commit();
+		PreferencesOf(ctx).putInt("page_entries", 5).putString("baiduApi_id", "id1").putString("baiduApi_key", "key1").putString("baiduApi_url", server.start()).commit();
 		Properties config = new Properties();
 		config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
 		File arsc = new File(tmp.getRoot(), "resources.arsc");
@@ -85,6 +85,7 @@ public class TranslateTest {
 		if (target >= 0)
 			((Spinner) dialog.findViewById(R.id.l285)).setSelection(target);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog shown = ShadowDialog.getLatestDialog();
 		if (shown instanceof ProgressDialog)
 			waitUntil(() -> !shown.isShowing());

@@ -65,7 +65,7 @@ extends FileAdapter {
             } else {
                 setFileIcon(holder.icon, entry.name);
             }
-            // With both flags set, the subtitle is sizeUnit, then three spaces, then path. With
+            // With both flags set, the subtitle is sizeUnit, then three spaces, then the date. With
             // neither flag set, it is empty.
             holder.subtitle.setText((showSize ? new StringBuilder(String.valueOf(entry.sizeUnit)).append("   ").toString() : "") + (showDate ? entry.type : ""));
         }

@@ -1,4 +1,4 @@
-package zhao.apkmodsplus.Utils;
+package zhao.apkmodsplus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +15,9 @@ import java.util.TreeSet;
 
 import lib.zip.io.ZipItem;
 import lib.zip.io.ZipWriter;
+import zhao.apkmodsplus.Utils.PasswordCallback;
+import zhao.apkmodsplus.Utils.ProgressListener;
+import zhao.apkmodsplus.Utils.ZipManager;
 
 import org.junit.Rule;
 import org.junit.Test;
