@@ -91,6 +91,7 @@ public class StringModelTest {
 
 	@Test
 	public void repeatedSearchStaysOnTheLastHitAndANewMissShowsNotFound() throws Exception {
+		new StringPoolTest().clearSharedState();
 		StringPool pool = StringPoolTest.open(write("resources.arsc", entry("resources.arsc")));
 		List<String> texts = pool.listHolder.texts;
 		String last = texts.get(texts.size() - 1);

@@ -43,7 +43,7 @@ import org.jf.dexlib2.iface.instruction.Instruction;
 import org.jf.dexlib2.iface.instruction.ReferenceInstruction;
 import org.jf.smali.Smali;
 import org.jf.smali.SmaliOptions;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -64,8 +64,8 @@ public class StringPoolTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@After
-	public void tearDown() {
+	@Before
+	public void clearSharedState() {
 		SharedState.stream = null;
 		SharedState.flag = SharedState.multiAxml = false;
 	}
@@ -305,7 +305,7 @@ public class StringPoolTest {
 		List<String> strings = new ArrayList<>();
 		new AxmlEditor(ArchiveManager.data).readStrings(strings);
 		assertTrue(strings.contains("Text editor"));
-		tearDown(); // as the finished screen's onDestroy does
+		clearSharedState(); // as the finished screen's onDestroy does
 
 		File xml = file("AndroidManifest.xml", entry("AndroidManifest.xml"));
 		StringPool other = open(xml);
