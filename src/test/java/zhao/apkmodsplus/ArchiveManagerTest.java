@@ -235,8 +235,8 @@ public class ArchiveManagerTest {
 			out.write(png.toByteArray());
 		}
 		open("i.zip");
-		ImageView icon = row("pic.png").findViewById(R.id.o254);
 		waitFor(() -> {
+			ImageView icon = row("pic.png").findViewById(R.id.o254); // bound again, as a scrolled list does
 			Bitmap b = ((BitmapDrawable) icon.getDrawable()).getBitmap();
 			return b.getWidth() == 160 && b.getHeight() == 80;
 		});
