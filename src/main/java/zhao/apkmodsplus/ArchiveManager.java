@@ -200,12 +200,9 @@ public class ArchiveManager extends BaseActivity {
 				new AlertDialog.Builder(this).setMessage(R.string.archive_paste_here).setPositiveButton(R.string.p318, new ArchiveCutListener(this)).setNegativeButton(R.string.h186, null).create().show();
 				break;
 			case R.id.archive_select_all:
-				// The check-box set reaches isChecked only through a toggle; two leave it as it was.
-				if (isChecked == null) {
-					mAdapter.toggleSelection(0);
-					mAdapter.toggleSelection(0);
-				}
-				selectedAll();
+				for (int i = 0; i < mAdapter.getCount(); i++)
+					if (!mAdapter.getEntry(i).name.equals("..") && (isChecked == null || !isChecked.get(i)))
+						mAdapter.toggleSelection(i);
 				break;
 			case R.id.archive_select_none:
 				if (isChecked != null) unSelectedAll();

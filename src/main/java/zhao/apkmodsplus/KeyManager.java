@@ -37,7 +37,7 @@ import zhao.apkmodsplus.adapter.IconToggleAdapter;
 
 /**
  * Lists the built-in key and every .keystore file in AppPaths.keyStoreDir. Tapping an entry shows
- * its stored details, the context menu offers to delete a key, and the options menu creates or
+ * its stored details, the context menu offers to save a key, and the options menu creates or
  * imports keys.
  */
 public class KeyManager extends ListActivity {

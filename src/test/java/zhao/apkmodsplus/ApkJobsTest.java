@@ -22,8 +22,10 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -49,13 +51,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import zhao.apkmodsplus.Utils.AppPaths;
 import zhao.apkmodsplus.Utils.AppPrefs;
+import zhao.apkmodsplus.Utils.KeyInfo;
 import zhao.apkmodsplus.Utils.res.editor.AxmlEditor;
 import zhao.apkmodsplus.Utils.signing.ApkRewriter;
+import zhao.apkmodsplus.Utils.signing.KeyParams;
 import zhao.apkmodsplus.Utils.signing.KeySigner;
+import zhao.apkmodsplus.Utils.signing.KeyStoreHelper;
 
 /**
  * The APK jobs of ApkModifier (issue 4), each started from the APK dialog or a tap on a file, on
@@ -106,17 +113,41 @@ public class ApkJobsTest {
 		write(new File(dir, "boot.oat"), oat.toByteArray());
 		write(new File(dir, "junk.odex"), new byte[64]);
 		AppPrefs.setDefaultPath(context, dir.toString());
+		AppPaths.keyStoreDir = AppPaths.workDir = tmp.newFolder("keys").toString();
 		activity = Robolectric.buildActivity(ApkModifier.class).setup().get();
 	}
 
 	@Test
-	public void apkDialogShowsNameLabelPackageAndVersion() {
+	public void apkDialogShowsTheApkAndItsButtonsStartTheirJobs() throws Exception {
 		tap("test.apk");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("test.apk", text(d.findViewById(R.id.f185)));
 		assertEquals("zhao.apkmodsplus", text(d.findViewById(R.id.i188)));
 		assertEquals("1.0", text(d.findViewById(R.id.u189)));
 		assertFalse(text(d.findViewById(R.id.o187)).isEmpty());
+		assertNotNull(((android.widget.ImageView) d.findViewById(R.id.a85)).getDrawable());
+		// the other buttons are driven by the job tests below and by ApkModifierTest (b190)
+		apkButton(R.id.w191);
+		Intent archive = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ArchiveManager.class.getName(), archive.getComponent().getClassName());
+		assertTrue(archive.getBooleanExtra("openInApk", false));
+		int[] editors = {R.id.g195, R.id.o196, R.id.t197};
+		String[] files = {"classes.dex", "resources.arsc", apk.getPath()};
+		for (int i = 0; i < editors.length; i++) {
+			apkButton(editors[i]);
+			ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(8, edit.requestCode);
+			assertEquals(files[i], edit.intent.getStringExtra("resourceFile"));
+		}
+		SharedState.stream = null;
+		SharedState.flag = SharedState.multiAxml = false;
+		apkButton(R.id.l199);
+		runTask();
+		assertTrue(new File(dir, "test_aligned.apk").isFile());
+		tap("test.apk");
+		d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.h186).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	@Test
@@ -140,7 +171,7 @@ public class ApkJobsTest {
 	public void signWritesAnApkThatJarsignerVerifies() throws Exception {
 		apkButton(R.id.q193);
 		AlertDialog sign = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) sign.findViewById(R.id.u89)).setSelection(1);
+		assertEquals("SHA256withRSA", ((Spinner) sign.findViewById(R.id.u89)).getSelectedItem());
 		sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runTask();
 		File out = new File(dir, "test_sign.apk");
@@ -149,8 +180,19 @@ public class ApkJobsTest {
 	}
 
 	@Test
-	public void autoSignAfterTheManifestIsReplaced() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_key_auto_sign", true).commit();
+	public void autoSignWithTheChosenKeyAfterTheManifestIsReplaced() throws Exception {
+		File key = new File(AppPaths.keyStoreDir, "custom.keystore");
+		KeyStoreHelper.createKeyStore(key.getPath(), "sp".toCharArray(), "c", "kp".toCharArray(), "RSA", 2048, 1, new KeyParams("Custom", "", "", "", ""));
+		KeyInfo info = new KeyInfo();
+		info.path = key.getPath();
+		info.storePw = "sp";
+		info.aliasName = "c";
+		info.aliasPw = "kp";
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(key + ".obj"))) {
+			out.writeObject(info);
+		}
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_key_auto_sign", true)
+				.putString("pref_key_customKey", "1").commit();
 		try (ZipFile z = new ZipFile(apk)) {
 			ApkModifier.back_data = z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes();
 		}
@@ -159,6 +201,11 @@ public class ApkJobsTest {
 		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("apkFile", apk.getPath()));
 		runTask();
 		assertTrue(jarsigner(apk, true).contains("jar verified."));
+		try (ZipFile z = new ZipFile(apk)) {
+			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificates(z.getInputStream(z.getEntry("META-INF/CERT.RSA"))).iterator().next();
+			assertEquals("CN=Custom", cert.getSubjectX500Principal().getName());
+		}
 	}
 
 	@Test

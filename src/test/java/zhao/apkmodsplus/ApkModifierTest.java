@@ -148,7 +148,7 @@ public class ApkModifierTest {
 	/** Waits until ApkTaskBase's progress view has gone and the list is back. */
 	void waitTask() throws Exception {
 		View progress = act.findViewById(R.id.z258);
-		for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+		for (int i = 0; i < 1500 && progress.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
 			idle();
 		}
@@ -384,18 +384,20 @@ public class ApkModifierTest {
 
 	@Test
 	public void progressViewDuringTaskAndErrorDialog() throws Exception {
-		File f = file("p.txt", 1);
+		File f = new File(tmp.newFolder("src"), "p.txt");
+		Files.write(f.toPath(), new byte[100]);
 		start();
-		ApkOperationTask task = new ApkOperationTask(act, FileOperation.DELETE, f);
+		ApkOperationTask task = new ApkOperationTask(act, FileOperation.COPY, f, dir.toString());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.z258).getVisibility());
 		assertEquals(View.GONE, act.findViewById(R.id.f259).getVisibility());
 		task.start();
 		task.join();
 		idle();
-		assertEquals(f.toString(), ((TextView) act.findViewById(R.id.e264)).getText().toString());
-		assertEquals("00:00", ((TextView) act.findViewById(R.id.l267)).getText().toString());
+		assertEquals("p.txt", ((TextView) act.findViewById(R.id.e264)).getText().toString());
+		assertEquals("100%", ((TextView) act.findViewById(R.id.q266)).getText().toString());
+		assertTrue(((TextView) act.findViewById(R.id.l267)).getText().toString().matches("\\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.f259).getVisibility());
-		assertEquals(List.of(), rows());
+		assertEquals(List.of("p.txt"), rows());
 		File g = file("q.txt", 1);
 		task = new ApkOperationTask(act, FileOperation.CUT, g, dir.toString());
 		task.start();

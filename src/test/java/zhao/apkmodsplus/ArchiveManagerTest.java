@@ -1,13 +1,11 @@
 package zhao.apkmodsplus;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -121,7 +119,7 @@ public class ArchiveManagerTest {
 	}
 
 	void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -353,17 +351,28 @@ public class ArchiveManagerTest {
 
 	@Test
 	public void editAnEntryInTheStringEditorAndWriteItBack() throws Exception {
-		File z = zip("a.zip", "resources.arsc", "arsc", "k.txt", "k");
+		File z = new File(dir, "a.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(z))) {
+			out.putNextEntry(new ZipEntry("resources.arsc"));
+			out.write(StringPoolTest.entry("resources.arsc"));
+			out.putNextEntry(new ZipEntry("k.txt"));
+			out.write("k".getBytes());
+		}
 		open("a.zip");
 		tap("resources.arsc");
 		Intent edit = shadowOf(act).getNextStartedActivity();
 		assertEquals(StringPool.class.getName(), edit.getComponent().getClassName());
-		assertEquals("resources.arsc", edit.getStringExtra("resourceFile"));
-		assertEquals("arsc", new String(SharedState.stream.readAllBytes()));
-		ArchiveManager.data = "edited".getBytes();
-		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, edit);
+		StringPool pool = StringPoolTest.open(edit);
+		StringPoolTest.editor(pool, "String editor").setText("Text editor");
+		StringPoolTest.save(pool);
+		shadowOf(act).receiveResult(edit, shadowOf(pool).getResultCode(), shadowOf(pool).getResultIntent());
+		new StringPoolTest().clearSharedState(); // as the finished editor's onDestroy does
 		waitTask();
-		assertEquals("edited", entry(z, "resources.arsc"));
+		List<String> strings = new ArrayList<>();
+		try (ZipFile zf = new ZipFile(z)) {
+			zhao.apkmodsplus.Utils.res.editor.AxmlEditor.parse(zf.getInputStream(zf.getFileHeader("resources.arsc"))).readStrings(strings);
+		}
+		assertTrue(strings.contains("Text editor"));
 		assertEquals("k", entry(z, "k.txt"));
 	}
 

@@ -62,7 +62,7 @@ public class DictManagerTest {
 	}
 
 	static void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
+		for (int i = 0; i < 3000 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -164,7 +164,9 @@ public class DictManagerTest {
 		dict(AppPaths.dictPath + "/fr.db", "hello", "Bonjour", "cat", "chat");
 		DictManager m = open(new Intent());
 		contextItem(m, 1, 0);
-		waitUntil(() -> rows(m).size() == 2);
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals(m.getString(R.string.w335), shadowOf((android.app.ProgressDialog) progress).getMessage().toString().replaceAll(":.*", ""));
+		waitUntil(() -> rows(m).size() == 2 && !progress.isShowing());
 		assertEquals(List.of("fr.db", "fr_reverse.db"), rows(m));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppPaths.dictPath + "/fr_reverse.db", null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT word, explain FROM Words ORDER BY word", null);

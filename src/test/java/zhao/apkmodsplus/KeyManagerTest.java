@@ -266,9 +266,8 @@ public class KeyManagerTest {
 		}
 	}
 
-	@Test
-	public void aCreatedKeySignsAnApkThatVerifies() throws Exception {
-		createKey(openKeyManager(), "signer.keystore");
+	/** Signs app.apk (aapt's resources.ap_) from the sign dialog with key 1 of the list. */
+	private void signWithKey1() throws Exception {
 		Properties config = new Properties();
 		try (InputStream in = getClass().getResourceAsStream("/com/android/tools/test_config.properties")) {
 			config.load(in);
@@ -278,9 +277,23 @@ public class KeyManagerTest {
 		modifier.showSignDialog(apk);
 		AlertDialog dialog = latest();
 		((Spinner) dialog.findViewById(R.id.l211)).setSelection(1);
-		((Spinner) dialog.findViewById(R.id.u89)).setSelection(1);
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		idleUntil(() -> modifier.progress_view.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aWrongStorePasswordShowsTheErrorWhenTheKeyIsUsed() throws Exception {
+		File key = keyWithInfo("w.keystore", "wrong", "w", "kp");
+		KeyStoreHelper.createKeyStore(key.toString(), "sp".toCharArray(), "w", "kp".toCharArray(), "RSA", 1024, 1, new KeyParams("W", "", "", "", ""));
+		signWithKey1();
+		assertTrue(shadowOf(latest()).getMessage().toString().contains("wrong password"));
+		assertFalse(new File(dir, "app_sign.apk").exists());
+	}
+
+	@Test
+	public void aCreatedKeySignsAnApkThatVerifies() throws Exception {
+		createKey(openKeyManager(), "signer.keystore");
+		signWithKey1();
 		int signed = 0;
 		try (JarFile jar = new JarFile(new File(dir, "app_sign.apk"), true)) {
 			for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {

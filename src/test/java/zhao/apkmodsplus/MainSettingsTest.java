@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -21,13 +24,26 @@ import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +59,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import zhao.apkmodsplus.Utils.AppPaths;
 import zhao.apkmodsplus.Utils.AppPrefs;
+import zhao.apkmodsplus.Utils.KeyInfo;
+import zhao.apkmodsplus.Utils.signing.KeyParams;
+import zhao.apkmodsplus.Utils.signing.KeyStoreHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -88,6 +107,26 @@ public class MainSettingsTest {
 		return names;
 	}
 
+	/** The last row's icon, as a fresh bind shows it. */
+	private static Bitmap icon(Activity main) {
+		ListView list = main.findViewById(R.id.z261);
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.o254)).getDrawable()).getBitmap();
+	}
+
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void ok(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void defaultFolderIsPickedAndOpenedNextStart() throws Exception {
 		File sub = tmp.newFolder("home", "work");
@@ -100,7 +139,7 @@ public class MainSettingsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i).toString().equals("work"))
 				list.performItemClick(null, i, i);
-		DictManagerTest.ok(browser);
+		ok(browser);
 		assertEquals(sub.toString(), path.getSummary());
 		Activity main = Robolectric.buildActivity(ApkModifier.class).setup().get();
 		assertEquals(sub.toString(), ((TextView) main.findViewById(R.id.v260)).getText().toString());
@@ -140,11 +179,21 @@ public class MainSettingsTest {
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		GridView grid = (GridView) shadowOf(picker).getView();
 		grid.getAdapter().getView(4, null, grid).performClick();
-		DictManagerTest.ok(picker);
+		ok(picker);
 		assertEquals(4, AppPrefs.getThemeColor(ctx));
 		restart = shadowOf(s).getNextStartedActivity();
 		main = Robolectric.buildActivity(ApkModifier.class, restart).setup().get();
 		assertEquals(MainSettings.THEMES_ID[4][1], (int) shadowOf(main).callGetThemeResId());
+	}
+
+	@Test
+	public void thumbnailSettingShowsTheImageOrItsIcon() throws Exception {
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", new File(home, "pic.png"));
+		MainSettings s = settings();
+		Activity main = Robolectric.buildActivity(ApkModifier.class).setup().get();
+		idleUntil(() -> icon(main).getWidth() == 2 * icon(main).getHeight()); // the thumbnail, bound again
+		change(s.findPreference("pref_key_show_thumb"), false);
+		assertEquals(icon(main).getWidth(), icon(main).getHeight()); // the image icon
 	}
 
 	@Test
@@ -159,8 +208,17 @@ public class MainSettingsTest {
 	}
 
 	@Test
-	public void autoSignEnablesTheKeyChoice() throws Exception {
-		new File(AppPaths.keyStoreDir, "mine.keystore").createNewFile();
+	public void autoSignSignsReplacedEntriesWithTheChosenKey() throws Exception {
+		File key = new File(AppPaths.keyStoreDir, "mine.keystore");
+		KeyStoreHelper.createKeyStore(key.toString(), "sp".toCharArray(), "mine", "kp".toCharArray(), "RSA", 1024, 1, new KeyParams("Mine", "", "", "", ""));
+		KeyInfo info = new KeyInfo();
+		info.path = key.toString();
+		info.storePw = "sp";
+		info.aliasName = "mine";
+		info.aliasPw = "kp";
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(key + ".obj"))) {
+			out.writeObject(info);
+		}
 		MainSettings s = settings();
 		ListPreference keys = (ListPreference) s.findPreference("pref_key_customKey");
 		assertFalse(keys.isEnabled());
@@ -168,8 +226,22 @@ public class MainSettingsTest {
 		change(s.findPreference("pref_key_auto_sign"), true);
 		assertTrue(keys.isEnabled());
 		change(keys, "1");
-		assertTrue(AppPrefs.isAutoSign(ctx));
-		assertEquals(1, AppPrefs.getCustomKey(ctx));
+		// the permission editor's result: the manifest goes back into the APK, which is then signed
+		Properties cfg = new Properties();
+		cfg.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+		File apk = new File(home, "x.apk");
+		Files.copy(new File(cfg.getProperty("android_resource_apk")).toPath(), apk.toPath());
+		try (ZipFile z = new ZipFile(apk)) {
+			ApkModifier.back_data = z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes();
+		}
+		ApkModifier main = Robolectric.buildActivity(ApkModifier.class).setup().get();
+		main.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("apkFile", apk.toString()));
+		idleUntil(() -> main.progress_view.getVisibility() == View.GONE);
+		try (ZipFile z = new ZipFile(apk)) {
+			ZipEntry block = z.stream().filter(e -> e.getName().matches("META-INF/.*\\.(RSA|DSA|EC)")).findFirst().get();
+			Certificate cert = CertificateFactory.getInstance("X.509").generateCertificates(z.getInputStream(block)).iterator().next();
+			assertEquals("CN=Mine", ((X509Certificate) cert).getSubjectX500Principal().getName());
+		}
 	}
 
 	@Test

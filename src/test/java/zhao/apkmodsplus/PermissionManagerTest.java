@@ -9,17 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zhao.apkmodsplus.Utils.AppPaths;
 import zhao.apkmodsplus.Utils.AppPrefs;
+import zhao.apkmodsplus.Utils.res.editor.AxmlEditor;
 
 /**
  * Edits the requested permissions of aapt's resources.ap_ (the app's own binary manifest) copied
@@ -127,6 +136,39 @@ public class PermissionManagerTest {
 		expected.remove(2);
 		expected.remove(0);
 		assertEquals(expected, rows(openEditor(saved)));
+	}
+
+	@Test
+	public void manifestRewriteTakesLongerShorterAndLongFormStrings() throws Exception {
+		String[] requested = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageArchiveInfo(apk.toString(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		List<String> names = List.of("android.permission." + "L".repeat(400), "a.b", requested[2] + "_LONGER");
+		File edited = new File(apk.getParent(), "edited.apk");
+		try (ZipFile in = new ZipFile(apk); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(edited))) {
+			for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
+				ZipEntry entry = e.nextElement();
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				if (entry.getName().equals("AndroidManifest.xml")) {
+					AxmlEditor.parse(in.getInputStream(entry)).replaceStrings(List.of(requested).subList(0, 3), names, out);
+				} else {
+					out.write(in.getInputStream(entry).readAllBytes());
+				}
+			}
+		}
+		String[] now = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageArchiveInfo(edited.toString(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertEquals(names, List.of(now).subList(0, 3));
+		assertEquals(List.of(requested).subList(3, requested.length), List.of(now).subList(3, now.length));
+		// a string over 0x7FFF characters takes the two-word length of a UTF-16 pool (the framework
+		// refuses names that long, so it is read back by AxmlEditor)
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipFile in = new ZipFile(edited)) {
+			AxmlEditor.parse(in.getInputStream(in.getEntry("AndroidManifest.xml"))).replaceStrings(List.of("a.b"), List.of("L".repeat(40000)), out);
+		}
+		List<String> strings = new ArrayList<>();
+		AxmlEditor.parse(new ByteArrayInputStream(out.toByteArray())).readStrings(strings);
+		assertTrue(strings.contains("L".repeat(40000)));
+		assertTrue(strings.contains(names.get(0)));
 	}
 
 	@Test

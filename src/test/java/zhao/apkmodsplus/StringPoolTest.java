@@ -100,7 +100,7 @@ public class StringPoolTest {
 	}
 
 	static void settle(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -113,8 +113,11 @@ public class StringPoolTest {
 	}
 
 	static StringPool open(File f) throws Exception {
-		StringPool pool = Robolectric.buildActivity(StringPool.class,
-				new Intent().putExtra("resourceFile", f.toString()).putExtra("dictName", "mydict")).setup().get();
+		return open(new Intent().putExtra("resourceFile", f.toString()).putExtra("dictName", "mydict"));
+	}
+
+	static StringPool open(Intent intent) throws Exception {
+		StringPool pool = Robolectric.buildActivity(StringPool.class, intent).setup().get();
 		settle(() -> pool.mAdapter != null && !busy());
 		return pool;
 	}

@@ -79,6 +79,10 @@ public class TranslateTest {
 	/** Toolbar translate button, engine and target language chosen, then the dialog's Translate button. */
 	private void translate(int engine, int target) throws Exception {
 		pool.findViewById(R.id.t277).performClick();
+		choose(engine, target);
+	}
+
+	private void choose(int engine, int target) throws Exception {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((Spinner) dialog.findViewById(R.id.m282)).setSelection(engine);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +102,15 @@ public class TranslateTest {
 		assertEquals("en:gnissecorP", pool.listHolder.flags.get(processing));
 		assertEquals("baidu", AppPrefs.getTranslator(ctx));
 		assertEquals("", pool.listHolder.flags.get(pool.listHolder.texts.indexOf("Old theme")));
+	}
+
+	@Test
+	public void rowMenuTranslatesThatRowOnly() throws Exception {
+		StringPoolTest.editor(pool, "Settings");
+		StringPoolTest.menu(pool, "Settings").choose(0);
+		choose(1, 8);
+		assertEquals("en:sgnitteS", pool.listHolder.flags.get(settings));
+		assertEquals("", pool.listHolder.flags.get(processing));
 	}
 
 	@Test
