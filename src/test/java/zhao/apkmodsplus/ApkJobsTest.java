@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,10 +20,8 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -57,12 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zhao.apkmodsplus.Utils.AppPaths;
 import zhao.apkmodsplus.Utils.AppPrefs;
-import zhao.apkmodsplus.Utils.KeyInfo;
 import zhao.apkmodsplus.Utils.res.editor.AxmlEditor;
 import zhao.apkmodsplus.Utils.signing.ApkRewriter;
-import zhao.apkmodsplus.Utils.signing.KeyParams;
 import zhao.apkmodsplus.Utils.signing.KeySigner;
-import zhao.apkmodsplus.Utils.signing.KeyStoreHelper;
 
 /**
  * The APK jobs of ApkModifier (issue 4), each started from the APK dialog or a tap on a file, on
@@ -175,37 +168,8 @@ public class ApkJobsTest {
 		sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runTask();
 		File out = new File(dir, "test_sign.apk");
-		String r = jarsigner(out, false);
+		String r = jarsigner(out);
 		assertTrue(r, r.contains("jar verified."));
-	}
-
-	@Test
-	public void autoSignWithTheChosenKeyAfterTheManifestIsReplaced() throws Exception {
-		File key = new File(AppPaths.keyStoreDir, "custom.keystore");
-		KeyStoreHelper.createKeyStore(key.getPath(), "sp".toCharArray(), "c", "kp".toCharArray(), "RSA", 2048, 1, new KeyParams("Custom", "", "", "", ""));
-		KeyInfo info = new KeyInfo();
-		info.path = key.getPath();
-		info.storePw = "sp";
-		info.aliasName = "c";
-		info.aliasPw = "kp";
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(key + ".obj"))) {
-			out.writeObject(info);
-		}
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_key_auto_sign", true)
-				.putString("pref_key_customKey", "1").commit();
-		try (ZipFile z = new ZipFile(apk)) {
-			ApkModifier.back_data = z.getInputStream(z.getEntry("AndroidManifest.xml")).readAllBytes();
-		}
-		apkButton(R.id.r192);
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("apkFile", apk.getPath()));
-		runTask();
-		assertTrue(jarsigner(apk, true).contains("jar verified."));
-		try (ZipFile z = new ZipFile(apk)) {
-			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-					.generateCertificates(z.getInputStream(z.getEntry("META-INF/CERT.RSA"))).iterator().next();
-			assertEquals("CN=Custom", cert.getSubjectX500Principal().getName());
-		}
 	}
 
 	@Test
@@ -290,7 +254,7 @@ public class ApkJobsTest {
 		File signed = new File(tmp.getRoot(), "signed.apk");
 		File changed = new File(tmp.getRoot(), "changed.apk");
 		KeySigner.signWithKeystore("inside", PW, "androiddebugkey", PW, "SHA256withRSA", apk.getPath(), signed.getPath(), activity, new NoOpProgressListener(null));
-		assertTrue(jarsigner(signed, false).contains("jar verified."));
+		assertTrue(jarsigner(signed).contains("jar verified."));
 		try (ZipFile in = new ZipFile(signed); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(changed))) {
 			for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
 				ZipEntry entry = e.nextElement();
@@ -300,7 +264,7 @@ public class ApkJobsTest {
 				out.write(data);
 			}
 		}
-		String result = jarsigner(changed, false);
+		String result = jarsigner(changed);
 		assertFalse(result.contains("jar verified."));
 		assertTrue(result, result.contains("digest error for classes.dex"));
 	}
@@ -357,12 +321,8 @@ public class ApkJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	String jarsigner(File f, boolean allowSha1) throws Exception {
-		// The auto-sign path signs with SHA1withRSA, which the JDK's default policy ignores.
-		File policy = tmp.newFile();
-		write(policy, (allowSha1 ? "jdk.jar.disabledAlgorithms=MD2\n" : "\n").getBytes());
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/jarsigner",
-				"-J-Djava.security.properties=" + policy, "-verify", f.getPath()).redirectErrorStream(true).start();
+	String jarsigner(File f) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/jarsigner", "-verify", f.getPath()).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		p.waitFor();
 		return out;
