@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -240,6 +242,24 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 		//设置列表adapter
 		setListAdapter(adapter);
 
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.permission_manager, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		// Select all / none toggle each row that differs, so onCheckedChanged sees the change.
+		boolean none = item.getItemId() == R.id.archive_select_none;
+		for (int i = 0; i < adapter.getCount(); i++)
+			if ((isChecked == null || isChecked.get(i)) == none)
+				adapter.toggleSelection(i);
+		return true;
 	}
 
 	@Override

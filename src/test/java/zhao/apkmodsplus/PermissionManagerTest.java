@@ -109,8 +109,9 @@ public class PermissionManagerTest {
 	}
 
 	@Test
-	public void listsRequestedPermissionsWithDescriptionsAllChecked() throws Exception {
-		List<String> rows = rows(openEditor(apk));
+	public void listsRequestedPermissionsWithDescriptionsAllCheckedThenNoneAndAll() throws Exception {
+		PermissionManager editor = openEditor(apk);
+		List<String> rows = rows(editor);
 		String[] requested = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageArchiveInfo(apk.toString(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
 		assertEquals(requested.length, rows.size());
@@ -119,6 +120,12 @@ public class PermissionManagerTest {
 		for (int i = 0; i < rows.size(); i++) {
 			assertTrue(rows.get(i), rows.get(i).startsWith(requested[i] + "|") && rows.get(i).endsWith("|true"));
 		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(editor).getOptionsMenu().findItem(R.id.archive_select_none).isVisible());
+		shadowOf(editor).clickMenuItem(R.id.archive_select_none);
+		assertTrue(rows(editor).stream().allMatch(row -> row.endsWith("|false")));
+		shadowOf(editor).clickMenuItem(R.id.archive_select_all);
+		assertEquals(rows, rows(editor));
 	}
 
 	@Test
