@@ -481,12 +481,6 @@ public class ApkModifier extends BaseActivity {
 				break;
 			case 2:
 				try {
-					// With several entries selected the operation covers the whole selection, and
-					// the break skips the single-entry action.
-					if (selectMode && selectedCount != 1) {
-						new FileBrowserDialog(this, FileOperation.MULTI_CUT, entry, sCallBack).show();
-						break;
-					}
 					showRenameDialog(entry);
 				} catch (Exception e) {
 					showMessage(ApkModifier.this, e.toString()).show();
@@ -494,8 +488,10 @@ public class ApkModifier extends BaseActivity {
 				break;
 			case 3:
 				try {
+					// With several entries selected the operation covers the whole selection, and
+					// the break skips the single-entry action.
 					if (selectMode && selectedCount != 1) {
-						new FileBrowserDialog(this, FileOperation.MULTI_COPY, entry, sCallBack).show();
+						new FileBrowserDialog(this, FileOperation.MULTI_CUT, entry, sCallBack).show();
 						break;
 					}
 					new FileBrowserDialog(this, FileOperation.CUT, entry, sCallBack).show();
@@ -505,6 +501,10 @@ public class ApkModifier extends BaseActivity {
 				break;
 			case 4:
 				try {
+					if (selectMode && selectedCount != 1) {
+						new FileBrowserDialog(this, FileOperation.MULTI_COPY, entry, sCallBack).show();
+						break;
+					}
 					new FileBrowserDialog(this, FileOperation.COPY, entry, sCallBack).show();
 				} catch (Exception e) {
 					showMessage(ApkModifier.this, e.toString()).show();

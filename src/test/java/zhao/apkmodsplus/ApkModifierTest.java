@@ -244,39 +244,48 @@ public class ApkModifierTest {
 		assertEquals(List.of("new.txt"), rows());
 	}
 
+	/** Chooses a row's long-press item by its label, as a person would. */
+	void pickLabel(String name, int label) throws Exception {
+		ContextMenuBuilder m = menu(name);
+		for (int i = 0; i < m.size(); i++) if (m.getItem(i).getTitle().toString().equals(ctx.getString(label))) act.onContextItemSelected(m.getItem(i));
+		idle();
+	}
+
 	@Test
-	public void moveCopyAndMultiCopyThroughBrowser() throws Exception {
+	public void moveAndCopyOneRowAndTickedRowsThroughBrowser() throws Exception {
 		new File(dir, "to").mkdirs();
-		file("m.txt", 4);
-		file("c.txt", 4);
-		file("d.txt", 4);
+		for (String n : new String[] { "m.txt", "c.txt", "m1.dat", "m2.dat", "b2.dat", "c3.dat" }) file(n, 4);
 		start();
-		pick("m.txt", 3);
+		pickLabel("m.txt", R.string.w321);
 		browseTo("to");
 		waitTask();
 		assertTrue(new File(dir, "to/m.txt").exists());
 		assertFalse(new File(dir, "m.txt").exists());
-		pick("c.txt", 4);
+		pickLabel("c.txt", R.string.x322);
 		browseTo("to");
 		waitTask();
 		assertTrue(new File(dir, "to/c.txt").exists() && new File(dir, "c.txt").exists());
 
-		check("c.txt");
-		check("d.txt");
-		tap("c.txt"); // a tap in selection mode toggles the row
-		assertFalse(act.isChecked.get(rows().indexOf("c.txt")));
-		tap("c.txt");
+		check("m1.dat");
+		check("m2.dat");
+		tap("m1.dat"); // a tap in selection mode toggles the row
+		assertFalse(act.isChecked.get(rows().indexOf("m1.dat")));
+		tap("m1.dat");
 		act.onBackPressed(); // Back clears the selection and stays
 		assertFalse(act.selectMode);
 		assertEquals(dir.toString(), title());
-		new File(dir, "to/c.txt").delete();
-		check("c.txt");
-		check("d.txt");
-		pick("d.txt", 3);
+		check("m1.dat");
+		check("m2.dat");
+		pickLabel("m2.dat", R.string.w321);
 		browseTo("to");
 		waitTask();
-		assertTrue(new File(dir, "to/c.txt").exists() && new File(dir, "to/d.txt").exists());
-		assertTrue(new File(dir, "d.txt").exists());
+		for (String n : new String[] { "m1.dat", "m2.dat" }) assertTrue(new File(dir, "to/" + n).exists() && !new File(dir, n).exists());
+		check("b2.dat");
+		check("c3.dat");
+		pickLabel("b2.dat", R.string.x322);
+		browseTo("to");
+		waitTask();
+		for (String n : new String[] { "b2.dat", "c3.dat" }) assertTrue(new File(dir, "to/" + n).exists() && new File(dir, n).exists());
 	}
 
 	@Test
