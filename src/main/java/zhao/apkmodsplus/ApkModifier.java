@@ -112,7 +112,7 @@ public class ApkModifier extends BaseActivity {
 	@SuppressLint("InflateParams")
 	private void showApkDialog0(LocalFileEntry e) {
 		Dialog builder = new Dialog(this, R.style.m525);
-		LayoutInflater inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(builder.getContext());
 		final View layout = inflater.inflate(R.layout.v56, null);
 		ImageButton ing = (ImageButton) layout.findViewById(R.id.h186);
 		Button wif = (Button) layout.findViewById(R.id.b190);

@@ -66,7 +66,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 			newList.add((String)item);
 		}
 		// permItems, the adapter and the isChecked bits share indexes. Each unchecked entry gets a
-		// distinct name, "android.permission.x" plus its list index.
+		// distinct name, "android.permission.x" plus its index in requestedPermissions.
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
 			final PermissionItem curItem = (PermissionItem)this.permItems.get(i);
@@ -84,7 +84,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 			}
 			else
 			{
-				newList.set(index, "android.permission.x" + i);
+				newList.set(index, "android.permission.x" + curItem.position);
 			}
 		}
 
@@ -153,6 +153,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 						PermissionItem oPermissionItem = new PermissionItem();
 						oPermissionItem.name = p;
 						oPermissionItem.description = description;
+						oPermissionItem.position = i;
 						permItems.add(oPermissionItem);
 					}
 				}

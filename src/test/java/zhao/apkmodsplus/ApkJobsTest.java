@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,6 +117,9 @@ public class ApkJobsTest {
 		tap("test.apk");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("test.apk", text(d.findViewById(R.id.f185)));
+		TypedValue background = new TypedValue(); // the header reads on the dialog in the default theme
+		d.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Math.abs(Color.luminance(((TextView) d.findViewById(R.id.f185)).getCurrentTextColor()) - Color.luminance(background.data)) > 0.5);
 		assertEquals("zhao.apkmodsplus", text(d.findViewById(R.id.i188)));
 		assertEquals("1.0", text(d.findViewById(R.id.u189)));
 		assertFalse(text(d.findViewById(R.id.o187)).isEmpty());

@@ -129,20 +129,21 @@ public class PermissionManagerTest {
 	}
 
 	@Test
-	public void savingWritesTheManifestWithoutTheUncheckedPermissions() throws Exception {
-		PermissionManager editor = openEditor(apk);
-		List<String> before = rows(editor);
-		assertEquals(Activity.RESULT_OK, uncheckAndLeave(editor, DialogInterface.BUTTON_POSITIVE));
-		KeyManagerTest.idleUntil(() -> modifier.progress_view.getVisibility() == View.GONE);
-		// Reopened under another name: the test JVM keeps the first parse of a path's archive.
-		File saved = new File(apk.getParent(), "saved.apk");
-		Files.copy(apk.toPath(), saved.toPath());
-		modifier.refresh(false);
-		
-		List<String> expected = new ArrayList<>(before);
-		expected.remove(2);
-		expected.remove(0);
-		assertEquals(expected, rows(openEditor(saved)));
+	public void savingTwiceWritesTheManifestWithoutTheUncheckedPermissions() throws Exception {
+		File saved = apk;
+		List<String> expected = rows(openEditor(apk));
+		for (int save = 1; save <= 2; save++) {
+			assertEquals(Activity.RESULT_OK, uncheckAndLeave(openEditor(saved), DialogInterface.BUTTON_POSITIVE));
+			KeyManagerTest.idleUntil(() -> modifier.progress_view.getVisibility() == View.GONE);
+			// Reopened under another name: the test JVM keeps the first parse of a path's archive.
+			File written = saved;
+			saved = new File(apk.getParent(), "saved" + save + ".apk");
+			Files.copy(written.toPath(), saved.toPath());
+			modifier.refresh(false);
+			expected.remove(2);
+			expected.remove(0);
+			assertEquals(expected, rows(openEditor(saved)));
+		}
 	}
 
 	@Test

@@ -11,6 +11,8 @@ public class PermissionItem extends FileEntry {
 
 
 	public String description;
+	/** Index in the APK's requestedPermissions, which names the placeholder of an unchecked item. */
+	public int position;
 
 
 	@Override
