@@ -285,24 +285,39 @@ public class ArchiveManagerTest {
 		assertTrue(view.getData().getPath().endsWith("/n.txt"));
 	}
 
+	void rename(String name, String to) throws Exception {
+		pick(name, 2);
+		((EditText) shadowOf(dialog()).getView()).setText(to);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		waitTask();
+	}
+
 	@Test
 	public void deleteRenameCutThenSaveOnBack() throws Exception {
-		File z = zip("a.zip", "res/a.txt", "A", "res/b/c.txt", "C", "x.txt", "X", "m.txt", "M");
+		File z = zip("a.zip", "box/item.txt", "I", "x.txt", "X", "first.txt", "F", "shelf/s.txt", "S", "outer/inner/o.txt", "O");
 		open("a.zip");
+		go("outer", "/outer/");
+		go("inner", "/outer/inner/");
+		pick("o.txt", 1); // the only file of the deepest folder
+		press(DialogInterface.BUTTON_NEGATIVE);
+		waitTask();
+		assertEquals(List.of(".."), rows());
+		act.onBackPressed();
+		act.onBackPressed();
+		waitFor(() -> title().equals("/"));
 		pick("x.txt", 1);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		waitTask();
-		pick("res", 2);
-		((EditText) shadowOf(dialog()).getView()).setText("assets");
-		press(DialogInterface.BUTTON_NEGATIVE);
-		waitTask();
-		assertEquals(List.of("assets", "m.txt"), rows());
-		pick("m.txt", 3);
-		go("assets", "/assets/");
+		rename("first.txt", "second.txt");
+		rename("second.txt", "third.txt");
+		rename("box", "crate");
+		assertEquals(List.of("crate", "shelf", "third.txt"), rows());
+		pick("crate", 3);
+		go("shelf", "/shelf/");
 		shadowOf(act).clickMenuItem(R.id.archive_paste);
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitTask();
-		assertEquals(List.of("..", "b", "a.txt", "m.txt"), rows());
+		assertEquals(List.of("..", "crate", "s.txt"), rows());
 		assertEquals("X", entry(z, "x.txt"));
 		act.onBackPressed();
 		waitFor(() -> title().equals("/"));
@@ -310,8 +325,10 @@ public class ArchiveManagerTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitTask();
 		assertEquals(null, entry(z, "x.txt"));
-		assertEquals("C", entry(z, "assets/b/c.txt"));
-		assertEquals("M", entry(z, "assets/m.txt"));
+		assertEquals(null, entry(z, "outer/inner/o.txt"));
+		assertEquals("F", entry(z, "third.txt"));
+		assertEquals("I", entry(z, "shelf/crate/item.txt"));
+		assertEquals("S", entry(z, "shelf/s.txt"));
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
 	}

@@ -572,16 +572,15 @@ public class ZipManager {
 
     /**
      * Entries stay keyed by the new name but keep the original ZipItem, so data is still read from
-     * its old position. The renames map is keyed by the old name because writeEntries looks it up
-     * with that item's own name. For example, renaming "a/b.txt" to "c/b.txt" leaves
-     * entries["c/b.txt"] holding the item named "a/b.txt", and renames["a/b.txt"] holding a new
-     * header named "c/b.txt". Renaming a name that is not present stores a null value, which
-     * writeEntries skips.
+     * its old position. The renames map is keyed by the moved item's own name because writeEntries
+     * looks it up with that name, so a later rename replaces the earlier header. For example,
+     * renaming "a/b.txt" to "c/b.txt" and then to "d/b.txt" leaves entries["d/b.txt"] holding the
+     * item named "a/b.txt", and renames["a/b.txt"] holding a new header named "d/b.txt".
      */
     public void renameEntry(String name, String rename) {
         ZipItem zipdir = new ZipItem(rename);
-        renames.put(name, zipdir);
         ZipItem ze = (ZipItem) entries.get(name);
+        renames.put(ze.getName(), zipdir);
         entries.remove(name);
         entries.put(rename, ze);
     }

@@ -43,7 +43,8 @@ public class PathTree {
         arraylist = new ArrayList();
         map = null;
 
-        while(DirectoryAdapter.stackDepth >= 0 && levels.size() > 0){
+        // A depth past the last level (its folder emptied) has no map and lists nothing
+        while(DirectoryAdapter.stackDepth >= 0 && DirectoryAdapter.stackDepth < levels.size()){
             map = (Map)levels.get(DirectoryAdapter.stackDepth);
             if(map != null)
                 break;
