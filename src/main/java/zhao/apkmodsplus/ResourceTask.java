@@ -129,9 +129,9 @@ class ResourceTask extends AsyncTask {
                 case ELF:
                     if (pool.listHolder.entries != null) {
                         if (pool.checkChanged()) {
-                            // Writes go to the dynstr section when the source view reads "dynstr",
-                            // otherwise to the str section.
-                            if (pool.viewHolder.summaryView.getText().toString().equals("dynstr")) {
+                            // Writes go to the dynstr section when the rows were listed from
+                            // "dynstr", otherwise to the str section.
+                            if ("dynstr".equals(pool.mCurrentSection)) {
                                 pool.mAndRes.elfEditor.writeStrings(pool.listHolder.texts, pool.listHolder.flags,
                                         pool.mAndRes.elfEditor.dynstrSection, database);
                             } else {
@@ -144,6 +144,7 @@ class ResourceTask extends AsyncTask {
                         pool.listHolder.texts.clear();
                         pool.listHolder.flags.clear();
                         pool.listHolder.keys.clear();
+                        pool.mCurrentSection = (String) arguments[0];
                         for (ListEntry entry : (Collection<ListEntry>) pool.listHolder.entries.values()) {
                             String text = entry.text;
                             String group = entry.group;

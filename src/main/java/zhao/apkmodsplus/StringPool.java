@@ -70,6 +70,8 @@ public class StringPool extends Activity {
 	BitSet isChecked;
 	String fileSrc, dictName;
 	String mCurrentXml;
+	// The ELF section the rows were listed from; s280 may already name the next one.
+	String mCurrentSection;
 	public boolean  isChanged;
 	protected CheckedStateCallback ckCallBack = new CheckedStateHandler(this);
 	public static boolean isNormallyExit;
@@ -625,9 +627,9 @@ public class StringPool extends Activity {
 	@SuppressLint("DefaultLocale")
 	public void writeELFString(String out, SQLiteDatabase... dbs)
 			throws IOException {
-		// The summary text "rodata" selects elfEditor.strSection as the target; any other text
-		// selects elfEditor.dynstrSection.
-		if (viewHolder.summaryView.getText().toString().equals("rodata")) {
+		// Rows listed from "rodata" go to elfEditor.strSection; any other section to
+		// elfEditor.dynstrSection.
+		if ("rodata".equals(mCurrentSection)) {
 			mAndRes.elfEditor.writeStrings(listHolder.texts, listHolder.flags, mAndRes.elfEditor.strSection, dbs);
 		} else {
 			mAndRes.elfEditor.writeStrings(listHolder.texts, listHolder.flags, mAndRes.elfEditor.dynstrSection, dbs);

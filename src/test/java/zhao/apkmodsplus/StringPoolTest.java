@@ -236,24 +236,30 @@ public class StringPoolTest {
 	}
 
 	@Test
-	public void elfStringsAreReplacedInPlaceWithinTheirLength() throws Exception {
-		File so = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0], "libtools.so");
-		byte[] before = Files.readAllBytes(so.toPath());
-		File f = file("libtools.so", before);
+	public void elfStringsAreReplacedInPlaceWithinTheirLengthAndSection() throws Exception {
+		File c = file("lib.c", "const char *bar_total_price(void) { return \"rodata text\"; }\n".getBytes());
+		File f = new File(tmp.getRoot(), "lib.so");
+		assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", f.toString(), c.toString()).inheritIO().start().waitFor());
+		byte[] before = Files.readAllBytes(f.toPath());
 		StringPool pool = open(f);
 		assertEquals("dynstr", ((TextView) pool.findViewById(R.id.s280)).getText().toString());
-		EditText row = editor(pool, "__cxa_finalize");
+		EditText row = editor(pool, "bar_total_price");
 		row.setText("abcdefghijklmnopqrstuvwxyz");
-		assertEquals("abcdefghijklmn", row.getText().toString());
-		row.setText("short");
+		assertEquals("abcdefghijklmno", row.getText().toString());
+		row.setText("bar_total_cost");
+		pool.findViewById(R.id.s280).performClick(); // switch to rodata, listing it without a dictionary
+		shadowOf(dialog()).clickOnItem(pool.listHolder.names.indexOf("rodata"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		settle(() -> !busy());
+		assertEquals(List.of("rodata text"), pool.listHolder.texts);
 		save(pool);
 		byte[] after = Files.readAllBytes(f.toPath());
 		assertEquals(before.length, after.length);
-		int at = new String(before, "ISO-8859-1").indexOf("__cxa_finalize");
+		int at = new String(before, "ISO-8859-1").indexOf("bar_total_price");
 		for (int i = 0; i < before.length; i++)
-			if (i < at || i >= at + 14)
+			if (i < at || i >= at + 15)
 				assertEquals(before[i], after[i]);
-		assertEquals("short\0\0\0\0\0\0\0\0\0", new String(after, at, 14, "ISO-8859-1"));
+		assertEquals("bar_total_cost\0", new String(after, at, 15, "ISO-8859-1"));
 	}
 
 	File words(String name, String... pairs) {
