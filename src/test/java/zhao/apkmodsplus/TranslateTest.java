@@ -1,6 +1,7 @@
 package zhao.apkmodsplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zhao.apkmodsplus.DictManagerTest.dict;
 import static zhao.apkmodsplus.DictManagerTest.waitUntil;
@@ -15,9 +16,13 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import com.baidu.fanyi.TranslateApiServer;
+import com.google.translate.GoogleTranslateServer;
+import com.microsoft.translator.BingTranslatorServer;
+import com.yandex.translate.YandexTranslateServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
@@ -84,7 +89,8 @@ public class TranslateTest {
 
 	private void choose(int engine, int target) throws Exception {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(R.id.m282)).setSelection(engine);
+		if (engine >= 0)
+			((Spinner) dialog.findViewById(R.id.m282)).setSelection(engine);
 		shadowOf(Looper.getMainLooper()).idle();
 		if (target >= 0)
 			((Spinner) dialog.findViewById(R.id.l285)).setSelection(target);
@@ -132,8 +138,27 @@ public class TranslateTest {
 	}
 
 	@Test
-	public void googleIsNotAvailable() throws Exception {
-		translate(0, 8);
-		assertEquals("google is not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	public void googleBingAndYandexFillTheSelectedRows() throws Exception {
+		GoogleTranslateServer google = new GoogleTranslateServer();
+		BingTranslatorServer bing = new BingTranslatorServer("bing1");
+		YandexTranslateServer yandex = new YandexTranslateServer("yandex1");
+		PreferencesOf(ctx).putString("googleApi_url", google.start()).putString("bingApi_url", bing.start()).putString("bingApi_id", "bing1")
+				.putString("yandexApi_url", yandex.start()).putString("yandexApi_key", "other").commit();
+		translate(-1, 15); // the default engine, Google, to German
+		assertEquals("de:sgnitteS", pool.listHolder.flags.get(settings));
+		assertEquals("de:gnissecorP", pool.listHolder.flags.get(processing));
+		Collections.fill(pool.listHolder.flags, "");
+		translate(2, 5);
+		assertEquals("zh-CHS:sgnitteS", pool.listHolder.flags.get(settings));
+		Collections.fill(pool.listHolder.flags, "");
+		translate(3, 6);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("HTTP response code: 401"));
+		assertEquals("", pool.listHolder.flags.get(settings));
+		PreferencesOf(ctx).putString("yandexApi_key", "yandex1").commit();
+		translate(3, 6);
+		assertEquals("zh:gnissecorP", pool.listHolder.flags.get(processing));
+		google.stop();
+		bing.stop();
+		yandex.stop();
 	}
 }

@@ -231,6 +231,18 @@ public class AppPrefs {
         return getPreferences(context).getString("baiduApi_url", "http://api.fanyi.baidu.com/api/trans/vip/translate");
     }
 
+    public static String getGoogleApiUrl(Context context) {
+        return getPreferences(context).getString("googleApi_url", "https://translate.googleapis.com/translate_a/single");
+    }
+
+    public static String getBingApiUrl(Context context) {
+        return getPreferences(context).getString("bingApi_url", "http://api.microsofttranslator.com/V2/Http.svc/Translate");
+    }
+
+    public static String getYandexApiUrl(Context context) {
+        return getPreferences(context).getString("yandexApi_url", "https://translate.yandex.net/api/v1.5/tr.json/translate");
+    }
+
     /**
      * App-wide default preferences file, shared by every getter and setter here.
      */

@@ -24,6 +24,16 @@ class SettingsDialogButtonListener implements DialogInterface.OnClickListener, R
 	// Baidu's codes for the languages the dialog lists for Baidu, in R.array.q92's order
 	private static final String[] BAIDU_LANGS = { "auto", "ara", "bul", "zh", "cht", "cs", "dan", "nl", "en", "est", "fin",
 			"fra", "de", "el", "hu", "it", "jp", "kor", "pl", "pt", "rom", "ru", "slo", "spa", "swe", "th", "vie" };
+	// Google's codes in R.array.q92's order; Bing and Yandex differ only in Chinese
+	private static final String[] GOOGLE_LANGS = { "auto", "af", "ar", "bg", "ca", "zh-CN", "zh-TW", "hr", "cs", "da", "nl", "en",
+			"et", "fi", "fr", "de", "el", "hu", "it", "ja", "ko", "pl", "hi", "id", "lv", "pt", "ro", "ru", "sl", "sr", "es", "sv",
+			"th", "tr", "uk", "vi" };
+	private static final String[] BING_LANGS = GOOGLE_LANGS.clone(), YANDEX_LANGS = GOOGLE_LANGS.clone();
+	static {
+		BING_LANGS[5] = "zh-CHS";
+		BING_LANGS[6] = "zh-CHT";
+		YANDEX_LANGS[5] = YANDEX_LANGS[6] = "zh";
+	}
 
 	final TranslateSettingsDialog dialog;
 	private Translator translator;
@@ -42,10 +52,16 @@ class SettingsDialogButtonListener implements DialogInterface.OnClickListener, R
 		}
 		Context context = dialog.context;
 		int engine = dialog.engineSpinner.getSelectedItemPosition();
+		int from = dialog.sourceLangSpinner.getSelectedItemPosition(), to = dialog.targetLangSpinner.getSelectedItemPosition();
 		AppPrefs.setTranslator(context, ENGINES[engine]);
-		if (engine == 1) {
-			translator = new BaiduTranslator(context, BAIDU_LANGS[dialog.sourceLangSpinner.getSelectedItemPosition()],
-					BAIDU_LANGS[dialog.targetLangSpinner.getSelectedItemPosition()]);
+		if (engine == 0) {
+			translator = new GoogleTranslator(context, GOOGLE_LANGS[from], GOOGLE_LANGS[to]);
+		} else if (engine == 1) {
+			translator = new BaiduTranslator(context, BAIDU_LANGS[from], BAIDU_LANGS[to]);
+		} else if (engine == 2) {
+			translator = new BingTranslator(context, BING_LANGS[from], BING_LANGS[to]);
+		} else if (engine == 3) {
+			translator = new YandexTranslator(context, YANDEX_LANGS[from], YANDEX_LANGS[to]);
 		} else if (engine == 4 && dialog.dictSpinner.getSelectedItemPosition() >= 0) {
 			translator = new DictTranslator(((FileEntry) dialog.dictList.get(dialog.dictSpinner.getSelectedItemPosition())).path);
 		} else {
