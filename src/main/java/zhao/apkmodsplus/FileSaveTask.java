@@ -71,8 +71,14 @@ class FileSaveTask extends AsyncTask
 					{
 						File oFile = new File((String)params[0]);
 						FileOutputStream baos = new FileOutputStream(oFile);
-						pool.mAndRes.arsc.saveEntries(baos, pool.listHolder.entries, db);
-						baos.close();
+						try
+						{
+							pool.mAndRes.arsc.saveEntries(baos, pool.listHolder.entries, db);
+						}
+						finally
+						{
+							baos.close();
+						}
 					}
 					else
 					{
@@ -86,8 +92,14 @@ class FileSaveTask extends AsyncTask
 					if (!SharedState.flag)
 					{
 						FileOutputStream os = new FileOutputStream((String)params[0]);
-						pool.mAndRes.axml.saveStrings(pool.listHolder.texts, pool.listHolder.flags, os, db);
-						os.close();
+						try
+						{
+							pool.mAndRes.axml.saveStrings(pool.listHolder.texts, pool.listHolder.flags, os, db);
+						}
+						finally
+						{
+							os.close();
+						}
 					}
 					else
 					{
@@ -99,37 +111,42 @@ class FileSaveTask extends AsyncTask
 					break;
 				case DATABASE:
 					SQLiteDatabase newDB = SQLiteDatabase.openOrCreateDatabase((String)params[0], null);
-
-					// The target must not already hold a Words table, or execSQL throws and that
-					// error is reported.
-					newDB.execSQL("create table Words(word TEXT not null , explain TEXT not null)");
-
-					// id walks flags and texts alongside keys, so all three
-					// share one order. An empty explanation falls back to the original.
-					Iterator iterator = pool.listHolder.keys.iterator();
-					int id = 0;
-					while (iterator.hasNext())
+					try
 					{
-						String word = (String)iterator.next();
-						String explain = (String)pool.listHolder.flags.get(id);
-						if (explain.equals(""))
-							explain = (String)pool.listHolder.texts.get(id);
+						// The target must not already hold a Words table, or execSQL throws and that
+						// error is reported.
+						newDB.execSQL("create table Words(word TEXT not null , explain TEXT not null)");
 
+						// id walks flags and texts alongside keys, so all three
+						// share one order. An empty explanation falls back to the original.
+						Iterator iterator = pool.listHolder.keys.iterator();
+						int id = 0;
+						while (iterator.hasNext())
+						{
+							String word = (String)iterator.next();
+							String explain = (String)pool.listHolder.flags.get(id);
+							if (explain.equals(""))
+								explain = (String)pool.listHolder.texts.get(id);
+
+							ContentValues cv = new ContentValues();
+							cv.put("word", word);
+							cv.put("explain", explain);
+							newDB.insert("Words", null, cv);
+
+							id++;
+						}
+
+						// The info table holds a single row, "name" mapped to dictName.
+						newDB.execSQL("create table info(name TEXT not null , value TEXT not null)");
 						ContentValues cv = new ContentValues();
-						cv.put("word", word);
-						cv.put("explain", explain);
-						newDB.insert("Words", null, cv);
-
-						id++;
+						cv.put("name", "name");
+						cv.put("value", pool.dictName);
+						newDB.insert("info", null, cv);
 					}
-
-					// The info table holds a single row, "name" mapped to dictName.
-					newDB.execSQL("create table info(name TEXT not null , value TEXT not null)");
-					ContentValues cv = new ContentValues();
-					cv.put("name", "name");
-					cv.put("value", pool.dictName);
-					newDB.insert("info", null, cv);
-					newDB.close();
+					finally
+					{
+						newDB.close();
+					}
 					break;
 			}
 		}

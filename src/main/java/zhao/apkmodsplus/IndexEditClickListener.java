@@ -19,8 +19,13 @@ class IndexEditClickListener implements DialogInterface.OnClickListener {
         if(input.equals("")){
             Toast.makeText(owner, R.string.n311, Toast.LENGTH_LONG).show();
         } else {
-            // Integer.valueOf throws NumberFormatException for text that is not a whole number.
-            int newPos = Integer.valueOf(input);
+            // The field takes digits only; a number too large for an int is past the last page.
+            int newPos;
+            try {
+                newPos = Integer.valueOf(input);
+            } catch (NumberFormatException e) {
+                newPos = Integer.MAX_VALUE;
+            }
             // Positions are 1-based, up to getPageCount(). With 5 items, 5 is accepted while 6 and
             // 0 are rejected.
             if(newPos > owner.mAdapter.getPageCount() || newPos == 0){

@@ -33,10 +33,13 @@ class KeyCreateTask extends AsyncTask {
     private void saveKeyInfo(KeyInfo info) throws IOException {
         // Example: a key at "/sd/a.jks" gets its info in "/sd/a.jks.obj".
         OutputStream stream = new FileOutputStream(info.path + ".obj");
-        ObjectOutputStream out = new ObjectOutputStream(stream);
-        out.writeObject(info);
-        out.close();
-        stream.close();
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(stream);
+            out.writeObject(info);
+            out.close();
+        } finally {
+            stream.close();
+        }
     }
 
     protected String runKeyTask(Object... arguments) {

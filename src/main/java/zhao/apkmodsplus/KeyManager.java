@@ -127,22 +127,22 @@ public class KeyManager extends ListActivity {
             // For example, ".../a.keystore" is described by ".../a.keystore.obj". A missing file
             // throws FileNotFoundException.
             FileInputStream fis = new FileInputStream(objectFile);
-            ObjectInputStream ois = new ObjectInputStream(fis) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    // Only String and KeyInfo or its superclasses are resolved. Any other class
-                    // named in the stream fails with InvalidClassException before it is loaded.
-                    if (!isKeyInfoClass(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Unexpected class in key info file");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
-            // The stream is closed even if reading or the cast fails.
+            // The file is closed even if the stream header, reading or the cast fails.
             try {
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        // Only String and KeyInfo or its superclasses are resolved. Any other class
+                        // named in the stream fails with InvalidClassException before it is loaded.
+                        if (!isKeyInfoClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "Unexpected class in key info file");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 keyInfo = (KeyInfo) ois.readObject();
             } finally {
-                ois.close();
+                fis.close();
             }
         }
         return keyInfo;

@@ -54,48 +54,54 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 	final void writeManifest() throws IOException
 	{
 		lib.zip.io.ZipReader oZipFile = new lib.zip.io.ZipReader(this.apkFile, "UTF-8");
-		//构造AXML
-		AxmlEditor axml = AxmlEditor.parse(oZipFile.getInputStream(oZipFile.getEntry("AndroidManifest.xml")));
-		//获取权限列表
-		ArrayList permsItems = new ArrayList();
-		ArrayList newList = new ArrayList();
-		axml.readStrings(permsItems);
-		//开始权限列表复制
-		for (Object item : permsItems)
+		try
 		{
-			newList.add((String)item);
-		}
-		// permItems, the adapter and the isChecked bits share indexes. Each unchecked entry gets a
-		// distinct name, "android.permission.x" plus its index in requestedPermissions.
-		for (int i = 0; i < adapter.getCount(); i++)
-		{
-			final PermissionItem curItem = (PermissionItem)this.permItems.get(i);
-			final String permName = curItem.name;
-			// Only the first matching string is replaced; names not found among the manifest
-			// strings are left as they are.
-			final int index = permsItems.indexOf(permName.trim());
-			if (index == -1)
+			//构造AXML
+			AxmlEditor axml = AxmlEditor.parse(oZipFile.getInputStream(oZipFile.getEntry("AndroidManifest.xml")));
+			//获取权限列表
+			ArrayList permsItems = new ArrayList();
+			ArrayList newList = new ArrayList();
+			axml.readStrings(permsItems);
+			//开始权限列表复制
+			for (Object item : permsItems)
 			{
-				continue;
+				newList.add((String)item);
 			}
-			if (isChecked.get(i))
+			// permItems, the adapter and the isChecked bits share indexes. Each unchecked entry gets a
+			// distinct name, "android.permission.x" plus its index in requestedPermissions.
+			for (int i = 0; i < adapter.getCount(); i++)
 			{
-				newList.set(index, permName);
+				final PermissionItem curItem = (PermissionItem)this.permItems.get(i);
+				final String permName = curItem.name;
+				// Only the first matching string is replaced; names not found among the manifest
+				// strings are left as they are.
+				final int index = permsItems.indexOf(permName.trim());
+				if (index == -1)
+				{
+					continue;
+				}
+				if (isChecked.get(i))
+				{
+					newList.set(index, permName);
+				}
+				else
+				{
+					newList.set(index, "android.permission.x" + curItem.position);
+				}
 			}
-			else
-			{
-				newList.set(index, "android.permission.x" + curItem.position);
-			}
-		}
 
-		//打开输出的字节数组
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		axml.replaceStrings(permsItems, newList, baos);
-		baos.close();
-		oZipFile.close();
-		// The rebuilt manifest is handed over in memory through ApkModifier.back_data; nothing is
-		// written to the APK here.
-		ApkModifier.back_data=baos.toByteArray();
+			//打开输出的字节数组
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			axml.replaceStrings(permsItems, newList, baos);
+			baos.close();
+			// The rebuilt manifest is handed over in memory through ApkModifier.back_data; nothing is
+			// written to the APK here.
+			ApkModifier.back_data=baos.toByteArray();
+		}
+		finally
+		{
+			oZipFile.close();
+		}
 
 	}
 

@@ -58,19 +58,23 @@ class ResourceTask extends AsyncTask {
             switch (type) {
                 case DATABASE: {
                     SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase((String) arguments[0], null);
-                    Cursor cursor = db.rawQuery("SELECT * FROM Words", null);
-                    while (cursor.moveToNext()) {
-                        String key = cursor.getString(cursor.getColumnIndex("word"));
-                        String text = cursor.getString(cursor.getColumnIndex("explain"));
-                        // One value per row in each list, with "" as the flag, so index i in
-                        // texts, flags and keys always refers to the same row.
-                        pool.listHolder.texts.add(text);
-                        pool.listHolder.flags.add("");
-                        pool.listHolder.keys.add(key);
+                    Cursor cursor = null;
+                    try {
+                        cursor = db.rawQuery("SELECT * FROM Words", null);
+                        while (cursor.moveToNext()) {
+                            String key = cursor.getString(cursor.getColumnIndex("word"));
+                            String text = cursor.getString(cursor.getColumnIndex("explain"));
+                            // One value per row in each list, with "" as the flag, so index i in
+                            // texts, flags and keys always refers to the same row.
+                            pool.listHolder.texts.add(text);
+                            pool.listHolder.flags.add("");
+                            pool.listHolder.keys.add(key);
+                        }
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
+                        db.close();
                     }
-
-                    cursor.close();
-                    db.close();
                     break;
                 }
                 case AXML:
@@ -194,8 +198,10 @@ class ResourceTask extends AsyncTask {
         }
 
         // Opens the first entry whose group equals result as AXML in a new FileLoadTask. If
-        // opening one entry throws, it is reported and the loop tries the next.
-        if (type == FileType.MULTI_AXML) {
+        // opening one entry throws, it is reported and the loop tries the next. A result that
+        // names no group is an error's text, or the success string when nothing was listed, and
+        // is shown or drawn below like any other type's.
+        if (type == FileType.MULTI_AXML && pool.listHolder.names.contains(result)) {
             for (ListEntry entry : (Collection<ListEntry>) pool.listHolder.entries.values()) {
                 String group = entry.group;
                 String name = entry.text;

@@ -33,14 +33,15 @@ class SaveApkTask extends AsyncTask<File,Void,String> {
 		return msg;
 	}
 	/**
-	 * A non-empty message is shown, but RESULT_OK with the apkFile extra is still returned and the
-	 * activity finishes.
+	 * A non-empty message is shown and the activity stays open; only a save without error returns
+	 * RESULT_OK with the apkFile extra and finishes.
 	 */
 	protected void onResult(String msg) {
 		super.onPostExecute(msg);
 		progressDialog.dismiss();
 		if (!msg.equals("")) {
 			BaseActivity.showMessage(manager, msg).show();
+			return;
 		}
 		Intent i=manager.getIntent();
 		i.putExtra("apkFile", manager.apkFile);

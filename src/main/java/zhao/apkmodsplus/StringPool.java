@@ -233,17 +233,20 @@ public class StringPool extends Activity {
 	final void openInstanceFile(String path) throws IOException,
 			ClassNotFoundException {
 		FileInputStream is = new FileInputStream(path);
-		ObjectInputStream ois = new ObjectInputStream(is);
-		type = FileType.valueOf((String) ois.readObject());
-		System.out.println("type==" + type.toString());
-		listHolder = (ListHolder) ois.readObject();
-		for (String item : listHolder.texts)
-			System.out.println("list==" + item);
-		// The read order must match the write order: type name, then ListHolder, then ApkRewriter
-		// for every type except DEX and ELF.
-		if (type != FileType.DEX && type != FileType.ELF)
-			mAndRes = (ApkRewriter) ois.readObject();
-		ois.close();
+		try {
+			ObjectInputStream ois = new ObjectInputStream(is);
+			type = FileType.valueOf((String) ois.readObject());
+			System.out.println("type==" + type.toString());
+			listHolder = (ListHolder) ois.readObject();
+			for (String item : listHolder.texts)
+				System.out.println("list==" + item);
+			// The read order must match the write order: type name, then ListHolder, then ApkRewriter
+			// for every type except DEX and ELF.
+			if (type != FileType.DEX && type != FileType.ELF)
+				mAndRes = (ApkRewriter) ois.readObject();
+		} finally {
+			is.close();
+		}
 	}
 
 	private void saveDexFile(String path) throws IOException {
@@ -262,13 +265,16 @@ public class StringPool extends Activity {
 			byte[] buffer = new byte[2048];
 			ByteArrayInputStream bais = new ByteArrayInputStream(newfile);
 			OutputStream os = new FileOutputStream(path);
-			while (true) {
-				int count = bais.read(buffer);
-				if (count == -1)
-					break;
-				os.write(buffer, 0, count);
+			try {
+				while (true) {
+					int count = bais.read(buffer);
+					if (count == -1)
+						break;
+					os.write(buffer, 0, count);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 			bais.close();
 		} else {
 			ArchiveManager.data = newfile;
@@ -641,8 +647,11 @@ public class StringPool extends Activity {
 			ArchiveManager.data = bos.toByteArray();
 		} else {
 			OutputStream os = new FileOutputStream(out);
-			mAndRes.elfEditor.write(os);
-			os.close();
+			try {
+				mAndRes.elfEditor.write(os);
+			} finally {
+				os.close();
+			}
 		}
 	}
 }

@@ -6,9 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import zhao.apkmodsplus.Utils.FileOperation;
 
 class TaskHandler extends Handler {
@@ -16,7 +13,7 @@ class TaskHandler extends Handler {
 		TaskHandler(ApkTaskBase task) {
 			this.task=task;
 		}
-		@SuppressLint("SimpleDateFormat")
+		@SuppressLint("DefaultLocale")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -60,9 +57,9 @@ class TaskHandler extends Handler {
 					task.percentView.setText(String.valueOf(b2.getInt("precent")) + "%");
 					break;
 				case 7:
-					// Only minutes and seconds of the elapsed time are shown.
-					SimpleDateFormat time = new SimpleDateFormat("mm:ss");
-					task.timeView.setText(time.format(new Date(System.currentTimeMillis() - task.startTime)));
+					// Only minutes and seconds of the elapsed time are shown; minutes go past 59.
+					long seconds = (System.currentTimeMillis() - task.startTime) / 1000;
+					task.timeView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
 					break;
 			}
 			// Runs after every message, ticks included, so navigation reloads about once a second

@@ -84,6 +84,8 @@ class ZipSaveTask extends AsyncTask
 	protected void onSaveResult(String result)
 	{
 		progressDialog.dismiss();
+		if (db != null)
+			db.close();
 		if (!result.equals(pool.getString(R.string.b378)))
 		{
 			BaseActivity.showMessage(pool, result).show();

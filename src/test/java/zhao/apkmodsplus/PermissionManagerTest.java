@@ -180,6 +180,17 @@ public class PermissionManagerTest {
 	}
 
 	@Test
+	public void aSaveThatFailsShowsTheErrorAndStaysOpen() throws Exception {
+		PermissionManager editor = openEditor(apk);
+		Files.write(apk.toPath(), new byte[0]);
+		shadowOf(editor.getListView()).performItemClick(0);
+		editor.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		KeyManagerTest.idleUntil(() -> String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("Exception"));
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
 	public void cancelLeavesTheApkAsItWas() throws Exception {
 		byte[] original = Files.readAllBytes(apk.toPath());
 		assertEquals(Activity.RESULT_CANCELED, uncheckAndLeave(openEditor(apk), DialogInterface.BUTTON_NEGATIVE));

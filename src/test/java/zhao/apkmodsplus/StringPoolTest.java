@@ -406,6 +406,8 @@ public class StringPoolTest {
 		assertEquals("No such page", ShadowToast.getTextOfLatestToast());
 		goTo(pool, String.valueOf(pages));
 		assertEquals(pages + "/" + pages, label.getText().toString());
+		goTo(pool, "99999999999");
+		assertEquals(pages + "/" + pages, label.getText().toString());
 	}
 
 	static void goTo(StringPool pool, String page) {
