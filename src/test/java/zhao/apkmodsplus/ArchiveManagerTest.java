@@ -202,6 +202,10 @@ public class ArchiveManagerTest {
 		open("a.zip");
 		assertEquals("a.zip", act.getTitle().toString());
 		assertEquals(List.of("res", "top.txt"), rows());
+		// The tree's comparator puts folders first and orders files by name both ways round
+		java.util.Comparator c = ((zhao.apkmodsplus.adapter.DirectoryAdapter) act.mAdapter).tree.comparator;
+		assertTrue(c.compare("res/", "a.txt") < 0 && c.compare("a.txt", "res/") > 0);
+		assertTrue(c.compare("a.txt", "B.txt") < 0 && c.compare("B.txt", "a.txt") > 0);
 		go("res", "/res/");
 		assertEquals(List.of("..", "layout", "v.txt"), rows());
 		assertTrue(((TextView) row("v.txt").findViewById(R.id.m256)).getText().toString().startsWith(FileUtils.formatSize(5)));

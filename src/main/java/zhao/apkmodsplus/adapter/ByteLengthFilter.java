@@ -20,10 +20,10 @@ class ByteLengthFilter implements InputFilter {
             // For example, with limit "abcd" (4 bytes), existing text "ab" and typed "xyz", the
             // result would be 5 bytes, so the insertion is trimmed to "xy". Multi-byte characters
             // count for more than one byte.
-            flag = (new SpannableStringBuilder(spanned)).replace(k, l, charsequence1.subSequence(i, j)).toString().getBytes().length > limit.getBytes().length;
+            flag = (new SpannableStringBuilder(spanned)).replace(k, l, charsequence.subSequence(i, j)).toString().getBytes().length > limit.getBytes().length;
             if(flag){
                 j--;
-                charsequence1 = charsequence1.subSequence(i, j);
+                charsequence1 = charsequence.subSequence(i, j);
             }
         } while(flag);
         return charsequence1;

@@ -21,11 +21,11 @@ class DirectoryFirstComparator implements Comparator {
 
 	@SuppressLint("DefaultLocale")
 	public int compareNames(String a, String b) {
-		// A directory always precedes a non-directory. Two directories compare lower-cased, so
-		// "Apps" precedes "data".
+		// A directory always precedes a non-directory. Two directories, or two non-directories,
+		// compare lower-cased, so "Apps" precedes "data".
 		if (owner.isDirPath(a) && !owner.isDirPath(b))
 			return -1;
-		else if (owner.isDirPath(a) && owner.isDirPath(b))
+		else if (owner.isDirPath(a) == owner.isDirPath(b))
 			return a.toLowerCase().compareTo(b.toLowerCase());
 		else
 			return 1;

@@ -167,6 +167,7 @@ public class PagedEditor {
             value = (EditText)rowView.findViewById(R.id.q181);
             holder.editText = value;
             value.setTag(position);
+            value.addTextChangedListener(new TextChangeWatcher(this, value));
             holders.put(rowIndex, holder);
         }
         name.setTextSize(fontSize);
@@ -215,7 +216,6 @@ public class PagedEditor {
         rowView.measure(-2, -2);
         // itemHeight ends up as the measured height of the last row built.
         itemHeight = rowView.getMeasuredHeight();
-        value.addTextChangedListener(new TextChangeWatcher(this, value));
         // Checked state is indexed by absolute position, so it survives paging.
         if (checked.get(position)) {
             name.setTextColor(-16776961);

@@ -75,10 +75,19 @@ public class BaiduTranslator extends Translator
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		StringBuilder sb = new StringBuilder();
 		String line;
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			sb.append(line);
+			while ((line = reader.readLine()) != null)
+			{
+				sb.append(line);
 
+			}
+		}
+		finally
+		{
+			reader.close();
+			inputStreamReader.close();
+			inputstream.close();
 		}
 
 		String json = sb.toString();
@@ -95,9 +104,6 @@ public class BaiduTranslator extends Translator
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			translatedText += jsonObject.getString("dst");
 		}
-		reader.close();
-		inputStreamReader.close();
-		inputstream.close();
 
 	}
 

@@ -154,7 +154,8 @@ public class TranslateSettingsDialog implements AdapterView.OnItemSelectedListen
 		this.firstCheckBox.setVisibility(this.showOptions ? View.VISIBLE : View.GONE);
 		this.secondCheckBox.setVisibility(this.showOptions ? View.VISIBLE : View.GONE);
 		
-		this.secondCheckBox.setVisibility(hasFlag() ? View.GONE : View.VISIBLE);
+		if (hasFlag())
+			this.secondCheckBox.setVisibility(View.GONE);
 		this.firstCheckBox.setOnCheckedChangeListener(this);
 		this.sourceLangSpinner.setOnItemSelectedListener(this);
 		this.targetLangSpinner.setOnItemSelectedListener(this);
