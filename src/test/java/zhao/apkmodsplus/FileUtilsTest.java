@@ -106,5 +106,14 @@ public class FileUtilsTest {
 		FileUtils.deleteRecursively(new File(to, "f"), null);
 		assertFalse(new File(to, "f").exists());
 		assertTrue(to.exists());
+		// a folder that cannot be listed (listFiles gives null) is copied empty and deleted
+		File locked = new File(dir, "locked") {
+			public File[] listFiles() { return null; }
+		};
+		locked.mkdirs();
+		FileUtils.copyEntry(locked, to.toString(), ctx, null);
+		assertTrue(new File(to, "locked").isDirectory());
+		FileUtils.deleteRecursively(locked, null);
+		assertFalse(locked.exists());
 	}
 }

@@ -10,8 +10,10 @@ import net.lingala.zip4j.exception.ZipException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.zip.ZipFile;
 
 import lib.zip.io.ZipItem;
 import lib.zip.io.ZipWriter;
@@ -60,13 +62,23 @@ public class ZipManagerTest {
 
 	@Test
 	public void renameOfAFolderMovesItsEntries() throws Exception {
-		ZipManager z = new ZipManager(zip(null, "res/", "", "res/a.txt", "A", "res/b/c.txt", "C", "resx.txt", "X").toString(), null, null);
+		ZipManager z = new ZipManager(zip(null, "res/", "", "0:res/a.txt", "A", "res/b/c.txt", "C", "resx.txt", "X").toString(), null, null);
 		z.renameTree("res/", "assets/");
 		File out = tmp.newFile();
 		z.writeTo(out, QUIET);
 		ZipManager back = new ZipManager(out.toString(), null, null);
 		assertEquals(Set.of("assets/", "assets/a.txt", "assets/b/c.txt", "resx.txt"), new TreeSet<>(back.getEntries().keySet()));
 		assertArrayEquals("C".getBytes(), read(back, "assets/b/c.txt"));
+		File dir = tmp.newFolder();
+		z.extractAll(dir.toString(), QUIET, Thread.currentThread());
+		assertEquals("A", new String(Files.readAllBytes(new File(dir, "assets/a.txt").toPath())));
+		z.recompress(out, QUIET);
+		back = new ZipManager(out.toString(), null, null);
+		assertEquals(Set.of("assets/", "assets/a.txt", "assets/b/c.txt", "resx.txt"), new TreeSet<>(back.getEntries().keySet()));
+		assertArrayEquals("A".getBytes(), read(back, "assets/a.txt"));
+		try (ZipFile f = new ZipFile(out)) {
+			assertEquals(4, f.size()); // each entry written once
+		}
 	}
 
 	@Test

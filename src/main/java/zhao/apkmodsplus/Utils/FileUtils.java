@@ -94,24 +94,25 @@ public class FileUtils {
      */
     private static void copySingleFile(File srcFile, String dstFolder, ProgressListener listener) throws IOException {
     	
-    	final FileInputStream in = new FileInputStream(srcFile);
-        final FileOutputStream out = new FileOutputStream(dstFolder + File.separator + srcFile.getName());
-        final BufferedInputStream bis = new BufferedInputStream(in); 
-        final BufferedOutputStream bos = new BufferedOutputStream(out); 
-        final byte[] buf = new byte[1024*300];
-        int len = 0, i = 1;
-        double total = 0;
-        long size = in.available(); 
-        while ((len = bis.read(buf)) != -1) {
-        	bos.write(buf, 0, len);
-        	total = len+ (double)(i-1)*buf.length;
-        	 if(listener !=null)
-        		 listener.onProgress(100, (int)(total/(double)size*100));
-        	 i++;
+    	try (final FileInputStream in = new FileInputStream(srcFile);
+    	     final FileOutputStream out = new FileOutputStream(dstFolder + File.separator + srcFile.getName())) {
+            final BufferedInputStream bis = new BufferedInputStream(in); 
+            final BufferedOutputStream bos = new BufferedOutputStream(out); 
+            final byte[] buf = new byte[1024*300];
+            int len = 0, i = 1;
+            double total = 0;
+            long size = in.available(); 
+            while ((len = bis.read(buf)) != -1) {
+            	bos.write(buf, 0, len);
+            	total = len+ (double)(i-1)*buf.length;
+            	 if(listener !=null)
+            		 listener.onProgress(100, (int)(total/(double)size*100));
+            	 i++;
         	
-        }
-        bis.close();
-        bos.close();
+            }
+            bis.close();
+            bos.close();
+    	}
     } 
 
     
@@ -340,6 +341,8 @@ public class FileUtils {
         	dstDir.mkdirs();
           
          File[] files = src.listFiles(); 
+         if (null == files)
+        	 return;
          for (File sourceFile : files) {
            if (sourceFile.isDirectory()) { 
         	   copyDirectory(sourceFile, dst + File.separator + sourceFile.getName(), listener);
@@ -359,6 +362,7 @@ public class FileUtils {
 	public static void deleteRecursively(File file, ProgressListener listener) throws IOException {
         if (file.isDirectory()) {
         	File[] files = file.listFiles(); 
+        	if (null != files)
         	 for (File sourceFile : files) {
         		 deleteRecursively(sourceFile, listener);
         	 }
@@ -478,7 +482,9 @@ public class FileUtils {
     }
    
     public static boolean isBinaryXmlFile(String file) throws IOException {
-    	return isElfStream(new BufferedInputStream(new FileInputStream(file)));
+    	try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+    		return isElfStream(in);
+    	}
     }
 
     /**

@@ -170,13 +170,16 @@ public class ZipManager {
         // An empty entry never enters this loop, so the division by a zero fileSize is never
         // reached. Bytes done are counted as full buffers plus the last read. With a 3 MiB entry,
         // the second full read reports 66.
-        while ((len = is.read(b)) != -1) {
-            os.write(b, 0, len);
-            displayer.onProgress(100, (int) (((double) (count - 1) * b.length + len) / fileSize * 100));
-            count += 1;
+        try {
+            while ((len = is.read(b)) != -1) {
+                os.write(b, 0, len);
+                displayer.onProgress(100, (int) (((double) (count - 1) * b.length + len) / fileSize * 100));
+                count += 1;
+            }
+        } finally {
+            os.close();
+            is.close();
         }
-        os.close();
-        is.close();
     }
 
     private static void addFile(ZipWriter zos, File fileObj, String prefix, ProgressListener displayer)
@@ -365,8 +368,8 @@ public class ZipManager {
                 BufferedInputStream is;
                 // Removed so that writeEntries does not copy this entry a second time in its
                 // stored form. It stays removed from this manager afterwards.
-                entries.remove(ze.getName());
-                ZipItem ZipEntry = new ZipItem(ze.getName());
+                entries.values().remove(ze);
+                ZipItem ZipEntry = new ZipItem(renames.containsKey(ze.getName()) ? ((ZipItem) renames.get(ze.getName())).getName() : ze.getName());
                 ZipEntry.setMethod(8);
                 byte[] localExtra = ze.getExtra();
                 int a = localExtra.length;
@@ -608,7 +611,7 @@ public class ZipManager {
                 continue;
             count++;
             displayer.onFileProgress(fileCount, count, name);
-            ZipItem ze = zipFile.getEntry(name);
+            ZipItem ze = (ZipItem) entries.get(name);
             // The full entry path is kept under outDir.
             extractEntry(ze, resolveInside(outDir, name), displayer, runningThread);
         }
