@@ -204,10 +204,12 @@ public class ApkJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		runTask();
 		assertEquals(classes(new File(tmp.getRoot(), "classes.dex")), classes(new File(dir, "src.dex")));
+		assertEquals("Two", zhao.apkmodsplus.Utils.packing.TypeName.parse("LTwo;").toDotted()); // a class with no package
 	}
 
 	@Test
 	public void deodexWritesEachEmbeddedDex() throws Exception {
+		write(new File(dir, "boot.dex01.dex"), new byte[dex.length + 10]); // an older, longer output is replaced
 		tap("boot.oat");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		runTask();

@@ -242,6 +242,13 @@ public class ArchiveManagerTest {
 			Bitmap b = ((BitmapDrawable) icon.getDrawable()).getBitmap();
 			return b.getWidth() == 160 && b.getHeight() == 80;
 		});
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row("pic.png").findViewById(R.id.o254)).getDrawable()).getBitmap();
+		act.onLowMemory();
+		assertFalse(shown.isRecycled()); // still drawn by its row
+		int open = 0; // the entry streams opened for the thumbnail are closed
+		for (File fd : new File("/proc/self/fd").listFiles())
+			open += f.getCanonicalFile().equals(fd.getCanonicalFile()) ? 1 : 0;
+		assertEquals(0, open);
 	}
 
 	@Test

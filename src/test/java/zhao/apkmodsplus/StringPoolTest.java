@@ -198,8 +198,9 @@ public class StringPoolTest {
 	public void binaryXmlListsStringsWithAttributeNames() throws Exception {
 		StringPool pool = open(file("AndroidManifest.xml", entry("AndroidManifest.xml")));
 		int i = pool.listHolder.texts.indexOf("zhao.apkmodsplus");
-		assertEquals("manifest:package", pool.listHolder.keys.get(i));
-		assertEquals("manifest:package", editor(pool, "zhao.apkmodsplus").getHint().toString());
+		assertEquals("package", pool.listHolder.keys.get(i)); // each attribute's own namespace, here none
+		assertEquals("package", editor(pool, "zhao.apkmodsplus").getHint().toString());
+		assertEquals("http://schemas.android.com/apk/res/android:versionName", pool.listHolder.keys.get(pool.listHolder.texts.indexOf("1.0")));
 		assertEquals(View.INVISIBLE, pool.findViewById(R.id.s280).getVisibility());
 	}
 

@@ -34,6 +34,7 @@ public class DexSplitter {
     // "out03.dex".
     RandomAccessFile t = new RandomAccessFile(String.format("%s%02d.dex",
         fileName, number), "rw");
+    t.setLength(0);
     FileChannel o = t.getChannel();
     byte[] dexBuff = new byte[len];
     ((Buffer) b).position(position);
@@ -46,10 +47,10 @@ public class DexSplitter {
   public void splitDex(String in, String fileName)
     throws IOException {
     int dexCount = 0;
-    RandomAccessFile i = new RandomAccessFile(in, "rw");
+    RandomAccessFile i = new RandomAccessFile(in, "r");
     FileChannel c = i.getChannel();
     // The whole file is mapped. The int length limits input to under 2 GB.
-    MappedByteBuffer b = c.map(FileChannel.MapMode.READ_WRITE, 0, i.length());
+    MappedByteBuffer b = c.map(FileChannel.MapMode.READ_ONLY, 0, i.length());
     int fileLength = (int) i.length();
     boolean foundOnce = false;
     int position = 0;

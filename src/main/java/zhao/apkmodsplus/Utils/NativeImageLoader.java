@@ -20,7 +20,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -125,7 +124,9 @@ public class NativeImageLoader {
       }
 
       // The Rect receives the image padding. The bitmap comes from a fresh stream.
-      bm = BitmapFactory.decodeStream(zin.openEntryStream(entry), new Rect(), options);
+      try (InputStream in = zin.openEntryStream(entry)) {
+        bm = BitmapFactory.decodeStream(in, new Rect(), options);
+      }
 
       // 对取样后的图片进行等比例缩放
       if (scaled) {
@@ -277,11 +278,7 @@ public class NativeImageLoader {
   }
 
   public void clearCache() {
-    // Cached bitmaps are recycled before eviction, including ones already handed to views.
-    for (Bitmap bm : (Collection<Bitmap>) cache.snapshot().values()) {
-      bm.recycle();
-    }
-
+    // Evicted bitmaps are left to the garbage collector, since views may still draw them.
     cache.evictAll();
   }
 }

@@ -80,7 +80,7 @@ public final class StringPool2 {
                 int size = reader.readShort();
                 if( ( size & 0x00008000 ) != 0 ){
                     size = ( size & 0x00007FFF ) << 16;
-                    size = size + ( short )( reader.readByte() + ( reader.readByte() << 8 ) );
+                    size = size + ( reader.readShort() & 0xFFFF );
                 }
 
                 checkLength( ( long )size * 2, chunkEnd - reader.position() );

@@ -16,8 +16,8 @@ public final class XmlAttribute{
         this.value = null;
     }
 
-    public final void resolve( LinkedList strings, int namespaceIndex ){
-        this.value.resolve( strings, namespaceIndex, this.nameIndex );
+    public final void resolve( LinkedList strings ){
+        this.value.resolve( strings, this.namespaceIndex, this.nameIndex );
     }
 
     public final void read( DataReader reader ) throws IOException{

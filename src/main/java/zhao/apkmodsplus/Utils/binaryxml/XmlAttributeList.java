@@ -22,7 +22,7 @@ public final class XmlAttributeList {
 
     public final void resolve( LinkedList strings ){
         for(Object attribute:attributes){
-            ((XmlAttribute)attribute).resolve(strings, this.nameIndex);
+            ((XmlAttribute)attribute).resolve(strings);
         }
     }
 

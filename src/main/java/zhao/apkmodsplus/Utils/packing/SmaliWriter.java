@@ -16,9 +16,9 @@ public class SmaliWriter {
      * Writes the assembled bytes from toBytes to the file.
      */
     public void writeTo(File file) throws IOException {
-        OutputStream stream = new FileOutputStream(file);
-        stream.write(toBytes());
-        stream.close();
+        try (OutputStream stream = new FileOutputStream(file)) {
+            stream.write(toBytes());
+        }
     }
 
     /**

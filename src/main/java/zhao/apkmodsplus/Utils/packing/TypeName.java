@@ -160,7 +160,7 @@ public class TypeName {
      */
     public String format(boolean omitPackage, boolean renderInnerClassSeparatorAsDollar) {
         String str = "";
-        if (packageName != null && !omitPackage) {
+        if (packageName != null && !packageName.isEmpty() && !omitPackage) {
             str = str + packageName + '.';
         }
         str = str + simpleName;
