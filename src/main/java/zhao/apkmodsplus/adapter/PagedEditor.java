@@ -196,7 +196,7 @@ public class PagedEditor {
                 swatch.setVisibility(0);
                 swatch.setImageBitmap(createColorBitmap(color, 200, 40));
                 ColorPickerListener colorListener = new ColorPickerListener(this, swatch, value, position);
-                swatch.setOnClickListener(new ItemClickListener2(this, colorListener, color));
+                swatch.setOnClickListener(new ColorSwatchClickListener(this, colorListener, color));
             }
             catch (IllegalArgumentException e) {
             }
