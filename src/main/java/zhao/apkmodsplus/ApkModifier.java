@@ -191,7 +191,7 @@ public class ApkModifier extends BaseActivity {
 		p.setEnabled(false);
 		getn.setEnabled(false);
 		stat.setText(R.string.b486);
-		new TranslateThread(ApkModifier.this, e, stat, p, getn).start();
+		new PackageNameThread(ApkModifier.this, e, stat, p, getn).start();
 	}
 
 	private void showCompileDialog(final LocalFileEntry e) {

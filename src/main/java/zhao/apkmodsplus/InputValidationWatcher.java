@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Enables the OK button only when the input is acceptable, and shows the reason otherwise.
  */
 class InputValidationWatcher implements TextWatcher {
-	final TranslateResultRunnable owner;
+	final PackageNameRunnable owner;
 	private final int expectedLength;
 	private final boolean lengthRequired;
 	private final TextView messageView;
@@ -19,7 +19,7 @@ class InputValidationWatcher implements TextWatcher {
 	private final String originalText;
 	private final EditText inputField;
 
-	InputValidationWatcher(TranslateResultRunnable owner, int expectedLength,
+	InputValidationWatcher(PackageNameRunnable owner, int expectedLength,
 			boolean lengthRequired, TextView messageView, Button okButton,
 			String originalText, EditText inputField) {
 		this.owner = owner;

@@ -9,16 +9,16 @@ import zhao.apkmodsplus.Utils.PackageHelper;
 
 /**
  * Reads the APK's package name off the UI thread for the clone dialog, then hands it to
- * TranslateResultRunnable on the UI thread.
+ * PackageNameRunnable on the UI thread.
  */
-class TranslateThread extends Thread {
+class PackageNameThread extends Thread {
 	final ApkModifier modifier;
 	private final LocalFileEntry entry;
 	private final TextView statusView;
 	private final Button okButton;
 	private final EditText nameField;
 
-	TranslateThread(ApkModifier modifier, LocalFileEntry entry, TextView statusView, Button okButton, EditText nameField) {
+	PackageNameThread(ApkModifier modifier, LocalFileEntry entry, TextView statusView, Button okButton, EditText nameField) {
 		this.modifier = modifier;
 		this.entry = entry;
 		this.statusView = statusView;
@@ -29,6 +29,6 @@ class TranslateThread extends Thread {
 	@Override
 	public void run() {
 		String packageName = new PackageHelper(modifier).getPackageInfo(entry.path).packageName;
-		modifier.runOnUiThread(new TranslateResultRunnable(this, packageName, statusView, okButton, nameField));
+		modifier.runOnUiThread(new PackageNameRunnable(this, packageName, statusView, okButton, nameField));
 	}
 }

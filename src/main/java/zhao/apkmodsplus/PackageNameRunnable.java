@@ -8,14 +8,14 @@ import android.widget.TextView;
  * Puts the package name into the clone dialog's field, enables it and lets InputValidationWatcher
  * decide about the OK button.
  */
-class TranslateResultRunnable implements Runnable {
-	final TranslateThread thread;
+class PackageNameRunnable implements Runnable {
+	final PackageNameThread thread;
 	private final String packageName;
 	private final TextView statusView;
 	private final Button okButton;
 	private final EditText nameField;
 
-	TranslateResultRunnable(TranslateThread thread, String packageName, TextView statusView, Button okButton, EditText nameField) {
+	PackageNameRunnable(PackageNameThread thread, String packageName, TextView statusView, Button okButton, EditText nameField) {
 		this.thread = thread;
 		this.packageName = packageName;
 		this.statusView = statusView;
