@@ -172,7 +172,7 @@ public class DictManager extends ListActivity {
 		if (item.getItemId() == 0)
 			builder.setMessage(R.string.dict_delete_ask).setPositiveButton(R.string.p318, new DictDeleteListener(this, entry));
 		else
-			builder.setMessage(R.string.dict_reverse).setPositiveButton(R.string.p318, new DictFileListener(this, entry));
+			builder.setMessage(R.string.dict_reverse).setPositiveButton(R.string.p318, new ReverseDictListener(this, entry));
 		builder.create().show();
 		return super.onContextItemSelected(item);
 	}

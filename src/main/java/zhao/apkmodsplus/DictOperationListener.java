@@ -12,10 +12,10 @@ class DictOperationListener implements FileOperationListener {
 		this.manager=manager;
 }
 	/**
-	 * Ignores entry and op; every operation starts DictTask in mode 1 on the file.
+	 * Ignores entry and op; every operation starts DictTask importing the file.
 	 */
 	@Override
 	public void onOperation(FileEntry entry,File file,FileOperation op) {
-		new DictTask(manager,1).execute(file);
+		new DictTask(manager,DictTask.MODE_IMPORT).execute(file);
 	}
 }

@@ -10,7 +10,7 @@ import zhao.apkmodsplus.Utils.FileEntry;
 import zhao.apkmodsplus.Utils.FileUtils;
 
 /**
- * Imports or runs a dictionary in the background. An empty result means success, and anything else
+ * Imports a dictionary or writes its reverse dictionary in the background. An empty result means success, and anything else
  * is the exception text.
  */
 class DictTask extends AsyncTask<Object, Integer, String> {
@@ -35,7 +35,7 @@ class DictTask extends AsyncTask<Object, Integer, String> {
 						(File) args[0], AppPaths.dictPath,
 						manager, null);
 				break;
-			case MODE_RUNDICT:
+			case MODE_REVERSE:
 				// 进度回调接口
 				ProgressListener listener = new ProgressListener(this);
 				manager.newCorrespondence((FileEntry) args[0], listener);
@@ -48,7 +48,7 @@ class DictTask extends AsyncTask<Object, Integer, String> {
 	}
 	
 	static final int MODE_IMPORT = 1;
-	static final int MODE_RUNDICT = 2;
+	static final int MODE_REVERSE = 2;
 
 	// publishProgress is protected, so the listener reaches it through here
 	void postProgress(Integer value) {
