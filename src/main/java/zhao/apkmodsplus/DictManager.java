@@ -25,7 +25,7 @@ import java.util.List;
 
 import zhao.apkmodsplus.Utils.AppPaths;
 import zhao.apkmodsplus.Utils.AppPrefs;
-import zhao.apkmodsplus.Utils.DictItemComparator;
+import zhao.apkmodsplus.Utils.NameComparator;
 import zhao.apkmodsplus.Utils.FileBrowserDialog;
 import zhao.apkmodsplus.Utils.FileEntry;
 import zhao.apkmodsplus.Utils.FileOperation;
@@ -58,7 +58,7 @@ public class DictManager extends ListActivity {
 				}
 			}
 		}
-		Collections.sort(items, new DictItemComparator());
+		Collections.sort(items, new NameComparator());
 		return items;
 	}
 

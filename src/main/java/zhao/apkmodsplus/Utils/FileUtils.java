@@ -205,11 +205,11 @@ public class FileUtils {
         if(type.equals("sort_by_size"))
 			Collections.sort(items, new SizeComparator());
 		else if(type.equals("sort_by_type"))
-			Collections.sort(items, new DictNameComparator());
+			Collections.sort(items, new TypeComparator());
 		else if(type.equals("sort_by_time"))
 			Collections.sort(items, new TimeComparator());
 		else 
-			Collections.sort(items, new DictItemComparator());
+			Collections.sort(items, new NameComparator());
         
         return items;
     }
@@ -268,11 +268,11 @@ public class FileUtils {
 		if(type.equals("sort_by_size"))
 			Collections.sort(items, new SizeComparator());
 		else if(type.equals("sort_by_type"))
-			Collections.sort(items, new DictNameComparator());
+			Collections.sort(items, new TypeComparator());
 		else if(type.equals("sort_by_time"))
 			Collections.sort(items, new TimeComparator());
 		else 
-			Collections.sort(items, new DictItemComparator());
+			Collections.sort(items, new NameComparator());
 		
 		return items;
 	}

@@ -4,7 +4,7 @@ package zhao.apkmodsplus.Utils;
  * Files sort by timestamp, which holds the size, largest first. Equal sizes and directories fall
  * back to name order.
  */
-public class SizeComparator extends DictItemComparator {
+public class SizeComparator extends NameComparator {
 
 	private final boolean reversed;
 

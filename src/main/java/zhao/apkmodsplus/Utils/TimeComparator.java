@@ -4,7 +4,7 @@ package zhao.apkmodsplus.Utils;
  * Files sort by ascending length field, which listFileItems fills with the modification time. Any
  * pair involving a directory uses name order.
  */
-public class TimeComparator extends DictItemComparator {
+public class TimeComparator extends NameComparator {
 
     @SuppressWarnings("unchecked")
 	@Override

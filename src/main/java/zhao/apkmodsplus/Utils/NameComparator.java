@@ -7,7 +7,7 @@ import java.util.Comparator;
  * ignoring case.
  */
 @SuppressWarnings("unchecked")
-public class DictItemComparator implements Comparator {
+public class NameComparator implements Comparator {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
