@@ -39,7 +39,7 @@ class BrowserToolbarClickListener implements View.OnClickListener
 			else
 			{
 				TranslateSettingsDialog tsDialog= new TranslateSettingsDialog(browser.listHolder.texts,browser.listHolder.flags,true,browser,browser.isChecked);
-				tsDialog.show2(0);
+				tsDialog.show(0);
 			}
 			break;
 		case R.id.r278:// 跳转

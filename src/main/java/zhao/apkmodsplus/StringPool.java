@@ -479,7 +479,7 @@ public class StringPool extends Activity {
 			if (type == FileType.DATABASE) {
 				this.removeItem(realId);
 			} else {
-				new TranslateSettingsDialog(listHolder.texts, listHolder.flags, false, this, null).show2(realId);
+				new TranslateSettingsDialog(listHolder.texts, listHolder.flags, false, this, null).show(realId);
 			}
 			break;
 		case 1:

@@ -84,14 +84,14 @@ class SettingsDialogButtonListener implements DialogInterface.OnClickListener, R
 	@Override
 	public void run() {
 		String error = null;
-		boolean skipPlain = dialog.secondCheckBox.isChecked();
+		boolean skipPlain = dialog.skipPlainCheckBox.isChecked();
 		try {
 			for (int i : rows) {
 				if (!dialog.active)
 					break;
 				String text = (String) dialog.sourceList.get(i);
 				// edited rows are kept unless the first option asks to translate them again
-				if (dialog.showOptions && !dialog.checked && !dialog.targetList.get(i).equals(""))
+				if (dialog.showOptions && !dialog.redo && !dialog.targetList.get(i).equals(""))
 					continue;
 				if (skipPlain && !text.matches("(?s).*\\p{L}.*"))
 					continue;

@@ -28,14 +28,14 @@ public class TranslateSettingsDialog implements AdapterView.OnItemSelectedListen
 	List dictList;
 	Spinner dictSpinner;
 	Spinner engineSpinner;
-	private CheckBox firstCheckBox;
-	CheckBox secondCheckBox;
+	private CheckBox redoCheckBox;
+	CheckBox skipPlainCheckBox;
 	Spinner sourceLangSpinner;
 	Spinner targetLangSpinner;
 
 	boolean active = true;
 
-	boolean checked = false;
+	boolean redo = false;
 
 	Context context;
 
@@ -49,23 +49,23 @@ public class TranslateSettingsDialog implements AdapterView.OnItemSelectedListen
 
 	int position;
 
-	private void populateSpinners(int index)
+	private void populateSpinners(int engine)
 	{
-		List localList = new ArrayList();
+		List langs = new ArrayList();
 		String[] arr = context.getResources().getStringArray(R.array.q92);
 		for (int b = 0; b < arr.length; b++)
-			if (((b != 1) && (b != 4) && (b != 7) && (b != 22) && (b != 23) && (b != 24) && (b != 29) && (b != 33) && (b != 34)) || (index != 1))
-				localList.add(arr[b]);
-		ArrayAdapter<CharSequence> localArrayAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, localList);
-		localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		this.sourceLangSpinner.setAdapter(localArrayAdapter);
-		this.targetLangSpinner.setAdapter(localArrayAdapter);
-		int TranslateSrc = AppPrefs.getTranslateSrc(context);
-		if (TranslateSrc >= localList.size())
-			TranslateSrc = 0;
-		this.sourceLangSpinner.setSelection(TranslateSrc);
+			if (((b != 1) && (b != 4) && (b != 7) && (b != 22) && (b != 23) && (b != 24) && (b != 29) && (b != 33) && (b != 34)) || (engine != 1))
+				langs.add(arr[b]);
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, langs);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		this.sourceLangSpinner.setAdapter(adapter);
+		this.targetLangSpinner.setAdapter(adapter);
+		int translateSrc = AppPrefs.getTranslateSrc(context);
+		if (translateSrc >= langs.size())
+			translateSrc = 0;
+		this.sourceLangSpinner.setSelection(translateSrc);
 		int translateTar = AppPrefs.getTranslateTar(context);
-		if (translateTar >= localList.size())
+		if (translateTar >= langs.size())
 			translateTar = 5;
 		this.targetLangSpinner.setSelection(translateTar);
 	}
@@ -120,23 +120,23 @@ public class TranslateSettingsDialog implements AdapterView.OnItemSelectedListen
 	}
 
 	@SuppressLint("InflateParams")
-	public void show2(int _position)
+	public void show(int position)
 	{
 
-		this.position = _position;
+		this.position = position;
 
-		final View localView = LayoutInflater.from(context).inflate(R.layout.l76, null);
+		final View view = LayoutInflater.from(context).inflate(R.layout.l76, null);
 
-		AlertDialog localAlertDialog = new AlertDialog.Builder(context).setView(localView).setTitle(R.string.l76).setNegativeButton(R.string.l76, new SettingsDialogButtonListener(this)).create();
-		localAlertDialog.show();
-		this.sourceLangSpinner = (Spinner) localView.findViewById(R.id.x284);
-		this.targetLangSpinner = (Spinner) localView.findViewById(R.id.l285);
-		this.engineSpinner = (Spinner) localView.findViewById(R.id.m282);
-		this.firstCheckBox = (CheckBox) localView.findViewById(R.id.u288);
-		this.secondCheckBox = (CheckBox) localView.findViewById(R.id.u289);
-		this.dictLayout = (LinearLayout) localView.findViewById(R.id.g286);
-		this.dictSpinner = (Spinner) localView.findViewById(R.id.z287);
-		this.apiLayout = (LinearLayout) localView.findViewById(R.id.k283);
+		AlertDialog dialog = new AlertDialog.Builder(context).setView(view).setTitle(R.string.l76).setNegativeButton(R.string.l76, new SettingsDialogButtonListener(this)).create();
+		dialog.show();
+		this.sourceLangSpinner = (Spinner) view.findViewById(R.id.x284);
+		this.targetLangSpinner = (Spinner) view.findViewById(R.id.l285);
+		this.engineSpinner = (Spinner) view.findViewById(R.id.m282);
+		this.redoCheckBox = (CheckBox) view.findViewById(R.id.u288);
+		this.skipPlainCheckBox = (CheckBox) view.findViewById(R.id.u289);
+		this.dictLayout = (LinearLayout) view.findViewById(R.id.g286);
+		this.dictSpinner = (Spinner) view.findViewById(R.id.z287);
+		this.apiLayout = (LinearLayout) view.findViewById(R.id.k283);
 		this.engineSpinner.setOnItemSelectedListener(this);
 
 		String translator = AppPrefs.getTranslator(context);
@@ -151,36 +151,36 @@ public class TranslateSettingsDialog implements AdapterView.OnItemSelectedListen
 		else if (translator.equals("dict"))
 			engineSpinner.setSelection(4);
 
-		this.firstCheckBox.setVisibility(this.showOptions ? View.VISIBLE : View.GONE);
-		this.secondCheckBox.setVisibility(this.showOptions ? View.VISIBLE : View.GONE);
+		this.redoCheckBox.setVisibility(this.showOptions ? View.VISIBLE : View.GONE);
+		this.skipPlainCheckBox.setVisibility(this.showOptions ? View.VISIBLE : View.GONE);
 		
 		if (hasFlag())
-			this.secondCheckBox.setVisibility(View.GONE);
-		this.firstCheckBox.setOnCheckedChangeListener(this);
+			this.skipPlainCheckBox.setVisibility(View.GONE);
+		this.redoCheckBox.setOnCheckedChangeListener(this);
 		this.sourceLangSpinner.setOnItemSelectedListener(this);
 		this.targetLangSpinner.setOnItemSelectedListener(this);
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		this.checked = paramBoolean;
+		this.redo = isChecked;
 	}
 
 	@Override
-	public void onItemSelected(AdapterView _AdapterView, View _view, int _int, long _long)
+	public void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
 
-		switch (_AdapterView.getId())
+		switch (parent.getId())
 		{
 			case R.id.m282:
-				switch (_int)
+				switch (position)
 				{
 					case 0:
 					case 1:
 					case 2:
 					case 3:
-						populateSpinners(_int);
+						populateSpinners(position);
 						this.dictLayout.setVisibility(View.GONE);
 						this.apiLayout.setVisibility(View.VISIBLE);
 						return;
@@ -190,26 +190,26 @@ public class TranslateSettingsDialog implements AdapterView.OnItemSelectedListen
 						this.apiLayout.setVisibility(View.GONE);
 
 						List<String> dicts = buildDictNames();
-						ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, dicts);
-						this.dictSpinner.setAdapter(localArrayAdapter);
-						localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						ArrayAdapter<String> dictAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, dicts);
+						this.dictSpinner.setAdapter(dictAdapter);
+						dictAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 				}
 				break;
 
 			case R.id.x284:
-				AppPrefs.setTranslateSrc(context, _int);
+				AppPrefs.setTranslateSrc(context, position);
 				break;
 
 			case R.id.l285:
-				AppPrefs.setTranslateTar(context, _int);
+				AppPrefs.setTranslateTar(context, position);
 				break;
 		}
 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView _AdapterView)
+	public void onNothingSelected(AdapterView parent)
 	{
 	}
 
