@@ -21,7 +21,7 @@ class CreateDictListener implements DialogInterface.OnClickListener {
 			this.valueField = valueField;
 		}
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			String name = nameField.getText()
 					.toString();
 			String value = valueField.getText()

@@ -17,7 +17,7 @@ class DictDeleteListener implements DialogInterface.OnClickListener {
 		this.entry=entry;
 	}
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
 			FileUtils.deleteRecursively(new File(entry.path), (ProgressListener) null);
 		} catch (IOException e) {

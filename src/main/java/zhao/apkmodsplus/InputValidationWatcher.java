@@ -32,8 +32,8 @@ class InputValidationWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
-		String currentText = arg0.toString();
+	public void afterTextChanged(Editable s) {
+		String currentText = s.toString();
 		// The length check applies only when lengthRequired is set.
 		if (currentText.length() == expectedLength || !lengthRequired) {
 			// The input is accepted only if it differs from originalText and contains a dot.

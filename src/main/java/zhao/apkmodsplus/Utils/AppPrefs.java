@@ -180,10 +180,10 @@ public class AppPrefs {
         return getPreferences(context).getString(KEY_ICON, "old");
     }
 
-    public static int getItemWidth(Context context, boolean isTheme) {
+    public static int getItemWidth(Context context, boolean oldTheme) {
         // The flag selects a different key and default: 60 for "item_width", 44 for
         // "item_width_old".
-        return !isTheme ? getPreferences(context).getInt("item_width", 60) : getPreferences(context).getInt("item_width_old", 44);
+        return !oldTheme ? getPreferences(context).getInt("item_width", 60) : getPreferences(context).getInt("item_width_old", 44);
     }
 
     public static String getTranslator(Context context) {

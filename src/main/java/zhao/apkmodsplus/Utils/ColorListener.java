@@ -4,5 +4,5 @@ package zhao.apkmodsplus.Utils;
  * Receives the color chosen when a ColorPicker is confirmed.
  */
 public interface ColorListener {
-	void onColorPicked(int ci);
+	void onColorPicked(int color);
 }

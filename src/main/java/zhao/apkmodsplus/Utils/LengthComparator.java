@@ -6,9 +6,9 @@ public class LengthComparator implements Comparator
 {
 
   @Override
-  public int compare(Object paramObject1, Object paramObject2)
+  public int compare(Object lhs, Object rhs)
   {
-    return compareByLength((String)paramObject1, (String)paramObject2);
+    return compareByLength((String)lhs, (String)rhs);
   }
 
   // shorter strings first, equal lengths ordered lexicographically
