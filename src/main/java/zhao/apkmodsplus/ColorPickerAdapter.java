@@ -1,6 +1,7 @@
 package zhao.apkmodsplus;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ class ColorPickerAdapter extends ArrayAdapter<String> {
 	 */
 	@SuppressLint("ViewHolder") @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.c65, parent, false);
 		ImageView colorView = v.findViewById(R.id.a85);
 		if (position == selectedPosition) {

@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import zhao.apkmodsplus.Utils.FileEntry;
 import zhao.apkmodsplus.Utils.FileUtils;
-import zhao.apkmodsplus.Utils.ProgressListener;
 
 class DictDeleteListener implements DialogInterface.OnClickListener {
 	final DictManager manager;
@@ -19,7 +18,7 @@ class DictDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			FileUtils.deleteRecursively(new File(entry.path), (ProgressListener) null);
+			FileUtils.deleteRecursively(new File(entry.path), null);
 		} catch (IOException e) {
 			BaseActivity.showMessage(manager, e.toString()).show();
 		} finally {

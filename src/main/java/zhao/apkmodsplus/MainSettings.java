@@ -76,13 +76,12 @@ public class MainSettings extends PreferenceActivity implements Preference.OnPre
     }
 
     private static void disableComponent(Context context, ComponentName componentName) {
-        // The last argument 1 is PackageManager.DONT_KILL_APP, so toggling a component doesn't
-        // stop the running app.
-        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+        // DONT_KILL_APP, so toggling a component doesn't stop the running app.
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     private static void enableComponent(Context context, ComponentName componentName) {
-        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     /**
