@@ -361,7 +361,7 @@ public class StringPool extends Activity {
 	private void showSaveDialog() {
 		new AlertDialog.Builder(this).setTitle(R.string.z319)
 				.setMessage(R.string.d339)
-				.setPositiveButton(R.string.p318, new DictResetClickListener(this))
+				.setPositiveButton(R.string.p318, new SaveChangesClickListener(this))
 				.setNegativeButton(R.string.h186, new CancelClickListener(this))
 				.create().show();
 	}

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-class DictResetClickListener implements DialogInterface.OnClickListener {
+class SaveChangesClickListener implements DialogInterface.OnClickListener {
     final StringPool owner;
 
-    DictResetClickListener(StringPool owner){
+    SaveChangesClickListener(StringPool owner){
         this.owner = owner;
     }
 
