@@ -163,13 +163,13 @@ public class MainSettings extends PreferenceActivity implements Preference.OnPre
 				// the preferences see the chosen theme.
 				boolean random = AppPrefs.isRandomTheme(context);
 				// Column of THEMES_ID: 1 for light, 0 for black
-				int s = 0;
+				int column = 0;
 				int theme_index;
 				if (random) {
-					s = (int)(Math.random() * 2); 
+					column = (int)(Math.random() * 2); 
 					// Gives 0 to 18, matching the 19 rows of THEMES_ID; e.g. 0.999 * 19 gives 18.
 					theme_index = (int)(Math.random() * 19);
-					if (s == 1) {
+					if (column == 1) {
 						AppPrefs.setTheme(context, "material_light");
 					} else {
 						AppPrefs.setTheme(context, "material_black");
@@ -179,10 +179,10 @@ public class MainSettings extends PreferenceActivity implements Preference.OnPre
 					// The stored index must stay within 0 to 18, or the lookup below throws.
 					theme_index = AppPrefs.getThemeColor(context);
 					if (theme.equals("material_light")) {
-						s = 1;
+						column = 1;
 					}
 				}	
-				context.setTheme(THEMES_ID[theme_index][s]);
+				context.setTheme(THEMES_ID[theme_index][column]);
 			}
         }
     }
