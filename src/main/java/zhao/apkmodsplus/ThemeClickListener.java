@@ -6,17 +6,17 @@ import zhao.apkmodsplus.Utils.AppPrefs;
 
 class ThemeClickListener implements DialogInterface.OnClickListener {
     final MainSettings settings;
-    private final ColorPickerAdapter theme;
+    private final ColorPickerAdapter adapter;
 
-    ThemeClickListener(MainSettings settings, ColorPickerAdapter theme) {
+    ThemeClickListener(MainSettings settings, ColorPickerAdapter adapter) {
         this.settings = settings;
-        this.theme = theme;
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The choice is stored first so changeTheme runs with the preference already updated.
-        AppPrefs.setThemeColor(settings.getApplicationContext(), theme.selectedPosition);
+        AppPrefs.setThemeColor(settings.getApplicationContext(), adapter.selectedPosition);
         settings.changeTheme();
     }
 }

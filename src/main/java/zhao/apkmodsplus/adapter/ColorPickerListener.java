@@ -8,12 +8,12 @@ import zhao.apkmodsplus.Utils.ColorListener;
 class ColorPickerListener
 implements ColorListener {
     private final EditText editText;
-    final PagedEditor outer;
+    final PagedEditor editor;
     private final int position;
     private final ImageView imageView;
 
     ColorPickerListener(PagedEditor pagedEditor, ImageView imageView, EditText editText, int position) {
-        outer = pagedEditor;
+        editor = pagedEditor;
         this.imageView = imageView;
         this.editText = editText;
         this.position = position;
@@ -21,11 +21,11 @@ implements ColorListener {
 
     @Override
     public void onColorPicked(int color) {
-        imageView.setImageBitmap(outer.createColorBitmap(color, 200, 40));
+        imageView.setImageBitmap(editor.createColorBitmap(color, 200, 40));
         // Gives eight lowercase hex digits of ARGB, so opaque red 0xFFFF0000 becomes "#ffff0000".
         String hexColor = String.format("#%08x", color);
         editText.setText(hexColor);
         // values is updated directly so the picked colour is kept in the model.
-        outer.values.set(position, hexColor);
+        editor.values.set(position, hexColor);
     }
 }
