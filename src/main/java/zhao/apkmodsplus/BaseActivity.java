@@ -135,8 +135,8 @@ protected PasswordCallback passCallBack = new MainLooperPasswordCallback(this);
 		et.setHint(R.string.m313);
 
 		new AlertDialog.Builder(this).setView(et).setTitle(R.string.a314)
-				.setNegativeButton(R.string.p318, new PasswordCancelListener(this, et,thread, manager))
-				.setPositiveButton(R.string.h186, new PasswordOkListener(this, thread))
+				.setNegativeButton(R.string.p318, new PasswordOkListener(this, et,thread, manager))
+				.setPositiveButton(R.string.h186, new PasswordCancelListener(this, thread))
 				.create().show();
 	}
 
