@@ -41,10 +41,10 @@ class ArchiveInitThread extends Thread {
         } finally {
             // Runs on success and on any failure, so the progress dialog is always dismissed.
             // Message 5 follows the 0 or -1.
-            Message message1= new Message();//关闭加载进度条
-            message1.what = 5;
-            message1.obj = progress;
-            handler.sendMessage(message1);
+            Message dismissMessage = new Message();//关闭加载进度条
+            dismissMessage.what = 5;
+            dismissMessage.obj = progress;
+            handler.sendMessage(dismissMessage);
         }
     }
 }
