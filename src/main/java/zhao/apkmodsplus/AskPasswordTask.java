@@ -9,19 +9,19 @@ class AskPasswordTask implements Runnable
 {
 	final MainLooperPasswordCallback callback;
 	private final Thread thread;
-	private final ZipManager task;
+	private final ZipManager zip;
 	
 	AskPasswordTask(MainLooperPasswordCallback mainLooperPasswordCallback,
 			Thread thread, ZipManager manager) {
 		
 		this.callback=mainLooperPasswordCallback;
 		this.thread = thread;
-		this.task = manager;
+		this.zip = manager;
 	}
 	
 	@Override
 	public void run ()
 	{
-		this.callback.activity.AskPassword(thread, task);
+		this.callback.activity.AskPassword(thread, zip);
 	}
 }
