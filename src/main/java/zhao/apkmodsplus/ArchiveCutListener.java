@@ -10,7 +10,7 @@ class ArchiveCutListener implements DialogInterface.OnClickListener {
 		this.manager=manager;
 	}
 	@Override
-	public void onClick(DialogInterface p1, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 	// A null lastChecked moves all marked entries into the current directory; otherwise only that
 	// entry moves there.
 	if (manager.lastChecked==null) new ArchiveTask(manager, FileOperation.MULTI_CUT, manager.tree.currentPath()).start();

@@ -13,7 +13,7 @@ class ArchiveDeleteListener implements DialogInterface.OnClickListener {
 		this.item=item;
 	}
 	@Override
-	public void onClick(DialogInterface p1, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 	// Select mode with a count other than one deletes every checked entry; otherwise only this
 	// item's path.
 	if (manager.selectMode && manager.selectedCount != 1)

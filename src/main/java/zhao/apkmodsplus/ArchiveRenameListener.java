@@ -16,7 +16,7 @@ class ArchiveRenameListener implements DialogInterface.OnClickListener {
 		this.item=item;
 	}
 	@Override
-	public void onClick(DialogInterface p1, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 		String newName=input.getText().toString();
 		// An unchanged or empty name only shows a message. The new path joins the current
 		// directory and the name, adding "/" for directories.
