@@ -24,10 +24,9 @@ class ImageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        Object bitmap = msg.obj;
-        if (bitmap != null) {
+        if (msg.obj != null) {
             if (imageView.getTag() != null && imageView.getTag().equals(imagePath)) {
-                imageView.setImageBitmap((Bitmap) bitmap);
+                imageView.setImageBitmap((Bitmap) msg.obj);
             }
         }
     }

@@ -19,9 +19,8 @@ class ImageViewHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        Object obj = msg.obj;
         // Null means the decode failed or was skipped. The view keeps whatever it shows.
-        if (obj == null) {
+        if (msg.obj == null) {
             return;
         }
 
@@ -30,7 +29,7 @@ class ImageViewHandler extends Handler {
         if (imageView.getTag() != null
                 && imageView.getTag().equals(
                 path)) {
-            imageView.setImageBitmap((Bitmap) obj);
+            imageView.setImageBitmap((Bitmap) msg.obj);
         }
     }
 }
