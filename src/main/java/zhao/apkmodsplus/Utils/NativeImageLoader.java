@@ -99,9 +99,8 @@ public class NativeImageLoader {
     // aspect. For 100x80 to 50x50 the ratio is min(2, 1.6) = 1.6, giving 62x50.
     float relSize = Math.min(width * 1.f / reqWidth, height * 1.f / reqHeight);
 
-    Bitmap ret = ThumbnailUtils.extractThumbnail(bitmap,
+    return ThumbnailUtils.extractThumbnail(bitmap,
         (int) (width / relSize), (int) (height / relSize));
-    return ret;
   }
 
   final Bitmap decodeSampledStream(ZipManager zin, ZipItem entry,
@@ -261,7 +260,7 @@ public class NativeImageLoader {
 
   @SuppressLint("HandlerLeak")
   public Bitmap loadImageFromStream(String path, ImageView imageView,
-      ZipManager stream, ZipItem entry, Point size) {
+      ZipManager zip, ZipItem entry, Point size) {
     Bitmap bm = getCachedBitmap(path);
     Handler handler = new ImageHandler(this, imageView, path);
     if (bm == null || bm.isRecycled()) {
@@ -271,7 +270,7 @@ public class NativeImageLoader {
       loadingPaths.add(path);
 
       executor
-          .execute(new StreamLoadTask(this, stream, entry, size, handler, path));
+          .execute(new StreamLoadTask(this, zip, entry, size, handler, path));
     }
     return bm;
 

@@ -9,16 +9,16 @@ import android.os.Message;
 
 class StreamLoadTask implements Runnable {
     final NativeImageLoader owner;
-    private final ZipManager stream;
-    private final ZipItem source;
+    private final ZipManager zip;
+    private final ZipItem entry;
     private final Point size;
     private final Handler handler;
     private final String key;
 
-    StreamLoadTask(NativeImageLoader owner, ZipManager stream, ZipItem source, Point size, Handler handler, String key) {
+    StreamLoadTask(NativeImageLoader owner, ZipManager zip, ZipItem entry, Point size, Handler handler, String key) {
         this.owner = owner;
-        this.stream = stream;
-        this.source = source;
+        this.zip = zip;
+        this.entry = entry;
         this.size = size;
         this.handler = handler;
         this.key = key;
@@ -37,7 +37,7 @@ class StreamLoadTask implements Runnable {
             width = size == null ? 0 : size.x;
             height = size == null ? 0 : size.y;
 
-            bm = owner.decodeSampledStream(stream, this.source, width,
+            bm = owner.decodeSampledStream(zip, entry, width,
                     height);
         }
 
