@@ -90,11 +90,11 @@ public class ZipManager {
         return target;
     }
 
-    public ZipManager(String path, Context p, PasswordCallback passwordRequester) throws IOException {
+    public ZipManager(String path, Context context, PasswordCallback passwordRequester) throws IOException {
         this.zipPath = path;
         this.passwordRequester = passwordRequester;
         // Without a Context, entry names are decoded as UTF-8.
-        zipFile = new ZipReader(path, p == null ? "UTF-8" : AppPrefs.getDefaultEncoding(p));
+        zipFile = new ZipReader(path, context == null ? "UTF-8" : AppPrefs.getDefaultEncoding(context));
         zipFile.setStrict(false);
         entries = new HashMap();
         renames = new HashMap();
@@ -207,10 +207,7 @@ public class ZipManager {
         origin.close();
     }
 
-    /**
-     * c is passed on as the compression level and l as the method.
-     */
-    public static void compressFile(Context context, File fileObj, String outZipPath, String comment, String charsetString, int c, int l, ProgressListener displayer)
+    public static void compressFile(Context context, File fileObj, String outZipPath, String comment, String password, int level, int method, ProgressListener displayer)
             throws IOException {
         // An existing output file is deleted first, so the archive is always written from scratch.
         if (!new File(outZipPath).getParentFile().exists())
@@ -219,14 +216,14 @@ public class ZipManager {
             new File(outZipPath).delete();
         String codePage = AppPrefs.getDefaultEncoding(context) ;
         if (fileObj.isDirectory()) {
-            compressDirectoryTo(fileObj, outZipPath,comment,codePage, charsetString,c,l,displayer);
+            compressDirectoryTo(fileObj, outZipPath,comment,codePage, password,level,method,displayer);
         } else if (fileObj.isFile()) {
-            writeFileEntryTo(fileObj.toString(), fileObj.getName(),comment, codePage, charsetString, c, l, outZipPath,  displayer);
+            writeFileEntryTo(fileObj.toString(), fileObj.getName(),comment, codePage, password, level, method, outZipPath,  displayer);
         } else
             throw new IOException("can not access file!");
     }
 
-    public static void compressFiles(Context context, List<FileEntry> files, String outZipPath,String comment, String charsetString, int c, int l, ProgressListener displayer) throws IOException {
+    public static void compressFiles(Context context, List<FileEntry> files, String outZipPath,String comment, String password, int level, int method, ProgressListener displayer) throws IOException {
         if (!new File(outZipPath).getParentFile().exists())
             new File(outZipPath).getParentFile().mkdirs();
         if (new File(outZipPath).exists())
@@ -242,11 +239,11 @@ public class ZipManager {
             // ClassCastException.
             File fileObj = ((LocalFileEntry) file).file;
             if (fileObj.isDirectory()) {
-                compressFolder(fileObj.getParent(), fileObj,comment, codePage, charsetString, c, l, zos, displayer);
+                compressFolder(fileObj.getParent(), fileObj,comment, codePage, password, level, method, zos, displayer);
                 mCount++;
             } else if (fileObj.isFile()) {
                 mCount++;
-                writeFileEntry(fileObj.toString(), fileObj.getName(),comment ,codePage, charsetString, c, l,  zos, displayer);
+                writeFileEntry(fileObj.toString(), fileObj.getName(),comment ,codePage, password, level, method,  zos, displayer);
             } else {
                 // The writer is closed before throwing, so the entries written so far are
                 // finished.
@@ -258,15 +255,15 @@ public class ZipManager {
         zos.close();
     }
 
-    private static void compressDirectoryTo(File dirObj, String outZipPath, String comment,String codePage, String charsetString, int c, int l, ProgressListener displayer)
+    private static void compressDirectoryTo(File dirObj, String outZipPath, String comment,String codePage, String password, int level, int method, ProgressListener displayer)
             throws IOException {
         FileOutputStream os = new FileOutputStream(outZipPath);
         ZipWriter zos = new ZipWriter(os);
-        compressFolder(dirObj.getParent(), dirObj,comment ,codePage, charsetString, c, l, zos, displayer);
+        compressFolder(dirObj.getParent(), dirObj,comment ,codePage, password, level, method, zos, displayer);
         zos.close();
     }
 
-    private static void compressFolder(String rootPath, File dirObj,String comment, String codePage, String charsetString, int c, int l, ZipWriter zos, ProgressListener displayer)
+    private static void compressFolder(String rootPath, File dirObj,String comment, String codePage, String password, int level, int method, ZipWriter zos, ProgressListener displayer)
             throws IOException {
         File[] files = dirObj.listFiles();
 
@@ -281,9 +278,9 @@ public class ZipManager {
                 String entryName = fileObj.toString().substring(rootPath.length());
                 if (entryName.startsWith("/"))
                     entryName = entryName.substring(1);
-                writeFileEntry(fileObj.toString(), entryName,comment, codePage, charsetString, c, l,zos, displayer);
+                writeFileEntry(fileObj.toString(), entryName,comment, codePage, password, level, method,zos, displayer);
             } else {
-                compressFolder(rootPath, fileObj,comment, codePage, charsetString, c, l, zos, displayer);
+                compressFolder(rootPath, fileObj,comment, codePage, password, level, method, zos, displayer);
             }
             mCount++;
             displayer.onFileProgress(fileCount, mCount, fileObj.toString());
@@ -299,14 +296,14 @@ public class ZipManager {
      * apply to entries written after this one. Comment and password are applied only when
      * non-empty.
      */
-    private static void writeFileEntry(String filename, String entryName, String comment, String code, String charString, int level, int method, ZipWriter os, ProgressListener displayer)
+    private static void writeFileEntry(String filename, String entryName, String comment, String encoding, String password, int level, int method, ZipWriter os, ProgressListener displayer)
             throws IOException {
         ZipItem entry = new ZipItem(entryName);
-        os.setEncoding(code);
+        os.setEncoding(encoding);
         if (comment != null && !comment.equals(""))
             os.setComment(comment);
-        if (charString != null && !charString.equals(""))
-            os.setPassword(charString.getBytes());
+        if (password != null && !password.equals(""))
+            os.setPassword(password.getBytes());
         os.setLevel(level);
         os.setMethod(method);
         entry.setTime(System.currentTimeMillis());
@@ -327,10 +324,10 @@ public class ZipManager {
         is.close();
     }
 
-    private static void writeFileEntryTo(String filename, String entryName, String comment, String code, String charString, int level, int method, String zipPath, ProgressListener displayer)
+    private static void writeFileEntryTo(String filename, String entryName, String comment, String encoding, String password, int level, int method, String zipPath, ProgressListener displayer)
             throws IOException {
         ZipWriter os = new ZipWriter(new FileOutputStream(zipPath));
-        writeFileEntry(filename, entryName, comment, code, charString, level, method, os, displayer);
+        writeFileEntry(filename, entryName, comment, encoding, password, level, method, os, displayer);
         os.close();
     }
 
