@@ -56,16 +56,16 @@ public class ZipManager {
 
     private void extractDirectory(String dir, String target, ProgressListener displayer, Thread runningThread) throws IOException {
         Set set = entries.keySet();
-        int mx = entries.size();
-        int m = 1;
+        int fileCount = entries.size();
+        int count = 1;
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
             String entry = (String) iterator.next();
             // Directory entries are skipped; their folders are created by mkdirs in extractEntry.
             if (entry.endsWith("/"))
                 continue;
-            m += 1;
-            displayer.onFileProgress(mx, m, entry);
+            count += 1;
+            displayer.onFileProgress(fileCount, count, entry);
             if (entry.startsWith(dir)) {
                 ZipItem ze = (ZipItem) entries.get(entry);
                 // Everything up to the last "/" of dir is dropped. For dir "a/b/", "a/b/c/d.txt"
@@ -332,8 +332,7 @@ public class ZipManager {
     }
 
     public InputStream openEntryStream(ZipItem entry) throws IOException {
-        InputStream fis;
-        fis = new BufferedInputStream(zipFile.getInputStream(entry));
+        InputStream fis = new BufferedInputStream(zipFile.getInputStream(entry));
         // The mark limit is the entry size, so a caller can reset() to the start after reading the
         // whole entry.
         fis.mark((int) entry.getSize());
@@ -366,21 +365,21 @@ public class ZipManager {
                 // Removed so that writeEntries does not copy this entry a second time in its
                 // stored form. It stays removed from this manager afterwards.
                 entries.values().remove(ze);
-                ZipItem ZipEntry = new ZipItem(renames.containsKey(ze.getName()) ? ((ZipItem) renames.get(ze.getName())).getName() : ze.getName());
-                ZipEntry.setMethod(8);
+                ZipItem newEntry = new ZipItem(renames.containsKey(ze.getName()) ? ((ZipItem) renames.get(ze.getName())).getName() : ze.getName());
+                newEntry.setMethod(8);
                 byte[] localExtra = ze.getExtra();
-                int a = localExtra.length;
+                int extraLength = localExtra.length;
                 byte[] extra;
-                if (a > 0) {
-                    extra = new byte[a + 4];
+                if (extraLength > 0) {
+                    extra = new byte[extraLength + 4];
                     Arrays.fill(extra, (byte) 0);
-                    System.arraycopy(localExtra, 0, extra, 0, a);
+                    System.arraycopy(localExtra, 0, extra, 0, extraLength);
                 } else {
                     extra = new byte[4];
                     Arrays.fill(extra, (byte) 0);
                 }
-                ZipEntry.setExtra(extra);
-                zos.putNextEntry(ZipEntry);
+                newEntry.setExtra(extra);
+                zos.putNextEntry(newEntry);
                 is = new BufferedInputStream(zipFile.getInputStream(ze));
 
                 byte b[] = new byte[10 * 1024];
@@ -443,9 +442,9 @@ public class ZipManager {
         int fileCount = tempList.size();
         int count = 0;
         byte[] buffer = new byte[20480];
-        Iterator I = tempList.iterator();
-        while (I.hasNext()) {
-            ZipItem zipEntry = (ZipItem) I.next();
+        Iterator iterator = tempList.iterator();
+        while (iterator.hasNext()) {
+            ZipItem zipEntry = (ZipItem) iterator.next();
             if (zipEntry == null)
                 continue;
             String entryName = zipEntry.getName();
@@ -578,9 +577,9 @@ public class ZipManager {
      * item named "a/b.txt", and renames["a/b.txt"] holding a new header named "d/b.txt".
      */
     public void renameEntry(String name, String rename) {
-        ZipItem zipdir = new ZipItem(rename);
+        ZipItem renamed = new ZipItem(rename);
         ZipItem ze = (ZipItem) entries.get(name);
-        renames.put(ze.getName(), zipdir);
+        renames.put(ze.getName(), renamed);
         entries.remove(name);
         entries.put(rename, ze);
     }
