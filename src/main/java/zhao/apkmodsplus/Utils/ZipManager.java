@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
 
 /**
  * Edits are kept in memory. Removals and renames change only the entries and renames maps. The
@@ -111,9 +112,9 @@ public class ZipManager {
      * 8 and 0 are the ZIP method codes for deflate and stored. Any other code reports "NONE".
      */
     public static String compressionMethodName(int method) {
-        if (method == 8)
+        if (method == ZipEntry.DEFLATED)
             return "DEFLATED";
-        else if (method == 0)
+        else if (method == ZipEntry.STORED)
             return "STORED";
         else
             return "NONE";
@@ -366,7 +367,7 @@ public class ZipManager {
                 // stored form. It stays removed from this manager afterwards.
                 entries.values().remove(ze);
                 ZipItem newEntry = new ZipItem(renames.containsKey(ze.getName()) ? ((ZipItem) renames.get(ze.getName())).getName() : ze.getName());
-                newEntry.setMethod(8);
+                newEntry.setMethod(ZipEntry.DEFLATED);
                 byte[] localExtra = ze.getExtra();
                 int extraLength = localExtra.length;
                 byte[] extra;
@@ -654,7 +655,7 @@ public class ZipManager {
 
 
     public boolean isCompressed(ZipItem ze) {
-        return ze.getMethod() != 0;
+        return ze.getMethod() != ZipEntry.STORED;
     }
 
 
