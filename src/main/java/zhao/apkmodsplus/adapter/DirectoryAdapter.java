@@ -36,37 +36,36 @@ public class DirectoryAdapter extends FileAdapter {
     static Stack pathStack;
     static int stackDepth;
 
-    final List listEntries(String s){
-        return FileUtils.listArchiveEntries(source, tree, context, s);
+    final List listEntries(String command){
+        return FileUtils.listArchiveEntries(source, tree, context, command);
     }
 
     /**
      * entryMap must be set before new PathTree, because the PathTree constructor reads it.
      */
-    public void reload(ZipManager zipmanager, String s){
-        source = zipmanager;
-        entryMap = zipmanager.getEntries();
+    public void reload(ZipManager zipManager, String path){
+        source = zipManager;
+        entryMap = zipManager.getEntries();
         tree = new PathTree(this);
         entries = listEntries("refresh");
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewgroup){
-        View view1;
         // Must come first: it sets holder, which the rest of this method uses.
-        view1 = super.getView(i, view, viewgroup);
-        EntryInfo mentryinfo1 = (EntryInfo)getEntry(i);
-        ZipItem zipentry = mentryinfo1.entry;
-        holder.title.setText(mentryinfo1.name);
-        holder.icon.setTag(mentryinfo1.path);
+        View row = super.getView(i, view, viewgroup);
+        EntryInfo info = (EntryInfo)getEntry(i);
+        ZipItem zipEntry = info.entry;
+        holder.title.setText(info.name);
+        holder.icon.setTag(info.path);
 
-        if(mentryinfo1.isDirectory())
+        if(info.isDirectory())
         {
-            if(zipentry != null && showDate)
-                holder.subtitle.setText(mentryinfo1.type);
+            if(zipEntry != null && showDate)
+                holder.subtitle.setText(info.type);
             else
                 holder.subtitle.setText("");
-            if(mentryinfo1.name.equals("..")) {
+            if(info.name.equals("..")) {
                 loadIconUp();
                 holder.icon.setImageBitmap(iconUp);
             } else {
@@ -78,10 +77,10 @@ public class DirectoryAdapter extends FileAdapter {
             try {
                 // Thumbnails are loaded at 80x80 only when enabled. A null or recycled result
                 // falls back to the generic image icon.
-                if(mentryinfo1.name.endsWith(".jpg") || mentryinfo1.name.endsWith(".png") || mentryinfo1.name.endsWith(".gif") || source.isPng(zipentry)){
+                if(info.name.endsWith(".jpg") || info.name.endsWith(".png") || info.name.endsWith(".gif") || source.isPng(zipEntry)){
                     bitmap = null;
-                    if(showThumbnails && !zipentry.isDirectory())
-                        bitmap = navigator.loadImageFromStream(mentryinfo1.path, holder.icon, source, zipentry, new Point(80, 80));
+                    if(showThumbnails && !zipEntry.isDirectory())
+                        bitmap = navigator.loadImageFromStream(info.path, holder.icon, source, zipEntry, new Point(80, 80));
                     if(bitmap != null && !bitmap.isRecycled())
                         holder.icon.setImageBitmap(bitmap);
                     else
@@ -89,14 +88,14 @@ public class DirectoryAdapter extends FileAdapter {
                         loadIconImage();
                         holder.icon.setImageBitmap(iconImage);
                     }
-                } else if(mentryinfo1.name.endsWith(".apk")){
+                } else if(info.name.endsWith(".apk")){
                     loadIconApk();
                     holder.icon.setImageBitmap(iconApk);
-                } else if(mentryinfo1.name.endsWith(".xml") || !zipentry.isDirectory() && FileUtils.isBinaryXmlStream(source.openEntryStream(zipentry))){
+                } else if(info.name.endsWith(".xml") || !zipEntry.isDirectory() && FileUtils.isBinaryXmlStream(source.openEntryStream(zipEntry))){
                     loadIconXml();
                     holder.icon.setImageBitmap(iconXml);
                 } else{
-                    setFileIcon(holder.icon, mentryinfo1.name);
+                    setFileIcon(holder.icon, info.name);
                 }
             } catch (IOException e) {
                 loadIconFile();
@@ -106,17 +105,17 @@ public class DirectoryAdapter extends FileAdapter {
             // The parts are joined by single spaces. Disabled parts become empty, but their spaces
             // remain. The method setting is read on every bind, while size and date use the cached
             // flags.
-            holder.subtitle.setText((new StringBuilder()).append(showSize ? mentryinfo1.sizeUnit : "").append(" ").append(AppPrefs.isShowMethod(context) ? mentryinfo1.method : "").append(" ").append(showDate ? mentryinfo1.type : "").toString());
+            holder.subtitle.setText((showSize ? info.sizeUnit : "") + " " + (AppPrefs.isShowMethod(context) ? info.method : "") + " " + (showDate ? info.type : ""));
         }
-        return view1;
+        return row;
     }
 
-    public DirectoryAdapter(ListView listview, CheckedStateCallback mslistener, Context context1,
-                            ZipManager zipmanager){
+    public DirectoryAdapter(ListView listView, CheckedStateCallback checkedCallback, Context context,
+                            ZipManager zipManager){
         // Passes true so that navigator and the settings exist.
-        super(listview, mslistener, context1, true);
-        source = zipmanager;
-        entryMap = zipmanager.getEntries();
+        super(listView, checkedCallback, context, true);
+        source = zipManager;
+        entryMap = zipManager.getEntries();
         // Built after entryMap is set, since the PathTree constructor reads it.
         tree = new PathTree(this);
     }
@@ -124,12 +123,12 @@ public class DirectoryAdapter extends FileAdapter {
     private ZipManager source;
 
     @Override
-    public void onPathChanged(String s) {
-        super.onPathChanged(s);
+    public void onPathChanged(String command) {
+        super.onPathChanged(command);
         ProgressDialog progressdialog = new ProgressDialog(context);
         progressdialog.setMessage(context.getString(R.string.b486));
         progressdialog.setCancelable(false);
         progressdialog.show();
-        (new FileListLoader(this, s, progressdialog)).start();
+        (new FileListLoader(this, command, progressdialog)).start();
     }
 }
