@@ -23,25 +23,23 @@ public class PathTree {
      * Concatenates the pushed segments with no separator, so each pushed segment must end in "/"
      * to match parent keys such as "res/layout/".
      */
-    private String joinPath(Stack stack, String s){
+    private String joinPath(Stack stack, String separator){
         StringBuilder stringbuilder = new StringBuilder("");
-        String s1;
-        for(Iterator iterator = stack.iterator(); iterator.hasNext(); stringbuilder.append(s1))
-            s1 = (String)iterator.next();
+        String segment;
+        for(Iterator iterator = stack.iterator(); iterator.hasNext(); stringbuilder.append(segment))
+            segment = (String)iterator.next();
 
         return stringbuilder.toString();
     }
 
     /**
-     * Returns the names whose parent is s, read from the map at the current depth. Directory names
-     * keep their trailing "/"; file names do not. For example, at depth 1 with s = "res/", the
-     * child "res/layout/" yields "layout/".
+     * Returns the names directly under parent, read from the map at the current depth. Directory
+     * names keep their trailing "/"; file names do not. For example, at depth 1 with parent
+     * "res/", the child "res/layout/" yields "layout/".
      */
-    private List childrenOf(String s){
-        ArrayList arraylist;
-        Map map;
-        arraylist = new ArrayList();
-        map = null;
+    private List childrenOf(String parent){
+        ArrayList children = new ArrayList();
+        Map map = null;
 
         // A depth past the last level (its folder emptied) has no map and lists nothing
         while(DirectoryAdapter.stackDepth >= 0 && DirectoryAdapter.stackDepth < levels.size()){
@@ -51,61 +49,60 @@ public class PathTree {
             popDir();
         }
         Iterator iterator;
-        String s2;
-        int i;
+        String name;
+        int slash;
         if(map != null)
         {
             iterator = map.keySet().iterator();
             while(iterator.hasNext()){
-                s2 = (String)iterator.next();
-                if(s.equals(map.get(s2))){
+                name = (String)iterator.next();
+                if(parent.equals(map.get(name))){
                     // Directory keys end with "/", so skip it when looking for the name start
-                    if(s2.endsWith("/"))
-                        i = s2.lastIndexOf("/", -2 + s2.length());
+                    if(name.endsWith("/"))
+                        slash = name.lastIndexOf("/", -2 + name.length());
                     else
-                        i = s2.lastIndexOf("/");
+                        slash = name.lastIndexOf("/");
                     // Top-level names have no earlier "/" and are kept whole.
-                    if(i != -1)
-                        s2 = s2.substring(i + 1);
-                    arraylist.add(s2);
+                    if(slash != -1)
+                        name = name.substring(slash + 1);
+                    children.add(name);
                 }
             }
 
         }
-        return arraylist;
+        return children;
     }
 
     public List currentChildren(){
-        String s = currentPath();
-        return childrenOf(s);
+        return childrenOf(currentPath());
     }
 
     /**
      * Depth and stack always move together, so stackDepth equals the stack size.
      */
-    public void pushDir(String s){
+    public void pushDir(String dir){
         DirectoryAdapter.stackDepth++;
-        DirectoryAdapter.pathStack.push(s);
+        DirectoryAdapter.pathStack.push(dir);
     }
 
     public String currentPath(){
         return joinPath(DirectoryAdapter.pathStack, "/");
     }
 
-    public boolean isDirPath(String s){
-        return s.endsWith("/");
+    public boolean isDirPath(String path){
+        return path.endsWith("/");
     }
 
     /**
      * At the root this pops nothing and returns null.
      */
     public String popDir(){
-        String s = null;
+        String dir = null;
         if(DirectoryAdapter.stackDepth > 0){
             DirectoryAdapter.stackDepth--;
-            s = (String)DirectoryAdapter.pathStack.pop();
+            dir = (String)DirectoryAdapter.pathStack.pop();
         }
-        return s;
+        return dir;
     }
 
     public PathTree(DirectoryAdapter directoryadapter){
@@ -124,38 +121,38 @@ public class PathTree {
             if(!iterator.hasNext()){
                 break;
             }
-            String s = (String)iterator.next();
+            String path = (String)iterator.next();
             // split drops a trailing empty segment, so "a/b/" gives [a, b].
-            String as[] = s.split("/");
-            int i = as.length;
-            String s1 = "";
+            String segments[] = path.split("/");
+            int segmentCount = segments.length;
+            String prefix = "";
             int j = 0;
-            while(j < i)
+            while(j < segmentCount)
             {
-                String s2 = as[j];
-                Map hashmap;
-                String s4;
+                String segment = segments[j];
+                Map level;
+                String key;
                 // A new depth gets its own map the first time a name reaches it.
                 if(j >= levels.size()){
-                    hashmap = new HashMap();
+                    level = new HashMap();
                     // Only a last segment that is itself an entry name (a file) is stored without
                     // "/". Every other prefix becomes a directory key ending in "/". Repeated
                     // prefixes overwrite the same key with the same parent.
-                    if(directoryadapter.entryMap.containsKey((new StringBuilder(String.valueOf(s1))).append(s2).toString()) && j + 1 == i)
-                        s4 = (new StringBuilder(String.valueOf(s1))).append(s2).toString();
+                    if(directoryadapter.entryMap.containsKey(prefix + segment) && j + 1 == segmentCount)
+                        key = prefix + segment;
                     else
-                        s4 = (new StringBuilder(String.valueOf(s1))).append(s2).append("/").toString();
-                    hashmap.put(s4, s1);
-                    levels.add(hashmap);
-                    s1 = (new StringBuilder(String.valueOf(s1))).append(s2).append("/").toString();
+                        key = prefix + segment + "/";
+                    level.put(key, prefix);
+                    levels.add(level);
+                    prefix = prefix + segment + "/";
                 } else{
-                    hashmap = (Map)levels.get(j);
-                    if(directoryadapter.entryMap.containsKey((new StringBuilder(String.valueOf(s1))).append(s2).toString()) && j + 1 == i)
-                        s4 = (new StringBuilder(String.valueOf(s1))).append(s2).toString();
+                    level = (Map)levels.get(j);
+                    if(directoryadapter.entryMap.containsKey(prefix + segment) && j + 1 == segmentCount)
+                        key = prefix + segment;
                     else
-                        s4 = (new StringBuilder(String.valueOf(s1))).append(s2).append("/").toString();
-                    hashmap.put(s4, s1);
-                    s1 = (new StringBuilder(String.valueOf(s1))).append(s2).append("/").toString();
+                        key = prefix + segment + "/";
+                    level.put(key, prefix);
+                    prefix = prefix + segment + "/";
                 }
                 j++;
             }
