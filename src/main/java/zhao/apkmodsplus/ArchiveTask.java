@@ -21,9 +21,9 @@ import zhao.apkmodsplus.Utils.signing.KeySigner;
 public class ArchiveTask extends ApkTaskBase {
 
 	final ArchiveManager manager;
-	public ArchiveTask(ArchiveManager manager, FileOperation pMode,			
-			Object... pParams) {
-		super(manager,pMode, pParams);
+	public ArchiveTask(ArchiveManager manager, FileOperation operation,			
+			Object... arguments) {
+		super(manager,operation, arguments);
 		this.manager = manager;
 	}
 
