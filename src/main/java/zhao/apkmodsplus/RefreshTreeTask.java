@@ -9,10 +9,10 @@ class RefreshTreeTask implements Runnable
 	final ArchiveLoadThread owner;
 	private final ProgressDialog dialog;
 	
-	RefreshTreeTask(ArchiveLoadThread owner,ProgressDialog d)
+	RefreshTreeTask(ArchiveLoadThread owner,ProgressDialog dialog)
 	{
 		this.owner=owner;
-		dialog=d;
+		this.dialog=dialog;
 		
 	}
 	/**
