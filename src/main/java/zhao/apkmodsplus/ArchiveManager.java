@@ -75,14 +75,14 @@ public class ArchiveManager extends BaseActivity {
 
 	@Override
 	protected void createClickMenu(FileEntry entry, ContextMenu menu) {
-		int[] mt = {R.string.archive_extract, R.string.a82, R.string.t320, R.string.archive_cut,
+		int[] titles = {R.string.archive_extract, R.string.a82, R.string.t320, R.string.archive_cut,
 				R.string.archive_replace, R.string.archive_open};
-		for (int i = 0; i < mt.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			// With several entries checked only extract, delete and cut remain; folders can't be
 			// replaced or opened.
 			if (selectMode && selectedCount != 1 && (i == 2 || i > 3)) continue;
 			if (i > 3 && entry.isDirectory()) continue;
-			menu.add(0, i, i, mt[i]);
+			menu.add(0, i, i, titles[i]);
 		}
 	}
 
