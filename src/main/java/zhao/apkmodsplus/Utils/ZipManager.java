@@ -676,7 +676,7 @@ public class ZipManager {
         byte[] buffer = new byte[8];
         is.read(buffer);
         // PNG file signature
-        byte[] png = new byte[]{(byte) -119, 80, 78, 71, 13, 10, 26, 10};
+        byte[] png = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
         if (Arrays.equals(buffer, png)) {
             is.close();
             return true;
