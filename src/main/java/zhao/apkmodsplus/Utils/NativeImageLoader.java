@@ -103,14 +103,14 @@ public class NativeImageLoader {
         (int) (width / relSize), (int) (height / relSize));
   }
 
-  final Bitmap decodeSampledStream(ZipManager zin, ZipItem entry,
+  final Bitmap decodeSampledStream(ZipManager zip, ZipItem entry,
       int reqWidth, int reqHeight) {
     Bitmap bm = null;
     boolean scaled = false;
     try {
       // The entry is opened twice, because the bounds pass reads its stream and readBounds closes
       // it.
-      Options options = readBounds(zin.openEntryStream(entry));
+      Options options = readBounds(zip.openEntryStream(entry));
       options.inJustDecodeBounds = false; // 读出图片,必须复原为fasle;
 
       options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -123,7 +123,7 @@ public class NativeImageLoader {
       }
 
       // The Rect receives the image padding. The bitmap comes from a fresh stream.
-      try (InputStream in = zin.openEntryStream(entry)) {
+      try (InputStream in = zip.openEntryStream(entry)) {
         bm = BitmapFactory.decodeStream(in, new Rect(), options);
       }
 
