@@ -54,7 +54,7 @@ class ApkDialogClickListener implements View.OnClickListener {
 					activity.showSignDialog(fileInfo.file);
 					break;
 				case R.id.z194:
-					activity.showApkDialog(fileInfo);
+					activity.showApkInfoDialog(fileInfo);
 					break;
 				case R.id.v198:
 					activity.showCloneDialog(fileInfo);

@@ -82,7 +82,7 @@ public class ApkModifier extends BaseActivity {
 	}
 
 	@SuppressLint("InflateParams")
-	final void showApkDialog(final LocalFileEntry e) {
+	final void showApkInfoDialog(final LocalFileEntry e) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.a331).setPositiveButton(R.string.p318, null);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View layout = inflater.inflate(R.layout.o57, null);
@@ -90,43 +90,43 @@ public class ApkModifier extends BaseActivity {
 		final ImageView iconv = (ImageView) layout.findViewById(R.id.a85);
 		final TextView labelv = (TextView) layout.findViewById(R.id.o187);
 		final TextView packagev = (TextView) layout.findViewById(R.id.i188);
-		final TextView versionCodev = (TextView) layout.findViewById(R.id.u189);
-		final TextView subjectv = (TextView) layout.findViewById(R.id.d202);
-		final TextView validfv = (TextView) layout.findViewById(R.id.u89);
-		final TextView issuerv = (TextView) layout.findViewById(R.id.d203);
-		final TextView signv = (TextView) layout.findViewById(R.id.v205);
-		final TextView locatevt = (TextView) layout.findViewById(R.id.l204);
-		final TextView sizev = (TextView) layout.findViewById(R.id.p206);
-		final TextView statusv = (TextView) layout.findViewById(R.id.s207);
-		final TextView validtov = (TextView) layout.findViewById(R.id.p208);
-		final TextView InitVectorv = (TextView) layout.findViewById(R.id.u209);
+		final TextView versionv = (TextView) layout.findViewById(R.id.u189);
+		final TextView sizev = (TextView) layout.findViewById(R.id.d202);
+		final TextView sigAlgv = (TextView) layout.findViewById(R.id.u89);
+		final TextView sigOidv = (TextView) layout.findViewById(R.id.d203);
+		final TextView issuerv = (TextView) layout.findViewById(R.id.v205);
+		final TextView typev = (TextView) layout.findViewById(R.id.l204);
+		final TextView publicKeyv = (TextView) layout.findViewById(R.id.p206);
+		final TextView serialv = (TextView) layout.findViewById(R.id.s207);
+		final TextView notBeforev = (TextView) layout.findViewById(R.id.p208);
+		final TextView notAfterv = (TextView) layout.findViewById(R.id.u209);
 		// This progress dialog cannot be cancelled with Back and is shown before the loader thread
 		// starts. The thread receives it together with every target view.
 		final ProgressDialog dialog = new ProgressDialog(ApkModifier.this);
 		dialog.setMessage(getString(R.string.b486));
 		dialog.setCancelable(false);
 		dialog.show();
-		new InfoLoaderThread(ApkModifier.this, e, dialog, builder, layout, iconv, labelv, packagev, versionCodev, subjectv, validfv, issuerv, locatevt, signv, sizev, statusv, InitVectorv, validtov).start();
+		new InfoLoaderThread(ApkModifier.this, e, dialog, builder, layout, iconv, labelv, packagev, versionv, sizev, sigAlgv, sigOidv, typev, issuerv, publicKeyv, serialv, notAfterv, notBeforev).start();
 	}
 
 	@SuppressLint("InflateParams")
-	private void showApkDialog0(LocalFileEntry e) {
-		Dialog builder = new Dialog(this, R.style.m525);
-		LayoutInflater inflater = LayoutInflater.from(builder.getContext());
+	private void showApkActionDialog(LocalFileEntry e) {
+		Dialog dialog = new Dialog(this, R.style.m525);
+		LayoutInflater inflater = LayoutInflater.from(dialog.getContext());
 		final View layout = inflater.inflate(R.layout.v56, null);
-		ImageButton ing = (ImageButton) layout.findViewById(R.id.h186);
-		Button wif = (Button) layout.findViewById(R.id.b190);
-		Button rdb = (Button) layout.findViewById(R.id.w191);
-		Button apb = (Button) layout.findViewById(R.id.r192);
-		Button unz = (Button) layout.findViewById(R.id.q193);
-		Button web = (Button) layout.findViewById(R.id.z194);
-		Button edt = (Button) layout.findViewById(R.id.g195);
-		Button mnf = (Button) layout.findViewById(R.id.o196);
-		Button dex = (Button) layout.findViewById(R.id.t197);
-		Button sln = (Button) layout.findViewById(R.id.v198);
-		Button ddx = (Button) layout.findViewById(R.id.l199);
-		Button int_ = (Button) layout.findViewById(R.id.w200);
-		Button exp = (Button) layout.findViewById(R.id.u201);
+		ImageButton closeButton = (ImageButton) layout.findViewById(R.id.h186);
+		Button openWithButton = (Button) layout.findViewById(R.id.b190);
+		Button openArchiveButton = (Button) layout.findViewById(R.id.w191);
+		Button permissionsButton = (Button) layout.findViewById(R.id.r192);
+		Button signButton = (Button) layout.findViewById(R.id.q193);
+		Button infoButton = (Button) layout.findViewById(R.id.z194);
+		Button editDexButton = (Button) layout.findViewById(R.id.g195);
+		Button editArscButton = (Button) layout.findViewById(R.id.o196);
+		Button editXmlButton = (Button) layout.findViewById(R.id.t197);
+		Button cloneButton = (Button) layout.findViewById(R.id.v198);
+		Button zipalignButton = (Button) layout.findViewById(R.id.l199);
+		Button obfuscateButton = (Button) layout.findViewById(R.id.w200);
+		Button decompileDexButton = (Button) layout.findViewById(R.id.u201);
 		final ImageView iconv = (ImageView) layout.findViewById(R.id.a85);
 		final TextView namev = (TextView) layout.findViewById(R.id.f185);
 		final TextView labelv = (TextView) layout.findViewById(R.id.o187);
@@ -142,56 +142,56 @@ public class ApkModifier extends BaseActivity {
 		packagev.setText(ph.getPackageName(ai));
 		verv.setText(ph.getVersionName(pi));
 		DisplayMetrics dm = new DisplayMetrics();
-		builder.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		dialog.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The width is split into rows of four and two buttons. For example, 1080 px wide gives
 		// 1078, so quarter buttons are 269 and half buttons 539.
 		int n_width = dm.widthPixels - 2;
-		wif.getLayoutParams().width = n_width / 4;
-		rdb.getLayoutParams().width = n_width / 4;
-		apb.getLayoutParams().width = n_width / 4;
-		unz.getLayoutParams().width = n_width / 4;
-		web.getLayoutParams().width = n_width / 2;
-		edt.getLayoutParams().width = n_width / 2;
-		mnf.getLayoutParams().width = n_width / 2;
-		dex.getLayoutParams().width = n_width / 2;
-		sln.getLayoutParams().width = n_width / 2;
-		ddx.getLayoutParams().width = n_width / 2;
-		int_.getLayoutParams().width = n_width / 2;
-		exp.getLayoutParams().width = n_width / 2;
-		builder.setContentView(layout);
-		builder.show();
+		openWithButton.getLayoutParams().width = n_width / 4;
+		openArchiveButton.getLayoutParams().width = n_width / 4;
+		permissionsButton.getLayoutParams().width = n_width / 4;
+		signButton.getLayoutParams().width = n_width / 4;
+		infoButton.getLayoutParams().width = n_width / 2;
+		editDexButton.getLayoutParams().width = n_width / 2;
+		editArscButton.getLayoutParams().width = n_width / 2;
+		editXmlButton.getLayoutParams().width = n_width / 2;
+		cloneButton.getLayoutParams().width = n_width / 2;
+		zipalignButton.getLayoutParams().width = n_width / 2;
+		obfuscateButton.getLayoutParams().width = n_width / 2;
+		decompileDexButton.getLayoutParams().width = n_width / 2;
+		dialog.setContentView(layout);
+		dialog.show();
 		// One listener serves every button and gets the dialog so it can close it.
-		ApkDialogClickListener listener = new ApkDialogClickListener(this, builder, e);
-		ing.setOnClickListener(listener);
-		wif.setOnClickListener(listener);
-		rdb.setOnClickListener(listener);
-		apb.setOnClickListener(listener);
-		unz.setOnClickListener(listener);
-		web.setOnClickListener(listener);
-		edt.setOnClickListener(listener);
-		mnf.setOnClickListener(listener);
-		dex.setOnClickListener(listener);
-		sln.setOnClickListener(listener);
-		ddx.setOnClickListener(listener);
-		int_.setOnClickListener(listener);
-		exp.setOnClickListener(listener);
+		ApkDialogClickListener listener = new ApkDialogClickListener(this, dialog, e);
+		closeButton.setOnClickListener(listener);
+		openWithButton.setOnClickListener(listener);
+		openArchiveButton.setOnClickListener(listener);
+		permissionsButton.setOnClickListener(listener);
+		signButton.setOnClickListener(listener);
+		infoButton.setOnClickListener(listener);
+		editDexButton.setOnClickListener(listener);
+		editArscButton.setOnClickListener(listener);
+		editXmlButton.setOnClickListener(listener);
+		cloneButton.setOnClickListener(listener);
+		zipalignButton.setOnClickListener(listener);
+		obfuscateButton.setOnClickListener(listener);
+		decompileDexButton.setOnClickListener(listener);
 	}
 
 	@SuppressLint("InflateParams")
 	final void showCloneDialog(final LocalFileEntry e) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.g63, null);
-		EditText getn = (EditText) layout.findViewById(R.id.i253);
+		EditText nameEdit = (EditText) layout.findViewById(R.id.i253);
 		TextView stat = (TextView) layout.findViewById(R.id.v252);
-		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.c326).setView(layout).setPositiveButton(R.string.p318, new CloneClickListener(this, getn, e)).create();
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.c326).setView(layout).setPositiveButton(R.string.p318, new CloneClickListener(this, nameEdit, e)).create();
 		dialog.show();
 		// getButton only returns the button after show(), so show() must stay above this.
 		Button p = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		// The confirm button and name field start disabled while the background thread works.
 		p.setEnabled(false);
-		getn.setEnabled(false);
+		nameEdit.setEnabled(false);
 		stat.setText(R.string.b486);
-		new PackageNameThread(ApkModifier.this, e, stat, p, getn).start();
+		new PackageNameThread(ApkModifier.this, e, stat, p, nameEdit).start();
 	}
 
 	private void showCompileDialog(final LocalFileEntry e) {
@@ -203,25 +203,25 @@ public class ApkModifier extends BaseActivity {
 	private void showCreateArcDialog(final LocalFileEntry e) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.h61, null);
-		EditText dir = (EditText) layout.findViewById(R.id.v235);
-		EditText pwd = (EditText) layout.findViewById(R.id.a239);
-		EditText ext = (EditText) layout.findViewById(R.id.l237);
-		Spinner com = (Spinner) layout.findViewById(R.id.g101);
-		Spinner lev = (Spinner) layout.findViewById(R.id.e100);
-		CheckBox pre = (CheckBox) layout.findViewById(R.id.b236);
-		CheckBox suf = (CheckBox) layout.findViewById(R.id.w238);
-		lev.setSelection(0);
-		com.setSelection(3);
+		EditText nameEdit = (EditText) layout.findViewById(R.id.v235);
+		EditText commentEdit = (EditText) layout.findViewById(R.id.a239);
+		EditText passwordEdit = (EditText) layout.findViewById(R.id.l237);
+		Spinner levelSpinner = (Spinner) layout.findViewById(R.id.g101);
+		Spinner methodSpinner = (Spinner) layout.findViewById(R.id.e100);
+		CheckBox passwordCheck = (CheckBox) layout.findViewById(R.id.b236);
+		CheckBox commentCheck = (CheckBox) layout.findViewById(R.id.w238);
+		methodSpinner.setSelection(0);
+		levelSpinner.setSelection(3);
 		// Default archive name, written in the current directory by the listener.
-		dir.setText("new.zip");
+		nameEdit.setText("new.zip");
 		// This array is handed to the compress listener together with the spinners.
-		int[] value = new int[] { 8, 0 };
-		pre.setOnCheckedChangeListener(new CheckedChangeListener(this, ext));
-		suf.setOnCheckedChangeListener(new ArcCheckedChangeListener(this, pwd));
+		int[] methodValues = new int[] { 8, 0 };
+		passwordCheck.setOnCheckedChangeListener(new CheckedChangeListener(this, passwordEdit));
+		commentCheck.setOnCheckedChangeListener(new ArcCheckedChangeListener(this, commentEdit));
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.q430)
 			.setView(layout)
-			.setPositiveButton(R.string.p318, new CompressDialogListener(this, dir, suf, pwd, pre, ext, com, value, lev, e))
+			.setPositiveButton(R.string.p318, new CompressDialogListener(this, nameEdit, commentCheck, commentEdit, passwordCheck, passwordEdit, levelSpinner, methodValues, methodSpinner, e))
 			.setNegativeButton(R.string.h186, null)
 			.create()
 			.show();
@@ -372,9 +372,9 @@ public class ApkModifier extends BaseActivity {
 				startActivity(intent);
 			} else if (e.name.endsWith(".apk")) {
 				try {
-					// If the APK cannot be parsed for the info dialog, it opens as an archive
+					// If the APK cannot be parsed for the action dialog, it opens as an archive
 					// instead.
-					showApkDialog0(e);
+					showApkActionDialog(e);
 				} catch (Exception ex) {
 					Intent intent = new Intent(ApkModifier.this, ArchiveManager.class);
 					intent.putExtra("Path", e.path);
@@ -577,7 +577,7 @@ public class ApkModifier extends BaseActivity {
 				break;
 			case 11:
 				try {
-					showApkDialog(entry);
+					showApkInfoDialog(entry);
 				} catch (Exception e) {
 					showMessage(ApkModifier.this, e.toString()).show();
 				}
@@ -623,15 +623,15 @@ public class ApkModifier extends BaseActivity {
 	@SuppressLint("InflateParams")
 	public void showSignDialog(final File to) {
 		LayoutInflater inflater = LayoutInflater.from(ApkModifier.this);
-		final View g_view = inflater.inflate(R.layout.y58, null);
-		final Spinner ed = (Spinner) g_view.findViewById(R.id.u89);
-		final Spinner s1 = (Spinner) g_view.findViewById(R.id.l211);
+		final View layout = inflater.inflate(R.layout.y58, null);
+		final Spinner algorithmSpinner = (Spinner) layout.findViewById(R.id.u89);
+		final Spinner keySpinner = (Spinner) layout.findViewById(R.id.l211);
 
 		// The key list is read each time the dialog opens, so keys added in the key manager appear
 		// on the next open.
-		final ArrayAdapter adapter_s1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, KeyManager.getKeyNames());
-		adapter_s1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s1.setAdapter(adapter_s1);
-		new AlertDialog.Builder(this).setView(g_view).setTitle(R.string.q193).setPositiveButton(R.string.q193, new SignDialogListener(ApkModifier.this, to, s1, ed)).setNegativeButton(R.string.c491, new OpenKeyManagerListener(ApkModifier.this)).create().show();
+		final ArrayAdapter keyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, KeyManager.getKeyNames());
+		keyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		keySpinner.setAdapter(keyAdapter);
+		new AlertDialog.Builder(this).setView(layout).setTitle(R.string.q193).setPositiveButton(R.string.q193, new SignDialogListener(ApkModifier.this, to, keySpinner, algorithmSpinner)).setNegativeButton(R.string.c491, new OpenKeyManagerListener(ApkModifier.this)).create().show();
 	}
 }
