@@ -20,23 +20,23 @@ class CompressDialogListener implements DialogInterface.OnClickListener
 
 	final private int[] methodValues;
 	final private EditText nameEdit;
-	final private CheckBox prefixCheck;
-	final private EditText prefixEdit;
-	final private CheckBox suffixCheck;
-	final private EditText suffixEdit;
+	final private CheckBox commentCheck;
+	final private EditText commentEdit;
+	final private CheckBox passwordCheck;
+	final private EditText passwordEdit;
 	final private Spinner levelSelector;
 	final ApkModifier modifier;
 	final private Spinner methodSelector;
 	final private LocalFileEntry target;
 
-	CompressDialogListener(final ApkModifier modifier, final EditText nameEdit, final CheckBox prefixCheck, final EditText prefixEdit, final CheckBox suffixCheck, final EditText suffixEdit, final Spinner levelSelector, final int[] methodValues, final Spinner methodSelector, final LocalFileEntry target)
+	CompressDialogListener(final ApkModifier modifier, final EditText nameEdit, final CheckBox commentCheck, final EditText commentEdit, final CheckBox passwordCheck, final EditText passwordEdit, final Spinner levelSelector, final int[] methodValues, final Spinner methodSelector, final LocalFileEntry target)
 	{
 		this.modifier = modifier;
 		this.nameEdit = nameEdit;
-		this.prefixCheck = prefixCheck;
-		this.prefixEdit = prefixEdit;
-		this.suffixCheck = suffixCheck;
-		this.suffixEdit = suffixEdit;
+		this.commentCheck = commentCheck;
+		this.commentEdit = commentEdit;
+		this.passwordCheck = passwordCheck;
+		this.passwordEdit = passwordEdit;
 		this.levelSelector = levelSelector;
 		this.methodValues = methodValues;
 		this.methodSelector = methodSelector;
@@ -57,14 +57,14 @@ class CompressDialogListener implements DialogInterface.OnClickListener
 		{
 			// More than one selected item uses MULTI_COMPRESS. Level is the spinner position plus
 			// one, so position 0 gives level 1. Method is methodValues at the spinner position, so
-			// both lists must line up. An unchecked prefix or suffix passes "".
-			new ApkOperationTask(modifier, FileOperation.MULTI_COMPRESS, modifier.currentDir.toString() + "/" + name, prefixCheck.isChecked() ? prefixEdit.getText().toString(): "", suffixCheck.isChecked() ? suffixEdit.getText().toString(): "", levelSelector.getSelectedItemPosition() + 1, methodValues[methodSelector.getSelectedItemPosition()]).start();
+			// both lists must line up. An unchecked comment or password passes "".
+			new ApkOperationTask(modifier, FileOperation.MULTI_COMPRESS, modifier.currentDir.toString() + "/" + name, commentCheck.isChecked() ? commentEdit.getText().toString(): "", passwordCheck.isChecked() ? passwordEdit.getText().toString(): "", levelSelector.getSelectedItemPosition() + 1, methodValues[methodSelector.getSelectedItemPosition()]).start();
 		}
 		else
 		{
 			// With no selection or exactly one item, only target.path is compressed, using the
 			// same level and method rules.
-			new ApkOperationTask(modifier, FileOperation.COMPRESS, target.path, modifier.currentDir.toString() + "/" + name, prefixCheck.isChecked() ? prefixEdit.getText().toString(): "", suffixCheck.isChecked() ? suffixEdit.getText().toString(): "", levelSelector.getSelectedItemPosition() + 1, methodValues[methodSelector.getSelectedItemPosition()]).start();
+			new ApkOperationTask(modifier, FileOperation.COMPRESS, target.path, modifier.currentDir.toString() + "/" + name, commentCheck.isChecked() ? commentEdit.getText().toString(): "", passwordCheck.isChecked() ? passwordEdit.getText().toString(): "", levelSelector.getSelectedItemPosition() + 1, methodValues[methodSelector.getSelectedItemPosition()]).start();
 		}
 	}
 }
