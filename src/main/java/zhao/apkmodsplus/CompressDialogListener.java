@@ -51,7 +51,7 @@ class CompressDialogListener implements DialogInterface.OnClickListener
 		// An empty name or an existing file only shows a toast, and nothing is compressed.
 		if (name.equals("") || nf.exists())
 		{
-			Toast.makeText(modifier, R.string.i317, 1).show();
+			Toast.makeText(modifier, R.string.i317, Toast.LENGTH_LONG).show();
 		}
 		else if (modifier.selectMode && modifier.selectedCount != 1)
 		{

@@ -25,7 +25,7 @@ class CreateFolderListener implements android.content.DialogInterface.OnClickLis
 		// both folders.
 		if (folderName.equals(""))
 		{
-			Toast.makeText(modifier, R.string.i317, 1).show();
+			Toast.makeText(modifier, R.string.i317, Toast.LENGTH_LONG).show();
 		}
 		else
 		{

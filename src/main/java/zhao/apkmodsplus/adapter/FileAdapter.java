@@ -144,7 +144,7 @@ public class FileAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i){
         // The id is the position, so ids are not stable when the list changes.
-        return (long)i;
+        return i;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FileAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewgroup){
         View row;
         if(view == null){
-            LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = layoutinflater.inflate(R.layout.f66, null);
             // holder is a shared field that is reassigned on every call. Subclasses read it right
             // after super.getView, so it must point at this row when this method returns.
@@ -181,12 +181,11 @@ public class FileAdapter extends BaseAdapter {
             holder.checkBox.setBackgroundDrawable(null);
             holder.checkBox.setButtonDrawable(R.drawable.q4);
         }
-        // The parent row ("..") never gets a check box, and none is shown without a listener. 8 is
-        // GONE and 0 is VISIBLE.
+        // The parent row ("..") never gets a check box, and none is shown without a listener.
         if(listener == null || getEntry(i).name.equals("..")){
-            holder.checkBox.setVisibility(8);
+            holder.checkBox.setVisibility(View.GONE);
         } else{
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
             if(selected.get(i))
                 holder.checkBox.setChecked(true);
             else

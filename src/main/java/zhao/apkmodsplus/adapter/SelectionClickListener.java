@@ -27,7 +27,7 @@ implements View.OnClickListener {
                 textView.setTextColor(Color.rgb(56, 56, 56));
             }
         } else {
-            textView.setTextColor(-16776961);
+            textView.setTextColor(Color.BLUE);
         }
         outer.toggleChecked(position);
     }
