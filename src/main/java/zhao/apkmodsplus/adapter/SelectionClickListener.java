@@ -7,11 +7,11 @@ import android.widget.TextView;
 class SelectionClickListener
 implements View.OnClickListener {
     private final TextView textView;
-    final PagedEditor outer;
+    final PagedEditor editor;
     private final int position;
 
     SelectionClickListener(PagedEditor pagedEditor, int position, TextView textView) {
-        outer = pagedEditor;
+        editor = pagedEditor;
         this.position = position;
         this.textView = textView;
     }
@@ -20,8 +20,8 @@ implements View.OnClickListener {
     public void onClick(View v) {
         // The label is recoloured from the state before the toggle. toggleChecked then flips the
         // bit and redraws every row.
-        if (outer.checked.get(position)) {
-            if (!outer.lightTheme) {
+        if (editor.checked.get(position)) {
+            if (!editor.lightTheme) {
                 textView.setTextColor(Color.rgb(208, 208, 208));
             } else {
                 textView.setTextColor(Color.rgb(56, 56, 56));
@@ -29,6 +29,6 @@ implements View.OnClickListener {
         } else {
             textView.setTextColor(Color.BLUE);
         }
-        outer.toggleChecked(position);
+        editor.toggleChecked(position);
     }
 }
