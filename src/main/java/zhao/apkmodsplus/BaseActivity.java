@@ -286,7 +286,7 @@ protected PasswordCallback passCallBack = new MainLooperPasswordCallback(this);
 	public void onLowMemory() {
 
 		super.onLowMemory();
-		mAdapter.enterDirectory();
+		mAdapter.onLowMemory();
 	}
 
 	@Override

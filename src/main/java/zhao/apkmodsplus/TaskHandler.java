@@ -62,8 +62,8 @@ class TaskHandler extends Handler {
 					task.timeView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
 					break;
 			}
-			// Runs after every message, ticks included, so navigation reloads about once a second
-			// while a task runs.
-			task.activity.mAdapter.reloadNavigation();
+			// Runs after every message, ticks included, so the image cache is cleared about once a
+			// second while a task runs.
+			task.activity.mAdapter.clearImageCache();
 		}
 	}

@@ -80,7 +80,7 @@ public class DirectoryAdapter extends FileAdapter {
                 if(info.name.endsWith(".jpg") || info.name.endsWith(".png") || info.name.endsWith(".gif") || source.isPng(zipEntry)){
                     bitmap = null;
                     if(showThumbnails && !zipEntry.isDirectory())
-                        bitmap = navigator.loadImageFromStream(info.path, holder.icon, source, zipEntry, new Point(80, 80));
+                        bitmap = imageLoader.loadImageFromStream(info.path, holder.icon, source, zipEntry, new Point(80, 80));
                     if(bitmap != null && !bitmap.isRecycled())
                         holder.icon.setImageBitmap(bitmap);
                     else
@@ -112,7 +112,7 @@ public class DirectoryAdapter extends FileAdapter {
 
     public DirectoryAdapter(ListView listView, CheckedStateCallback checkedCallback, Context context,
                             ZipManager zipManager){
-        // Passes true so that navigator and the settings exist.
+        // Passes true so that imageLoader and the settings exist.
         super(listView, checkedCallback, context, true);
         source = zipManager;
         entryMap = zipManager.getEntries();

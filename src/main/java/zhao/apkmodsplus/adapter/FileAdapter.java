@@ -33,7 +33,7 @@ public class FileAdapter extends BaseAdapter {
     protected Context context;
     protected List entries;
     protected ListView listView;
-    protected NativeImageLoader navigator;
+    protected NativeImageLoader imageLoader;
     private CheckedStateCallback listener;
     /**
      * Bits are indexed by list position, not by entry. setEntries leaves them untouched, so a set
@@ -76,8 +76,8 @@ public class FileAdapter extends BaseAdapter {
         return (FileEntry)entries.get(i);
     }
 
-    public void reloadNavigation(){
-        navigator.clearCache();
+    public void clearImageCache(){
+        imageLoader.clearCache();
     }
 
     public void loadSettings(){
@@ -228,8 +228,8 @@ public class FileAdapter extends BaseAdapter {
         }
     }
 
-    public void enterDirectory(){
-        navigator.onLowMemory();
+    public void onLowMemory(){
+        imageLoader.onLowMemory();
     }
 
     public void setEntries(List list){
@@ -269,8 +269,8 @@ public class FileAdapter extends BaseAdapter {
     }
 
     /**
-     * navigator and the display settings are loaded only when isNeedLoad is true. Otherwise
-     * reloadNavigation and enterDirectory have no navigator to use.
+     * imageLoader and the display settings are loaded only when isNeedLoad is true. Otherwise
+     * clearImageCache and onLowMemory have no imageLoader to use.
      */
     public FileAdapter(ListView listView1, CheckedStateCallback mslistener, Context context1, boolean isNeedLoad){
         context = context1;
@@ -286,7 +286,7 @@ public class FileAdapter extends BaseAdapter {
         isLightTheme = s.contains("light");
         selected = new BitSet();
         if(isNeedLoad){
-            navigator = new NativeImageLoader();
+            imageLoader = new NativeImageLoader();
             loadSettings();
         }    }
 

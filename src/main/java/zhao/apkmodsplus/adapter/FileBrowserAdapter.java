@@ -14,11 +14,11 @@ import zhao.apkmodsplus.Utils.PackageHelper;
 
 public class FileBrowserAdapter
 extends FileAdapter {
-    private PackageHelper navigator;
+    private PackageHelper packageHelper;
 
     public FileBrowserAdapter(ListView listView, CheckedStateCallback cpl, Context context) {
         super(listView, cpl, context, true);
-        navigator = new PackageHelper(context);
+        packageHelper = new PackageHelper(context);
     }
 
     @Override
@@ -45,7 +45,7 @@ extends FileAdapter {
             if (entry.name.endsWith(".jpg") || entry.name.endsWith(".jpeg") || entry.name.endsWith(".png") || entry.name.endsWith(".gif")) {
                 Bitmap thumbnail = null;
                 if (showThumbnails) {
-                    thumbnail = super.navigator.displayImage(entry.path, holder.icon);
+                    thumbnail = super.imageLoader.displayImage(entry.path, holder.icon);
                 }
                 // A missing or recycled thumbnail falls back to the generic image icon.
                 if (thumbnail == null || thumbnail.isRecycled()) {
@@ -56,7 +56,7 @@ extends FileAdapter {
                 }
             } else if (entry.name.endsWith(".apk")) {
                 if (showThumbnails) {
-                    Bitmap thumbnail = navigator.loadBitmap(entry.path, holder.icon);
+                    Bitmap thumbnail = packageHelper.loadBitmap(entry.path, holder.icon);
                     holder.icon.setImageBitmap(thumbnail);
                 } else {
                     loadIconApk();
@@ -73,21 +73,21 @@ extends FileAdapter {
     }
 
     @Override
-    public void enterDirectory() {
-        super.enterDirectory();
-        // navigator is assigned only after the FileAdapter constructor returns, so a call that
+    public void onLowMemory() {
+        super.onLowMemory();
+        // packageHelper is assigned only after the FileAdapter constructor returns, so a call that
         // arrives earlier finds it null.
-        if (navigator != null) {
-            navigator.onLowMemory();
+        if (packageHelper != null) {
+            packageHelper.onLowMemory();
         }
     }
 
     @Override
-    public void reloadNavigation() {
-        super.reloadNavigation();
-        // Same null guard as enterDirectory, for calls made before navigator is assigned.
-        if (navigator != null) {
-            navigator.clearCache();
+    public void clearImageCache() {
+        super.clearImageCache();
+        // Same null guard as onLowMemory, for calls made before packageHelper is assigned.
+        if (packageHelper != null) {
+            packageHelper.clearCache();
         }
     }
 }
