@@ -63,13 +63,13 @@ public class FileAdapter extends BaseAdapter {
     private boolean isLightTheme;
 
     // Converts dp to pixels for the current display
-    private int toPixels(int i)
+    private int toPixels(int dp)
     {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Integer dp-to-px math truncates. For example, 35 dp at 480 dpi gives 105 px, and at 240
         // dpi gives 52 (not 52.5). context must be an Activity or the cast fails.
-        return (displaymetrics.densityDpi * i) / 160;
+        return (displaymetrics.densityDpi * dp) / 160;
     }
 
     public FileEntry getEntry(int i){
@@ -166,18 +166,18 @@ public class FileAdapter extends BaseAdapter {
             // Icon size is set only on inflation. Recycled rows keep the size they were created
             // with.
             ViewGroup.LayoutParams layoutparams = holder.icon.getLayoutParams();
-            int j = AppPrefs.getItemWidth(context, useOldTheme && (!useLegacyStyle || !isLollipop));
-            layoutparams.height = toPixels(j);
-            layoutparams.width = toPixels(j);
+            int itemWidth = AppPrefs.getItemWidth(context, useOldTheme && (!useLegacyStyle || !isLollipop));
+            layoutparams.height = toPixels(itemWidth);
+            layoutparams.width = toPixels(itemWidth);
         } else{
             row = view;
             holder = (RowHolder)row.getTag();
         }
         // The check box restyle runs on every bind, including recycled rows.
         if(useOldTheme && !useLegacyStyle){
-            ViewGroup.LayoutParams layoutparams1 = holder.checkBox.getLayoutParams();
-            layoutparams1.height = toPixels(35);
-            layoutparams1.width = toPixels(35);
+            ViewGroup.LayoutParams checkBoxParams = holder.checkBox.getLayoutParams();
+            checkBoxParams.height = toPixels(35);
+            checkBoxParams.width = toPixels(35);
             holder.checkBox.setBackgroundDrawable(null);
             holder.checkBox.setButtonDrawable(R.drawable.q4);
         }
@@ -196,29 +196,29 @@ public class FileAdapter extends BaseAdapter {
         return row;
     }
 
-    public void setFileIcon(ImageView imageview, String s){
+    public void setFileIcon(ImageView imageview, String name){
         // Suffix tests are case-sensitive and the first match wins. .jar and .zip share the
         // archive icon.
-        if(s.endsWith(".dex")){
+        if(name.endsWith(".dex")){
             if(isBitmapEmpty(iconDex))
                 iconDex = BitmapFactory.decodeResource(context.getResources(), useOldTheme ? R.drawable.a39 : isLightTheme ? R.drawable.y37 : R.drawable.s38);
             imageview.setImageBitmap(iconDex);
         } else
-        if(s.endsWith(".arsc")){
+        if(name.endsWith(".arsc")){
             if(isBitmapEmpty(iconArsc))
                 iconArsc = BitmapFactory.decodeResource(context.getResources(), useOldTheme ? R.drawable.u32 : isLightTheme ? R.drawable.d30 : R.drawable.u31);
             imageview.setImageBitmap(iconArsc);
         } else
-        if(s.endsWith(".xml")){
+        if(name.endsWith(".xml")){
             loadIconXml();
             imageview.setImageBitmap(iconXml);
         } else
-        if(s.endsWith(".so")){
+        if(name.endsWith(".so")){
             if(isBitmapEmpty(iconNative))
                 iconNative = BitmapFactory.decodeResource(context.getResources(), useOldTheme ? R.drawable.f51 : isLightTheme ? R.drawable.e49 : R.drawable.y50);
             imageview.setImageBitmap(iconNative);
         } else
-        if(s.endsWith(".jar") || s.endsWith(".zip")){
+        if(name.endsWith(".jar") || name.endsWith(".zip")){
             if(isBitmapEmpty(iconArchive))
                 iconArchive = BitmapFactory.decodeResource(context.getResources(), useOldTheme ? R.drawable.f29 : isLightTheme ? R.drawable.r27 : R.drawable.h28);
             imageview.setImageBitmap(iconArchive);
@@ -272,18 +272,18 @@ public class FileAdapter extends BaseAdapter {
      * imageLoader and the display settings are loaded only when isNeedLoad is true. Otherwise
      * clearImageCache and onLowMemory have no imageLoader to use.
      */
-    public FileAdapter(ListView listView1, CheckedStateCallback mslistener, Context context1, boolean isNeedLoad){
-        context = context1;
-        listView = listView1;
-        listener = mslistener;
-        String s = AppPrefs.getTheme(context1);
+    public FileAdapter(ListView listView, CheckedStateCallback listener, Context context, boolean isNeedLoad){
+        this.context = context;
+        this.listView = listView;
+        this.listener = listener;
+        String theme = AppPrefs.getTheme(context);
         isLollipop = android.os.Build.VERSION.SDK_INT >= 21;
-        useOldTheme = s.equals("theme_old") || !isLollipop;
-        useLegacyStyle = !s.contains("material") && !s.equals("theme_old");
+        useOldTheme = theme.equals("theme_old") || !isLollipop;
+        useLegacyStyle = !theme.contains("material") && !theme.equals("theme_old");
         // After this, useOldTheme is true below API 21, for "theme_old", and for any theme name
         // without "material".
         useOldTheme = useOldTheme || useLegacyStyle;
-        isLightTheme = s.contains("light");
+        isLightTheme = theme.contains("light");
         selected = new BitSet();
         if(isNeedLoad){
             imageLoader = new NativeImageLoader();

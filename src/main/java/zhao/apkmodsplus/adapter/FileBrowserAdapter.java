@@ -16,8 +16,8 @@ public class FileBrowserAdapter
 extends FileAdapter {
     private PackageHelper packageHelper;
 
-    public FileBrowserAdapter(ListView listView, CheckedStateCallback cpl, Context context) {
-        super(listView, cpl, context, true);
+    public FileBrowserAdapter(ListView listView, CheckedStateCallback listener, Context context) {
+        super(listView, listener, context, true);
         packageHelper = new PackageHelper(context);
     }
 

@@ -9,15 +9,15 @@ import zhao.apkmodsplus.Utils.FileEntry;
 
 public class IconToggleAdapter
 extends FileAdapter {
-    private boolean checked;
+    private boolean showBinaryIcon;
 
     /**
      * Passes no list view, and showIcons fixes which icon set is used for the adapter's whole
      * life.
      */
-    public IconToggleAdapter(CheckedStateCallback cpl, boolean showIcons, Context context) {
-        super(null, cpl, context, false);
-        checked = showIcons;
+    public IconToggleAdapter(CheckedStateCallback listener, boolean showIcons, Context context) {
+        super(null, listener, context, false);
+        showBinaryIcon = showIcons;
     }
 
     @Override
@@ -25,12 +25,12 @@ extends FileAdapter {
         View v = super.getView(position, convertView, parent);
         FileEntry item = getEntry(position);
         // Only the icon that will be shown is loaded, and it is loaded before its field is read.
-        if (checked) {
+        if (showBinaryIcon) {
             loadIconBinary();
         } else {
             loadIconMisc();
         }
-        holder.icon.setImageBitmap(checked ? iconBinary : iconMisc);
+        holder.icon.setImageBitmap(showBinaryIcon ? iconBinary : iconMisc);
         holder.title.setText(item.name);
         holder.subtitle.setText(item.path);
         holder.rowView = v;

@@ -10,8 +10,8 @@ import zhao.apkmodsplus.Utils.PermissionItem;
 
 public class ItemAdapter
 extends FileAdapter {
-    public ItemAdapter(ListView listView, CheckedStateCallback cpl, Context context) {
-        super(listView, cpl, context, false);
+    public ItemAdapter(ListView listView, CheckedStateCallback listener, Context context) {
+        super(listView, listener, context, false);
     }
 
     @Override
