@@ -388,10 +388,10 @@ public class ApkModifier extends BaseActivity {
 				intent.putExtra("resourceFile", e.path);
 				startActivity(intent);
 			} else {
-				// Other files open only if they are over 2048 bytes and binary. The size check
-				// runs first, so small files skip the binary scan, and smaller or text files do
+				// Other files open only if they are over 2048 bytes and ELF files. The size check
+				// runs first, so small files skip the ELF check, and smaller or other files do
 				// nothing on tap.
-				if (e.file.length() > 2048 && FileUtils.isBinaryXmlFile(e.path)) {
+				if (e.file.length() > 2048 && FileUtils.isElfFile(e.path)) {
 					Intent intent = new Intent(ApkModifier.this, StringPool.class);
 					intent.putExtra("resourceFile", e.path);
 					startActivity(intent);

@@ -61,7 +61,7 @@ public class ApkOperationTask extends ApkTaskBase {
 				FileUtils.deleteItems(modifier.getMultipleCheckedItem(), listener);
 				break;
 			case MULTI_CUT:// 剪切多个
-				FileUtils.copyAllFiles(modifier.getMultipleCheckedItem(), (String) arguments[0], modifier, listener);
+				FileUtils.moveItems(modifier.getMultipleCheckedItem(), (String) arguments[0], modifier, listener);
 				break;
 			case ZIPALIGN:
 				new ZipManager((String)arguments[0], modifier, modifier.passCallBack).recompress(new File((String)arguments[1]), listener);

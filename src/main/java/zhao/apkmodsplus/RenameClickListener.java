@@ -40,7 +40,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             // The new path keeps the file's parent directory, so this never moves it elsewhere.
             // The list is refreshed only if rename did not throw; otherwise the exception text is
             // shown.
-            FileUtils.moveItem(item,
+            FileUtils.renameItem(item,
                     item.file.getParent() + "/" + input.getText().toString(), modifier);
             modifier.refresh(false);
         } catch (Exception e) {

@@ -42,17 +42,17 @@ public class FileUtils {
     
 	
     /**
-     * Returns the first index where dest occurs in source, or -1. A non-empty source with an empty
-     * dest gives 0, and an empty source always gives -1. Every start position is tried in full, so
-     * the cost is source.length times dest.length.
+     * Returns the first index where pattern occurs in source, or -1. A non-empty source with an
+     * empty pattern gives 0, and an empty source always gives -1. Every start position is tried in
+     * full, so the cost is source.length times pattern.length.
      */
-    public static int indexOfBytes(byte[] source, byte[] dest) {
+    public static int indexOfBytes(byte[] source, byte[] pattern) {
 		for (int i=0; i<source.length; i++) {
 			boolean flag=true;
-			for (int j=0; j<dest.length; j++) {
+			for (int j=0; j<pattern.length; j++) {
 				// Once flag is false it stays false for this start position, and a match running
 				// past the end of source counts as a miss.
-				if(flag && i+j<source.length && source[i+j]==dest[j]) flag=true;
+				if(flag && i+j<source.length && source[i+j]==pattern[j]) flag=true;
 				else flag=false;
 			}
 			if(flag) return i;
@@ -154,12 +154,12 @@ public class FileUtils {
 
     
     /**
-     * With isSearchFile true, only directories are listed. Hidden entries appear only when the
+     * With directoriesOnly true, only directories are listed. Hidden entries appear only when the
      * preference allows them. length holds the modification time and timestamp holds the size, and
      * TimeComparator and SizeComparator read them that way.
      */
     @SuppressWarnings("unchecked")
-	public static List listFileItems(Context context, File file, boolean isSearchFile) {
+	public static List listFileItems(Context context, File file, boolean directoriesOnly) {
         final List items = new ArrayList();
         final File[] files = file.listFiles();
         // listFiles returns null for unreadable or non-directory paths, so the result is an empty
@@ -172,7 +172,7 @@ public class FileUtils {
                 continue;
             }
             
-            if(f.isFile() && isSearchFile)
+            if(f.isFile() && directoriesOnly)
             	continue;
             final LocalFileEntry fileInfo = new LocalFileEntry();
             fileInfo.file = f;
@@ -192,12 +192,12 @@ public class FileUtils {
         // A ".." entry is added everywhere except at AppPaths.rootPath. It has no size or time, so
         // the comparators place it among the directories.
         if(!file.toString().equals(AppPaths.rootPath)) {
-			final LocalFileEntry fileInfo2 = new LocalFileEntry();
-			fileInfo2.file = new File("..");
-			fileInfo2.name = "..";
-			fileInfo2.path = ".";
-			fileInfo2.type = "";
-			items.add(fileInfo2);
+			final LocalFileEntry parentEntry = new LocalFileEntry();
+			parentEntry.file = new File("..");
+			parentEntry.name = "..";
+			parentEntry.path = ".";
+			parentEntry.type = "";
+			items.add(parentEntry);
 		}
         
         // Any unrecognised sort preference falls back to sorting by name with directories first.
@@ -257,11 +257,11 @@ public class FileUtils {
 		
 		// The empty path is the archive root, and only below it does a ".." entry appear.
 		if(!tree.currentPath().equals("")) {
-			EntryInfo info2 = new EntryInfo();
-			info2.name = "..";
-			info2.path = "../";
-			info2.type="";
-			items.add(info2);
+			EntryInfo parentEntry = new EntryInfo();
+			parentEntry.name = "..";
+			parentEntry.path = "../";
+			parentEntry.type="";
+			items.add(parentEntry);
 		}
 
 		String type = AppPrefs.getSortMethod(context);
@@ -316,21 +316,21 @@ public class FileUtils {
     }
 
    
-    public static void copyEntry(File sourceFile, String destFile, Context con,
+    public static void copyEntry(File sourceFile, String dstFolder, Context con,
     		ProgressListener listener) throws IOException {
     	// The path must contain "/", or the substring call throws.
     	String ori = sourceFile.toString();
     	String ori_folder = ori.substring(0,ori.lastIndexOf("/"));
     	// Copying an item into the folder that already holds it is refused, because it would
     	// overwrite itself.
-    	if(ori_folder.equals(destFile))
+    	if(ori_folder.equals(dstFolder))
     		throw new IOException(con.getString(R.string.l316));
          if (sourceFile.isDirectory()) {            
-        	copyDirectory(sourceFile, destFile + "/" + sourceFile.getName(), listener);
+        	copyDirectory(sourceFile, dstFolder + "/" + sourceFile.getName(), listener);
          } else { 
         	if(listener!=null)
         		listener.onFileProgress(100, 100, sourceFile.getName());
-            copySingleFile(sourceFile, destFile, listener);
+            copySingleFile(sourceFile, dstFolder, listener);
         }
     }
     
@@ -375,11 +375,11 @@ public class FileUtils {
     
 
     @SuppressWarnings("unchecked")
-	public static void copyAllFiles(List files, String dst, Context con,
+	public static void moveItems(List files, String dst, Context con,
 			ProgressListener listener) throws IOException {
 		for (Iterator<LocalFileEntry> iterator = files.iterator(); iterator.hasNext();) {
 			LocalFileEntry localFileEntry = (LocalFileEntry) iterator.next();
-			copyItem(localFileEntry, dst, con, listener);
+			moveItem(localFileEntry, dst, con, listener);
 			listener.onFileProgress(0, 0, ((FileEntry)localFileEntry).name);
 		}
 	}
@@ -443,7 +443,7 @@ public class FileUtils {
 		}
 	}
 
-    public static void moveItem(LocalFileEntry entry, String dst, Context con) throws IOException {
+    public static void renameItem(LocalFileEntry entry, String dst, Context con) throws IOException {
     	File file = entry.file;
     	String dstPath = dst + File.separator + file.getName();
     	if(file.getName().equals(dstPath))
@@ -453,7 +453,7 @@ public class FileUtils {
     }
     
   
-    public static void copyItem(LocalFileEntry entry, String dst, Context con, ProgressListener listener) throws IOException {
+    public static void moveItem(LocalFileEntry entry, String dst, Context con, ProgressListener listener) throws IOException {
         moveTo(entry.file, dst, con, listener);
     }
     
@@ -481,7 +481,7 @@ public class FileUtils {
     	return result;
     }
    
-    public static boolean isBinaryXmlFile(String file) throws IOException {
+    public static boolean isElfFile(String file) throws IOException {
     	try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
     		return isElfStream(in);
     	}
@@ -527,11 +527,11 @@ public class FileUtils {
    /**
     * Same scan as indexOfBytes, but returns only whether a match exists.
     */
-   public static boolean containsBytes(byte[] data, byte[] elf) {
+   public static boolean containsBytes(byte[] data, byte[] pattern) {
 		for (int i=0; i<data.length; i++) {
 			boolean flag=true;
-			for (int j=0; j<elf.length; j++) {
-				if(flag && i+j<data.length && data[i+j]==elf[j]) flag=true;
+			for (int j=0; j<pattern.length; j++) {
+				if(flag && i+j<data.length && data[i+j]==pattern[j]) flag=true;
 					else flag=false;
 			}
 			if(flag) return true;
@@ -544,16 +544,16 @@ public class FileUtils {
 				'a', 'b', 'c', 'd', 'e', 'f' };
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		md.update(data);
-		byte[] md2 = md.digest();
+		byte[] digest = md.digest();
 		System.out.println(md.digest().length);
-		char[] resultBuffer = new char[md2.length*2];
+		char[] resultBuffer = new char[digest.length*2];
 		int k = 0;
-		for (int i = 0; i < md2.length; i++) {
-			byte byte0 = md2[i];
+		for (int i = 0; i < digest.length; i++) {
+			byte b = digest[i];
 			// A byte widens to a sign-extended int, so the mask is needed: 0xAB becomes 'a' then
 			// 'b'. An MD5 digest therefore gives 32 hex characters.
-			resultBuffer[k++] = hexDigits[byte0 >>> 4 & 0xf];
-			resultBuffer[k++] = hexDigits[byte0 & 0xf];
+			resultBuffer[k++] = hexDigits[b >>> 4 & 0xf];
+			resultBuffer[k++] = hexDigits[b & 0xf];
 		}
 		return new String(resultBuffer);
 	}
