@@ -378,9 +378,9 @@ public class FileUtils {
 	public static void moveItems(List files, String dst, Context con,
 			ProgressListener listener) throws IOException {
 		for (Iterator<LocalFileEntry> iterator = files.iterator(); iterator.hasNext();) {
-			LocalFileEntry localFileEntry = (LocalFileEntry) iterator.next();
+			LocalFileEntry localFileEntry = iterator.next();
 			moveItem(localFileEntry, dst, con, listener);
-			listener.onFileProgress(0, 0, ((FileEntry)localFileEntry).name);
+			listener.onFileProgress(0, 0, localFileEntry.name);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class FileUtils {
 	public static void copyItems(List files, String dst, Context con,
     		ProgressListener listener) throws IOException {
 		for (Iterator<LocalFileEntry> iterator = files.iterator(); iterator.hasNext();) {
-			LocalFileEntry localFileEntry = (LocalFileEntry) iterator.next();
+			LocalFileEntry localFileEntry = iterator.next();
 			copyEntry(localFileEntry.file, dst, con, listener);
 		}
 	}
@@ -438,7 +438,7 @@ public class FileUtils {
     @SuppressWarnings("unchecked")
 	public static void deleteItems(List files, ProgressListener listener) throws IOException {
 		for (Iterator<LocalFileEntry> iterator = files.iterator(); iterator.hasNext();) {
-			LocalFileEntry localFileEntry = (LocalFileEntry) iterator.next();
+			LocalFileEntry localFileEntry = iterator.next();
 			deleteItem(localFileEntry, listener);
 		}
 	}
