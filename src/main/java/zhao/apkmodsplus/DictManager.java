@@ -53,7 +53,7 @@ public class DictManager extends ListActivity {
 					item.file = file;
 					item.name = file.getName();
 					item.path = file.toString();
-					item.type = FileUtils.formatDate(file.lastModified());
+					item.date = FileUtils.formatDate(file.lastModified());
 					items.add(item);
 				}
 			}

@@ -71,7 +71,7 @@ public class FileUtilsTest {
 		assertEquals(List.of("..", "z", "c.apk", "a.txt", "b.zip"), names("sort_by_type"));
 		LocalFileEntry e = (LocalFileEntry) FileUtils.listFileItems(ctx, dir, false).get(2);
 		assertEquals(new File(dir, "c.apk").toString(), e.path);
-		assertEquals(FileUtils.formatDate(2000_000), e.type);
+		assertEquals(FileUtils.formatDate(2000_000), e.date);
 		assertEquals("20.00B", e.sizeUnit);
 	}
 

@@ -3,10 +3,10 @@ package zhao.apkmodsplus.Utils;
 public abstract class FileEntry {
 	public String name;
 	public String path;
-	public String type;
+	public String date;
 	public String sizeUnit = "0B";
-	public long length;
-	public long timestamp;
+	public long lastModified;
+	public long size;
 	public abstract boolean isDirectory();
 	
 	@Override

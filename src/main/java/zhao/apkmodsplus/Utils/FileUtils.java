@@ -155,8 +155,8 @@ public class FileUtils {
     
     /**
      * With directoriesOnly true, only directories are listed. Hidden entries appear only when the
-     * preference allows them. length holds the modification time and timestamp holds the size, and
-     * TimeComparator and SizeComparator read them that way.
+     * preference allows them. lastModified and size are what TimeComparator and SizeComparator
+     * read.
      */
     @SuppressWarnings("unchecked")
 	public static List listFileItems(Context context, File file, boolean directoriesOnly) {
@@ -179,11 +179,11 @@ public class FileUtils {
             fileInfo.name = f.getName();
             fileInfo.path = f.toString();
             long modTime = f.lastModified();
-            fileInfo.length = modTime;
-            fileInfo.type = formatDate(modTime);
+            fileInfo.lastModified = modTime;
+            fileInfo.date = formatDate(modTime);
             if (f.isFile()) {
                 long size = f.length();
-                fileInfo.timestamp = size;
+                fileInfo.size = size;
                 fileInfo.sizeUnit = formatSize(size);
             }
             items.add(fileInfo);
@@ -196,7 +196,7 @@ public class FileUtils {
 			parentEntry.file = new File("..");
 			parentEntry.name = "..";
 			parentEntry.path = ".";
-			parentEntry.type = "";
+			parentEntry.date = "";
 			items.add(parentEntry);
 		}
         
@@ -246,10 +246,10 @@ public class FileUtils {
 			if (!info.isDirectory()) {
 				// Each non-directory child must be present in zip.getEntries(), because entry is
 				// read here without a null check.
-				info.length = entry.getTime();
-				info.type = formatDate(entry.getTime());
-				info.timestamp = entry.getSize();
-				info.sizeUnit = formatSize(info.timestamp);
+				info.lastModified = entry.getTime();
+				info.date = formatDate(entry.getTime());
+				info.size = entry.getSize();
+				info.sizeUnit = formatSize(info.size);
 				info.method = ZipManager.compressionMethodName(entry.getMethod());
 			}
 			items.add(info);
@@ -260,7 +260,7 @@ public class FileUtils {
 			EntryInfo parentEntry = new EntryInfo();
 			parentEntry.name = "..";
 			parentEntry.path = "../";
-			parentEntry.type="";
+			parentEntry.date="";
 			items.add(parentEntry);
 		}
 

@@ -1,7 +1,7 @@
 package zhao.apkmodsplus.Utils;
 
 /**
- * Files sort by timestamp, which holds the size, largest first. Equal sizes and directories fall
+ * Files sort by size, largest first. Equal sizes and directories fall
  * back to name order.
  */
 public class SizeComparator extends NameComparator {
@@ -18,9 +18,9 @@ public class SizeComparator extends NameComparator {
 		if (entry1.isDirectory() || entry2.isDirectory()) {
 			return super.compareEntries(entry1, entry2);
 		} else {
-			if (entry1.timestamp > entry2.timestamp) {
+			if (entry1.size > entry2.size) {
 				return reversed ? 1 : -1;
-			} else if (entry1.timestamp < entry2.timestamp) {
+			} else if (entry1.size < entry2.size) {
 				return reversed ? -1 : 1;
 			} else {
 				return super.compareEntries(entry1, entry2);

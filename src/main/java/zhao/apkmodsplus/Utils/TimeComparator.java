@@ -1,8 +1,8 @@
 package zhao.apkmodsplus.Utils;
 
 /**
- * Files sort by ascending length field, which listFileItems fills with the modification time. Any
- * pair involving a directory uses name order.
+ * Files sort by ascending lastModified, the modification time. Any pair involving a directory
+ * uses name order.
  */
 public class TimeComparator extends NameComparator {
 
@@ -12,7 +12,7 @@ public class TimeComparator extends NameComparator {
         if (entry1.isDirectory() || entry2.isDirectory()) {
 			return super.compareEntries(entry1, entry2);
 		} else {
-			return Long.valueOf(entry1.length).compareTo(Long.valueOf(entry2.length));
+			return Long.valueOf(entry1.lastModified).compareTo(Long.valueOf(entry2.lastModified));
 		}
     }
 

@@ -62,7 +62,7 @@ public class DirectoryAdapter extends FileAdapter {
         if(info.isDirectory())
         {
             if(zipEntry != null && showDate)
-                holder.subtitle.setText(info.type);
+                holder.subtitle.setText(info.date);
             else
                 holder.subtitle.setText("");
             if(info.name.equals("..")) {
@@ -105,7 +105,7 @@ public class DirectoryAdapter extends FileAdapter {
             // The parts are joined by single spaces. Disabled parts become empty, but their spaces
             // remain. The method setting is read on every bind, while size and date use the cached
             // flags.
-            holder.subtitle.setText((showSize ? info.sizeUnit : "") + " " + (AppPrefs.isShowMethod(context) ? info.method : "") + " " + (showDate ? info.type : ""));
+            holder.subtitle.setText((showSize ? info.sizeUnit : "") + " " + (AppPrefs.isShowMethod(context) ? info.method : "") + " " + (showDate ? info.date : ""));
         }
         return row;
     }

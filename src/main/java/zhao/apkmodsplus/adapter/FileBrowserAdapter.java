@@ -39,7 +39,7 @@ extends FileAdapter {
                 loadIconFolder();
                 holder.icon.setImageBitmap(iconFolder);
             }
-            holder.subtitle.setText(showDate ? entry.type : "");
+            holder.subtitle.setText(showDate ? entry.date : "");
         } else {
             // The extension match is case-sensitive, so "photo.JPG" falls through to setFileIcon.
             if (entry.name.endsWith(".jpg") || entry.name.endsWith(".jpeg") || entry.name.endsWith(".png") || entry.name.endsWith(".gif")) {
@@ -67,7 +67,7 @@ extends FileAdapter {
             }
             // With both flags set, the subtitle is sizeUnit, then three spaces, then the date. With
             // neither flag set, it is empty.
-            holder.subtitle.setText((showSize ? new StringBuilder(String.valueOf(entry.sizeUnit)).append("   ").toString() : "") + (showDate ? entry.type : ""));
+            holder.subtitle.setText((showSize ? new StringBuilder(String.valueOf(entry.sizeUnit)).append("   ").toString() : "") + (showDate ? entry.date : ""));
         }
         return v;
     }
