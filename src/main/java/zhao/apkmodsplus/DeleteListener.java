@@ -13,7 +13,7 @@ class DeleteListener implements DialogInterface.OnClickListener {
 		this.entry=entry;
 	}
 	@Override
-	public void onClick(DialogInterface p1, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 		// In select mode with a checked count other than one, all checked files are deleted;
 		// otherwise only this entry.
 		ApkOperationTask task;

@@ -22,13 +22,13 @@ class NoOpProgressListener implements ProgressListener
 	 *
 	 */
 	@Override
-	public void onProgress(int done, int total)
+	public void onProgress(int total, int current)
 	{
 		
 	}
 	
 	@Override
-	public void onFileProgress(int done, int total, String msg)
+	public void onFileProgress(int total, int current, String name)
 	{
 		
 	}

@@ -21,34 +21,34 @@ class OperationDispatcher implements FileOperationListener{
 			
 		}
 		@Override
-		public void onOperation(FileEntry file,File f,
+		public void onOperation(FileEntry entry,File dir,
 				FileOperation operation) {
 			
 			// Every entry is treated as a local file. Any other entry type throws
 			// ClassCastException.
-			LocalFileEntry info = (LocalFileEntry) file;
+			LocalFileEntry info = (LocalFileEntry) entry;
 			switch (operation) {
 			case COPY:
 				new ApkOperationTask(modifier,FileOperation.COPY,
-						info.file, f.toString()).start();
+						info.file, dir.toString()).start();
 				break;
 			case MULTI_COPY:
 				// The multi variants pass only the destination path.
 				new ApkOperationTask(modifier,FileOperation.MULTI_COPY,
-						f.toString()).start();
+						dir.toString()).start();
 				break;
 			case MULTI_CUT:
 				new ApkOperationTask(modifier,FileOperation.MULTI_CUT,
-						f.toString()).start();
+						dir.toString()).start();
 				break;
 			case CUT:
 				new ApkOperationTask(modifier,FileOperation.CUT,
-						info.file, f.toString()).start();
+						info.file, dir.toString()).start();
 				break;
 			case UNCOMPRESS_T:
-				// UNCOMPRESS_T is sent as UNCOMPRESS, with file.path as the source.
+				// UNCOMPRESS_T is sent as UNCOMPRESS, with entry.path as the source.
 				new ApkOperationTask(modifier,FileOperation.UNCOMPRESS,
-						file.path, f.toString()).start();
+						entry.path, dir.toString()).start();
 				break;
 
 			}

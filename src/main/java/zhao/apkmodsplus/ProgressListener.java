@@ -10,14 +10,14 @@ class ProgressListener implements zhao.apkmodsplus.Utils.ProgressListener{
 		}
 
 		@Override
-		public void onFileProgress(int pResId, int pIndex, String pDescription) {
+		public void onFileProgress(int total, int current, String name) {
 		}
 
 		@Override
-		public void onProgress(int pIndex, int pPercentage) {
+		public void onProgress(int total, int current) {
 			// Called from the background thread. publishProgress hands the value to
 			// onProgressUpdate on the UI thread.
-			task.postProgress(pPercentage);
+			task.postProgress(current);
 
 		}
 	}

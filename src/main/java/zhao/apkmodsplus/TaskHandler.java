@@ -45,16 +45,16 @@ class TaskHandler extends Handler {
 					BaseActivity.showMessage(task.activity, (String)msg.obj,task.activity.getText(R.string.t336).toString()).show();
 					break;
 				case 5:
-					Bundle b1=msg.getData();
-					task.mainProgress.setMax(b1.getInt("max1"));
-					task.mainProgress.setProgress(b1.getInt("progress1"));
-					task.fileNameView.setText(b1.getString("currentFile"));
+					Bundle fileProgress=msg.getData();
+					task.mainProgress.setMax(fileProgress.getInt("max1"));
+					task.mainProgress.setProgress(fileProgress.getInt("progress1"));
+					task.fileNameView.setText(fileProgress.getString("currentFile"));
 					break;
 				case 6:
-					Bundle b2=msg.getData();
-					task.subProgress.setMax(b2.getInt("max2"));
-					task.subProgress.setProgress(b2.getInt("progress2"));
-					task.percentView.setText(String.valueOf(b2.getInt("precent")) + "%");
+					Bundle progress=msg.getData();
+					task.subProgress.setMax(progress.getInt("max2"));
+					task.subProgress.setProgress(progress.getInt("progress2"));
+					task.percentView.setText(String.valueOf(progress.getInt("precent")) + "%");
 					break;
 				case 7:
 					// Only minutes and seconds of the elapsed time are shown; minutes go past 59.
