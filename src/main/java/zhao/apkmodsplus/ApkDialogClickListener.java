@@ -69,7 +69,7 @@ class ApkDialogClickListener implements View.OnClickListener {
 					// The opened entry reaches StringPool through SharedState rather than through
 					// the intent.
 					SharedState.stream = r.openEntryStream((ZipItem) r.getEntries().get("classes.dex"));
-					SharedState.flag = true;
+					SharedState.fromArchive = true;
 					Bundle bd = new Bundle();
 					bd.putString("resourceFile", "classes.dex");
 					bd.putString("Path", fileInfo.path);
@@ -82,7 +82,7 @@ class ApkDialogClickListener implements View.OnClickListener {
 				case R.id.o196:
 					ZipManager r1 = new ZipManager(fileInfo.path, activity, activity.passCallBack);
 					SharedState.stream = r1.openEntryStream((ZipItem) r1.getEntries().get("resources.arsc"));
-					SharedState.flag = true;
+					SharedState.fromArchive = true;
 					Bundle bd2 = new Bundle();
 					bd2.putString("resourceFile", "resources.arsc");
 					bd2.putString("Path", fileInfo.path);
@@ -92,7 +92,7 @@ class ApkDialogClickListener implements View.OnClickListener {
 					break;
 				case R.id.t197:
 					new ZipManager(fileInfo.path, activity, activity.passCallBack);
-					SharedState.flag = true;
+					SharedState.fromArchive = true;
 					SharedState.multiAxml = true;
 					Bundle bd3 = new Bundle();
 					bd3.putString("resourceFile", fileInfo.path);

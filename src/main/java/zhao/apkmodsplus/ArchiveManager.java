@@ -138,7 +138,7 @@ public class ArchiveManager extends BaseActivity {
 			try {
 				// StringPool reads the entry from SharedState and hands the edited bytes back in data.
 				SharedState.stream = zipTool.openEntryStream(e.entry);
-				SharedState.flag = true;
+				SharedState.fromArchive = true;
 				Bundle bd = new Bundle();
 				bd.putString("resourceFile", e.path);
 				bd.putString("Path", zipTool.getZipPath());

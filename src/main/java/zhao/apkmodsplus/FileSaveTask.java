@@ -65,9 +65,9 @@ class FileSaveTask extends AsyncTask
 							entry.newValue = newText;
 						}
 					}
-					// When SharedState.flag is set, the result goes to ArchiveManager.data in
+					// When SharedState.fromArchive is set, the result goes to ArchiveManager.data in
 					// memory instead of a file.
-					if (!SharedState.flag)
+					if (!SharedState.fromArchive)
 					{
 						File oFile = new File((String)params[0]);
 						FileOutputStream baos = new FileOutputStream(oFile);
@@ -89,7 +89,7 @@ class FileSaveTask extends AsyncTask
 					}
 					break;
 				case AXML:
-					if (!SharedState.flag)
+					if (!SharedState.fromArchive)
 					{
 						FileOutputStream os = new FileOutputStream((String)params[0]);
 						try
@@ -175,7 +175,7 @@ class FileSaveTask extends AsyncTask
 			pool.isChanged = false;
 			// RESULT_OK (-1) is returned only after an in-memory save; a direct file save returns
 			// RESULT_CANCELED (0).
-			if (SharedState.flag)
+			if (SharedState.fromArchive)
 			{
 				Intent oIntent = pool.getIntent();
 				pool.setResult(-1, oIntent);

@@ -211,7 +211,7 @@ class ResourceTask extends AsyncTask {
                         pool.listHolder.flags.clear();
                         pool.listHolder.keys.clear();
                         pool.mCurrentXml = name;
-                        SharedState.flag = true;
+                        SharedState.fromArchive = true;
                         SharedState.stream = pool.zipTool.openEntryStream((ZipItem) pool.zipTool.getEntries().get(name));
                         new FileLoadTask(pool, FileType.AXML).execute(new InputStream[]{SharedState.stream});
 

@@ -7,6 +7,6 @@ import java.io.InputStream;
  */
 public class SharedState {
     public static InputStream stream;
-    public static boolean flag;
+    public static boolean fromArchive;
     public static boolean multiAxml;
 }

@@ -113,7 +113,7 @@ public class StringPool extends Activity {
 		isChanged = false;
 		SharedState.stream = null;
 		SharedState.multiAxml = false;
-		SharedState.flag = false;
+		SharedState.fromArchive = false;
 	}
 
 	public static void filterDexString(Method code,
@@ -259,9 +259,9 @@ public class StringPool extends Activity {
 		MemoryDataStore store = new MemoryDataStore();
 		out.writeTo(store);
 		byte[] newfile = store.getData();
-		// When SharedState.flag is set, the bytes go to ArchiveManager.data and path is ignored.
+		// When SharedState.fromArchive is set, the bytes go to ArchiveManager.data and path is ignored.
 		// writeELFString follows the same rule.
-		if (!SharedState.flag) {
+		if (!SharedState.fromArchive) {
 			byte[] buffer = new byte[2048];
 			ByteArrayInputStream bais = new ByteArrayInputStream(newfile);
 			OutputStream os = new FileOutputStream(path);
@@ -640,7 +640,7 @@ public class StringPool extends Activity {
 		} else {
 			mAndRes.elfEditor.writeStrings(listHolder.texts, listHolder.flags, mAndRes.elfEditor.dynstrSection, dbs);
 		}
-		if (SharedState.flag) {
+		if (SharedState.fromArchive) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			mAndRes.elfEditor.write(bos);
 			bos.close();

@@ -138,7 +138,7 @@ public class ApkJobsTest {
 			assertEquals(files[i], edit.intent.getStringExtra("resourceFile"));
 		}
 		SharedState.stream = null;
-		SharedState.flag = SharedState.multiAxml = false;
+		SharedState.fromArchive = SharedState.multiAxml = false;
 		apkButton(R.id.l199);
 		runTask();
 		assertTrue(new File(dir, "test_aligned.apk").isFile());

@@ -67,7 +67,7 @@ public class StringPoolTest {
 	@Before
 	public void clearSharedState() {
 		SharedState.stream = null;
-		SharedState.flag = SharedState.multiAxml = false;
+		SharedState.fromArchive = SharedState.multiAxml = false;
 	}
 
 	static File resourceApk() throws Exception {
@@ -307,7 +307,7 @@ public class StringPoolTest {
 	@Test
 	public void entryOfAnApkGoesBackThroughArchiveManagerAndCancelDiscards() throws Exception {
 		SharedState.stream = new FileInputStream(file("in.arsc", entry("resources.arsc")));
-		SharedState.flag = true;
+		SharedState.fromArchive = true;
 		StringPool pool = open(new File(tmp.getRoot(), "resources.arsc"));
 		editor(pool, "String editor").setText("Text editor");
 		save(pool);
