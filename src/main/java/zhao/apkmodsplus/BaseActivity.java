@@ -158,10 +158,10 @@ protected PasswordCallback passCallBack = new MainLooperPasswordCallback(this);
 		// The parent entry ".." is never included even when its bit is set.
 		for (int i = 0; i < isChecked.size(); i++) {
 			if (isChecked.get(i)) {
-				FileEntry file_ = mAdapter.getEntry(i);
-				if(!(file_.name .equals("..")))
+				FileEntry entry = mAdapter.getEntry(i);
+				if(!(entry.name .equals("..")))
 				{
-					file_checked.add(file_);	
+					file_checked.add(entry);	
 				}
 			}
 		}
@@ -174,15 +174,15 @@ protected PasswordCallback passCallBack = new MainLooperPasswordCallback(this);
 	 */
 	public FileEntry getSingleCheckedItem() {
 
-		FileEntry file_ = null;
+		FileEntry entry = null;
 		// Returns the lowest checked position, which may be ".."; null when nothing is checked.
 		for (int i = 0; i < isChecked.size(); i++) {
 			if (isChecked.get(i)) {
-				file_ = mAdapter.getEntry(i);
+				entry = mAdapter.getEntry(i);
 				break;
 			}
 		}
-		return file_;
+		return entry;
 	}
 
 	protected void init(Object... args) {
