@@ -233,7 +233,7 @@ public class ApkModifier extends BaseActivity {
 	}
 
 	private void showDeleteDialog(LocalFileEntry e) {
-		// The delete action sits on the negative button slot under the p318 label. The h186 button
+		// The delete action sits on the negative button slot under the OK label. The Cancel button
 		// only dismisses.
 		new AlertDialog.Builder(this).setMessage(R.string.v337).setNegativeButton(R.string.p318, new DeleteListener(this, e)).setPositiveButton(R.string.h186, null).create().show();
 	}
