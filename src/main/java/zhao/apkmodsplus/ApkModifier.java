@@ -407,7 +407,7 @@ public class ApkModifier extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.w294:
-				((MyApplication) getApplication()).appState.pushActivity(this);
+				((MyApplication) getApplication()).activityStack.pushActivity(this);
 				startActivity(new Intent(this, MainSettings.class));
 				break;
 			case R.id.t295:

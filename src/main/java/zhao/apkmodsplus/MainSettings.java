@@ -71,7 +71,7 @@ public class MainSettings extends PreferenceActivity implements Preference.OnPre
 			startActivity(new Intent(this, ApkModifier.class));
         }
         finish();
-        ((MyApplication)getApplication()).appState.finishAllActivities();
+        ((MyApplication)getApplication()).activityStack.finishAllActivities();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

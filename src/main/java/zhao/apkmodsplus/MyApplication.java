@@ -7,13 +7,13 @@ import com.tencent.bugly.crashreport.CrashReport;
 import zhao.apkmodsplus.Utils.ActivityStack;
 
 public class MyApplication extends Application {
-    public ActivityStack appState;
+    public ActivityStack activityStack;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // MainSettings.changeTheme finishes every activity through this shared stack.
-        appState = ActivityStack.getInstance();
+        activityStack = ActivityStack.getInstance();
 		CrashReport.initCrashReport(getApplicationContext());
     }
 }
