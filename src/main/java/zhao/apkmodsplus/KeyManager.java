@@ -37,7 +37,7 @@ import zhao.apkmodsplus.adapter.IconToggleAdapter;
 
 /**
  * Lists the built-in key and every .keystore file in AppPaths.keyStoreDir. Tapping an entry shows
- * its stored details, the context menu offers to save a key, and the options menu creates or
+ * its stored details, the context menu offers to delete a key, and the options menu creates or
  * imports keys.
  */
 public class KeyManager extends ListActivity {
@@ -254,7 +254,7 @@ public class KeyManager extends ListActivity {
         FileEntry key = keyAdapter.getEntry(position);
         new AlertDialog.Builder(this)
             .setMessage(R.string.v337)
-            .setPositiveButton(R.string.p318, new SaveKeyListener(this, key))
+            .setPositiveButton(R.string.p318, new DeleteKeyListener(this, key))
             .create().show();
         return super.onContextItemSelected(item);
     }

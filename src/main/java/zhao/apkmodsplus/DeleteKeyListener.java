@@ -7,14 +7,14 @@ import java.io.File;
 import zhao.apkmodsplus.Utils.FileEntry;
 
 /**
- * Confirms the key's context-menu item a82: deletes the keystore and its ".obj" details, then
+ * Confirms the key's Delete context-menu item: deletes the keystore and its ".obj" details, then
  * refreshes the list.
  */
-class SaveKeyListener implements DialogInterface.OnClickListener {
+class DeleteKeyListener implements DialogInterface.OnClickListener {
 	final KeyManager manager;
 	private final FileEntry key;
 
-	SaveKeyListener(KeyManager manager, FileEntry key) {
+	DeleteKeyListener(KeyManager manager, FileEntry key) {
 		this.manager = manager;
 		this.key = key;
 	}
