@@ -189,60 +189,60 @@ public class KeyManager extends ListActivity {
     @SuppressLint("InflateParams")
     public void showKeyStoreEditDialog(File keyStore) {
         View view = LayoutInflater.from(this).inflate(R.layout.v69, null);
-        EditText alias_pw = (EditText)view.findViewById(R.id.l244);
+        EditText storePw = (EditText)view.findViewById(R.id.l244);
         EditText alias_name = (EditText)view.findViewById(R.id.l245);
         EditText key_pw = (EditText)view.findViewById(R.id.x246);
         AlertDialog dialog = new AlertDialog.Builder(this)
             .setView(view)
             .setTitle(R.string.j500)
-            .setPositiveButton(R.string.p318, new ImportKeyListener(this, alias_name, key_pw, alias_pw, keyStore))
+            .setPositiveButton(R.string.p318, new ImportKeyListener(this, alias_name, key_pw, storePw, keyStore))
             .setNegativeButton(R.string.h186, null)
             .create();
         // show() must come first because getButton returns null until the dialog is shown. The OK
         // button stays disabled until the watcher enables it.
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-        ThreeFieldWatcher watcher = new ThreeFieldWatcher(this, alias_pw, alias_name, key_pw, dialog);
-        alias_pw.addTextChangedListener(watcher);
+        ThreeFieldWatcher watcher = new ThreeFieldWatcher(this, storePw, alias_name, key_pw, dialog);
+        storePw.addTextChangedListener(watcher);
         alias_name.addTextChangedListener(watcher);
         key_pw.addTextChangedListener(watcher);
     }
 
     @SuppressLint("InflateParams")
     public void showNewKeyDialog() {
-        View view2 = LayoutInflater.from(this).inflate(R.layout.q62, null);
-        EditText path = (EditText)view2.findViewById(R.id.q242);
-        EditText storePw = (EditText)view2.findViewById(R.id.l244);
-        EditText alias_name = (EditText)view2.findViewById(R.id.l245);
-        EditText key_pw = (EditText)view2.findViewById(R.id.x246);
-        EditText validity = (EditText)view2.findViewById(R.id.w247);
-        Spinner algorithm = (Spinner)view2.findViewById(R.id.i240);
-        EditText commanName = (EditText)view2.findViewById(R.id.x248);
-        EditText unit = (EditText)view2.findViewById(R.id.g249);
-        EditText organization = (EditText)view2.findViewById(R.id.w250);
-        EditText city = (EditText)view2.findViewById(R.id.x251);
-        EditText country = (EditText)view2.findViewById(R.id.a243);
+        View view = LayoutInflater.from(this).inflate(R.layout.q62, null);
+        EditText path = (EditText)view.findViewById(R.id.q242);
+        EditText storePw = (EditText)view.findViewById(R.id.l244);
+        EditText alias_name = (EditText)view.findViewById(R.id.l245);
+        EditText key_pw = (EditText)view.findViewById(R.id.x246);
+        EditText validity = (EditText)view.findViewById(R.id.w247);
+        Spinner algorithm = (Spinner)view.findViewById(R.id.i240);
+        EditText commonName = (EditText)view.findViewById(R.id.x248);
+        EditText unit = (EditText)view.findViewById(R.id.g249);
+        EditText organization = (EditText)view.findViewById(R.id.w250);
+        EditText city = (EditText)view.findViewById(R.id.x251);
+        EditText country = (EditText)view.findViewById(R.id.a243);
         // Suggests a name from mykey0.keystore to mykey999.keystore; e.g. 0.4567 * 1000 truncates
         // to 456.
-        int fileName = (int)(Math.random() * 1000.0D);
-        path.setText("mykey" + fileName + ".keystore");
+        int number = (int)(Math.random() * 1000.0D);
+        path.setText("mykey" + number + ".keystore");
         AlertDialog dialog = new AlertDialog.Builder(this)
-            .setView(view2)
+            .setView(view)
             .setTitle(R.string.q62)
-            .setPositiveButton(R.string.p318, new CreateKeyListener(this, commanName, unit, organization, city, path, storePw, alias_name, key_pw, algorithm, validity, country))
+            .setPositiveButton(R.string.p318, new CreateKeyListener(this, commonName, unit, organization, city, path, storePw, alias_name, key_pw, algorithm, validity, country))
             .setNegativeButton(R.string.h186, null)
             .create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         // Unit, organization and city are not passed to the watcher, so they never affect whether
         // OK is enabled.
-        KeyFormWatcher watcher = new KeyFormWatcher(this, path, storePw, alias_name, key_pw, algorithm, validity, commanName, country, dialog);
+        KeyFormWatcher watcher = new KeyFormWatcher(this, path, storePw, alias_name, key_pw, algorithm, validity, commonName, country, dialog);
         path.addTextChangedListener(watcher);
         storePw.addTextChangedListener(watcher);
         alias_name.addTextChangedListener(watcher);
         key_pw.addTextChangedListener(watcher);
         validity.addTextChangedListener(watcher);
-        commanName.addTextChangedListener(watcher);
+        commonName.addTextChangedListener(watcher);
     }
 
     @Override
