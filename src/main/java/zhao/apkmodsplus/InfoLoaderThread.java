@@ -23,44 +23,44 @@ class InfoLoaderThread extends Thread {
     private final ProgressDialog dialog;
     private final AlertDialog.Builder builder;
     private final View view;
-    private final ImageView icon;
-    private final TextView nameView;
-    private final TextView versionView;
-    private final TextView md5View;
-    private final TextView sha1View;
-    private final TextView sigView;
-    private final TextView packageView;
+    private final ImageView iconView;
+    private final TextView labelView;
+    private final TextView packageNameView;
+    private final TextView versionNameView;
     private final TextView sizeView;
-    private final TextView dateView;
-    private final TextView pathView;
+    private final TextView sigAlgView;
+    private final TextView sigOidView;
+    private final TextView typeView;
     private final TextView issuerView;
-    private final TextView subjectView;
-    private final TextView statusView;
+    private final TextView publicKeyView;
+    private final TextView serialView;
+    private final TextView notAfterView;
+    private final TextView notBeforeView;
     private final LocalFileEntry item;
 
     InfoLoaderThread(ApkModifier modifier, LocalFileEntry item, ProgressDialog dialog, AlertDialog.Builder builder,
-                       View view, ImageView icon, TextView nameView, TextView versionView,
-                       TextView md5View, TextView sha1View, TextView sigView,
-                       TextView packageView, TextView sizeView, TextView dateView,
-                       TextView pathView, TextView issuerView, TextView subjectView, TextView statusView) {
+                       View view, ImageView iconView, TextView labelView, TextView packageNameView,
+                       TextView versionNameView, TextView sizeView, TextView sigAlgView,
+                       TextView sigOidView, TextView typeView, TextView issuerView,
+                       TextView publicKeyView, TextView serialView, TextView notAfterView, TextView notBeforeView) {
         this.modifier = modifier;
         this.item = item;
         this.dialog = dialog;
         this.builder = builder;
         this.view = view;
-        this.icon = icon;
-        this.nameView = nameView;
-        this.versionView = versionView;
-        this.md5View = md5View;
-        this.sha1View = sha1View;
-        this.sigView = sigView;
-        this.packageView = packageView;
+        this.iconView = iconView;
+        this.labelView = labelView;
+        this.packageNameView = packageNameView;
+        this.versionNameView = versionNameView;
         this.sizeView = sizeView;
-        this.dateView = dateView;
-        this.pathView = pathView;
+        this.sigAlgView = sigAlgView;
+        this.sigOidView = sigOidView;
+        this.typeView = typeView;
         this.issuerView = issuerView;
-        this.subjectView = subjectView;
-        this.statusView = statusView;
+        this.publicKeyView = publicKeyView;
+        this.serialView = serialView;
+        this.notAfterView = notAfterView;
+        this.notBeforeView = notBeforeView;
     }
 
     @Override
@@ -76,8 +76,8 @@ class InfoLoaderThread extends Thread {
 
         // Android views may only be updated on the main thread, so all results are posted through
         // runOnUiThread rather than set here.
-        modifier.runOnUiThread(new UiUpdater(this, dialog, builder, view, icon, helper, item, appInfo, nameView, versionView,
-                md5View, packageInfo, sha1View, sigView, certificate, packageView, sizeView, dateView,
-                pathView, issuerView, subjectView, statusView));
+        modifier.runOnUiThread(new UiUpdater(this, dialog, builder, view, iconView, helper, item, appInfo, labelView, packageNameView,
+                versionNameView, packageInfo, sizeView, sigAlgView, certificate, sigOidView, typeView, issuerView,
+                publicKeyView, serialView, notAfterView, notBeforeView));
     }
 }

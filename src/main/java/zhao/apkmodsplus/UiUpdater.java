@@ -25,9 +25,9 @@ class UiUpdater implements Runnable {
 	private final PackageHelper packageHelper;
 	private final LocalFileEntry entry;
 	private final ApplicationInfo appInfo;
-	private final TextView nameView;
-	private final TextView versionView;
-	private final TextView packageView;
+	private final TextView labelView;
+	private final TextView packageNameView;
+	private final TextView versionNameView;
 	private final PackageInfo packageInfo;
 	private final TextView sizeView;
 	private final TextView sigAlgView;
@@ -40,7 +40,7 @@ class UiUpdater implements Runnable {
 	private final TextView notAfterView;
 	private final TextView notBeforeView;
 
-	UiUpdater(InfoLoaderThread loader, ProgressDialog progressDialog, AlertDialog.Builder builder, View view, ImageView iconView, PackageHelper packageHelper, LocalFileEntry entry, ApplicationInfo appInfo, TextView nameView, TextView versionView, TextView packageView, PackageInfo packageInfo, TextView sizeView, TextView sigAlgView, X509Certificate certificate, TextView sigOidView, TextView typeView, TextView issuerView, TextView publicKeyView, TextView serialView, TextView notAfterView, TextView notBeforeView) {
+	UiUpdater(InfoLoaderThread loader, ProgressDialog progressDialog, AlertDialog.Builder builder, View view, ImageView iconView, PackageHelper packageHelper, LocalFileEntry entry, ApplicationInfo appInfo, TextView labelView, TextView packageNameView, TextView versionNameView, PackageInfo packageInfo, TextView sizeView, TextView sigAlgView, X509Certificate certificate, TextView sigOidView, TextView typeView, TextView issuerView, TextView publicKeyView, TextView serialView, TextView notAfterView, TextView notBeforeView) {
 		this.loader=loader;
 		this.progressDialog=progressDialog;
 		this.builder=builder;
@@ -49,9 +49,9 @@ class UiUpdater implements Runnable {
 		this.packageHelper=packageHelper;
 		this.entry=entry;
 		this.appInfo=appInfo;
-		this.nameView=nameView;
-		this.versionView=versionView;
-		this.packageView=packageView;
+		this.labelView=labelView;
+		this.packageNameView=packageNameView;
+		this.versionNameView=versionNameView;
 		this.packageInfo=packageInfo;
 		this.sizeView=sizeView;
 		this.sigAlgView=sigAlgView;
@@ -72,9 +72,9 @@ class UiUpdater implements Runnable {
 	public void run() {
 		try {
 			iconView.setImageDrawable(packageHelper.loadIconDrawable(entry.path, appInfo));
-			nameView.setText(packageHelper.getAppLabel(appInfo));
-			versionView.setText(packageHelper.getPackageName(appInfo));
-			packageView.setText(packageHelper.getVersionName(packageInfo));
+			labelView.setText(packageHelper.getAppLabel(appInfo));
+			packageNameView.setText(packageHelper.getPackageName(appInfo));
+			versionNameView.setText(packageHelper.getVersionName(packageInfo));
 			sizeView.setText(entry.sizeUnit);
 			// Only the algorithm name gets a leading colon.
 			sigAlgView.setText(":" + (certificate == null?"-":certificate.getSigAlgName()));
@@ -88,9 +88,9 @@ class UiUpdater implements Runnable {
 		}
 		catch (Exception e) {
 			iconView.setImageResource(R.drawable.f26);
-			nameView.setText("error");
-			versionView.setText("error");
-			packageView.setText("0");
+			labelView.setText("error");
+			packageNameView.setText("error");
+			versionNameView.setText("0");
 			sizeView.setText(entry.sizeUnit);
 		}
 		finally {
