@@ -45,10 +45,10 @@ class ApkDialogClickListener implements View.OnClickListener {
 					new ApkOperationTask(activity, FileOperation.DECOMPILE_DEX, fileInfo.path).start();
 					break;
 				case R.id.w191:
-					Intent mr = new Intent(activity, ArchiveManager.class);
-					mr.putExtra("Path", fileInfo.path);
-					mr.putExtra("openInApk", true);
-					activity.startActivity(mr);
+					Intent archiveIntent = new Intent(activity, ArchiveManager.class);
+					archiveIntent.putExtra("Path", fileInfo.path);
+					archiveIntent.putExtra("openInApk", true);
+					activity.startActivity(archiveIntent);
 					break;
 				case R.id.q193:
 					activity.showSignDialog(fileInfo.file);
@@ -60,46 +60,46 @@ class ApkDialogClickListener implements View.OnClickListener {
 					activity.showCloneDialog(fileInfo);
 					break;
 				case R.id.r192:
-					Intent p = new Intent(activity, PermissionManager.class);
-					p.putExtra("apkFile", fileInfo.path);
-					activity.startActivityForResult(p, 11);
+					Intent permIntent = new Intent(activity, PermissionManager.class);
+					permIntent.putExtra("apkFile", fileInfo.path);
+					activity.startActivityForResult(permIntent, 11);
 					break;
 				case R.id.g195:
-					ZipManager r = new ZipManager(fileInfo.path, activity, activity.passCallBack);
+					ZipManager dexZip = new ZipManager(fileInfo.path, activity, activity.passCallBack);
 					// The opened entry reaches StringPool through SharedState rather than through
 					// the intent.
-					SharedState.stream = r.openEntryStream((ZipItem) r.getEntries().get("classes.dex"));
+					SharedState.stream = dexZip.openEntryStream((ZipItem) dexZip.getEntries().get("classes.dex"));
 					SharedState.fromArchive = true;
-					Bundle bd = new Bundle();
-					bd.putString("resourceFile", "classes.dex");
-					bd.putString("Path", fileInfo.path);
-					Intent st = new Intent(activity, StringPool.class);
-					st.putExtras(bd);
+					Bundle dexExtras = new Bundle();
+					dexExtras.putString("resourceFile", "classes.dex");
+					dexExtras.putString("Path", fileInfo.path);
+					Intent dexIntent = new Intent(activity, StringPool.class);
+					dexIntent.putExtras(dexExtras);
 					// Request codes 8 and 11 are what ApkModifier receives back in
 					// onActivityResult.
-					activity.startActivityForResult(st, 8);
+					activity.startActivityForResult(dexIntent, 8);
 					break;
 				case R.id.o196:
-					ZipManager r1 = new ZipManager(fileInfo.path, activity, activity.passCallBack);
-					SharedState.stream = r1.openEntryStream((ZipItem) r1.getEntries().get("resources.arsc"));
+					ZipManager arscZip = new ZipManager(fileInfo.path, activity, activity.passCallBack);
+					SharedState.stream = arscZip.openEntryStream((ZipItem) arscZip.getEntries().get("resources.arsc"));
 					SharedState.fromArchive = true;
-					Bundle bd2 = new Bundle();
-					bd2.putString("resourceFile", "resources.arsc");
-					bd2.putString("Path", fileInfo.path);
-					Intent st1 = new Intent(activity, StringPool.class);
-					st1.putExtras(bd2);
-					activity.startActivityForResult(st1, 8);
+					Bundle arscExtras = new Bundle();
+					arscExtras.putString("resourceFile", "resources.arsc");
+					arscExtras.putString("Path", fileInfo.path);
+					Intent arscIntent = new Intent(activity, StringPool.class);
+					arscIntent.putExtras(arscExtras);
+					activity.startActivityForResult(arscIntent, 8);
 					break;
 				case R.id.t197:
 					new ZipManager(fileInfo.path, activity, activity.passCallBack);
 					SharedState.fromArchive = true;
 					SharedState.multiAxml = true;
-					Bundle bd3 = new Bundle();
-					bd3.putString("resourceFile", fileInfo.path);
-					bd3.putString("Path", fileInfo.path);
-					Intent st2 = new Intent(activity, StringPool.class);
-					st2.putExtras(bd3);
-					activity.startActivityForResult(st2, 8);
+					Bundle axmlExtras = new Bundle();
+					axmlExtras.putString("resourceFile", fileInfo.path);
+					axmlExtras.putString("Path", fileInfo.path);
+					Intent axmlIntent = new Intent(activity, StringPool.class);
+					axmlIntent.putExtras(axmlExtras);
+					activity.startActivityForResult(axmlIntent, 8);
 					break;
 				case R.id.h186:
 					dialog.dismiss();
