@@ -128,16 +128,14 @@ public class ApkOperationTask extends ApkTaskBase {
 				split.splitDex((String)arguments[0],(String)arguments[1]);
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj =  modifier.getString(R.string.u377);;
+				msg.obj =  modifier.getString(R.string.u377);
 				handler.sendMessage(msg);
 				break;
 			case CLONE:// 复制apk
-				ApkRewriter hook = new ApkRewriter(modifier);
-				hook.rebuildApk((String) arguments[0], (String) arguments[1], listener);
+				new ApkRewriter(modifier).rebuildApk((String) arguments[0], (String) arguments[1], listener);
 				break;
 			case CONFUSE:
-				ApkRewriter mofify = new ApkRewriter(modifier);
-				mofify.renameResources((String) arguments[0], listener);
+				new ApkRewriter(modifier).renameResources((String) arguments[0], listener);
 				break;
 			// Output is the path up to its last dot plus _smali, e.g. classes.dex becomes
 			// classes_smali; a path with no dot throws and reaches the catch.
@@ -155,10 +153,10 @@ public class ApkOperationTask extends ApkTaskBase {
 			case COMPILE_DEX:
 				String sml_pth=(String) arguments[0];
 				File sml = new File(sml_pth);
-				File _dex = new File(sml_pth.substring(0, sml_pth.lastIndexOf("_"))+".dex");
-				ApkRewriter.copyFile(sml,_dex);
+				File dexOut = new File(sml_pth.substring(0, sml_pth.lastIndexOf("_"))+".dex");
+				ApkRewriter.copyFile(sml,dexOut);
 				Message smali_msg = new Message();
-				smali_msg.obj =modifier.getString(R.string.l392)+_dex.toString();
+				smali_msg.obj =modifier.getString(R.string.l392)+dexOut.toString();
 				smali_msg.what = 1;
 				handler.sendMessage(smali_msg);
 				break;
