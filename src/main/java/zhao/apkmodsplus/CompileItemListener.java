@@ -13,7 +13,7 @@ class CompileItemListener implements DialogInterface.OnClickListener {
 		this.entry=entry;
 	}
 	@Override
-	public void onClick(DialogInterface p1, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 	// Item 0 opens the directory at this entry's path and item 1 compiles it to dex; other
 	// indexes do nothing.
 	switch (which) {

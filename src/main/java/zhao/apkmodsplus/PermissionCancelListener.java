@@ -12,7 +12,7 @@ class PermissionCancelListener implements DialogInterface.OnClickListener {
 	 * Cancelling returns RESULT_CANCELED with the incoming intent and closes the manager activity.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		manager.setResult(Activity.RESULT_CANCELED, manager.getIntent());
 		manager.finish();
 	}

@@ -11,7 +11,7 @@ class PermissionSaveListener implements DialogInterface.OnClickListener {
 	 * Saving runs on a background task that shows its own progress dialog.
 	 */
 	@Override
-	public void onClick(DialogInterface p1, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 		new SaveApkTask(manager).execute();
 	}
 }
