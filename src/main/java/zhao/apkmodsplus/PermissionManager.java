@@ -59,13 +59,13 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 			//构造AXML
 			AxmlEditor axml = AxmlEditor.parse(oZipFile.getInputStream(oZipFile.getEntry("AndroidManifest.xml")));
 			//获取权限列表
-			ArrayList permsItems = new ArrayList();
+			ArrayList strings = new ArrayList();
 			ArrayList newList = new ArrayList();
-			axml.readStrings(permsItems);
+			axml.readStrings(strings);
 			//开始权限列表复制
-			for (Object item : permsItems)
+			for (Object item : strings)
 			{
-				newList.add((String)item);
+				newList.add(item);
 			}
 			// permItems, the adapter and the isChecked bits share indexes. Each unchecked entry gets a
 			// distinct name, "android.permission.x" plus its index in requestedPermissions.
@@ -75,7 +75,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 				final String permName = curItem.name;
 				// Only the first matching string is replaced; names not found among the manifest
 				// strings are left as they are.
-				final int index = permsItems.indexOf(permName.trim());
+				final int index = strings.indexOf(permName.trim());
 				if (index == -1)
 				{
 					continue;
@@ -92,7 +92,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 
 			//打开输出的字节数组
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			axml.replaceStrings(permsItems, newList, baos);
+			axml.replaceStrings(strings, newList, baos);
 			baos.close();
 			// The rebuilt manifest is handed over in memory through ApkModifier.back_data; nothing is
 			// written to the APK here.
@@ -111,8 +111,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 	 */
 	private void loadPermissions(String apkFile) throws IOException
 	{
-		InputStreamReader isr = null;
-		isr = new InputStreamReader(this.getResources().getAssets().open("permission.txt"), "UTF-8");
+		InputStreamReader isr = new InputStreamReader(this.getResources().getAssets().open("permission.txt"), "UTF-8");
 		Map map = new HashMap();
 		BufferedReader oBufferedReader = new BufferedReader(isr);
 		String line = null;
@@ -188,7 +187,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 		return uncheckedExist;
 	}
 
-	private void confirmDiscard()
+	private void confirmSave()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		AlertDialog dialog = builder
@@ -214,7 +213,7 @@ import zhao.apkmodsplus.adapter.ItemAdapter;
 	public void onBackPressed()
 	{
 		if (isChanged)
-			confirmDiscard();
+			confirmSave();
 		else
 			finish();
 	}
