@@ -25,7 +25,7 @@ public class KeySigner {
     /**
      * Signs with the first entry returned by KeyManager.loadKeyStores(), always using SHA1withRSA.
      */
-    public static void sign(String privateKeyFile, String publicKeyFile, Context context, ProgressListener progressListener) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+    public static void sign(String outApk, String inApk, Context context, ProgressListener progressListener) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         KeyInfo info;
         // A failure while loading, including an empty key list, is shown to the user, and signing
         // is skipped without throwing.
@@ -36,14 +36,14 @@ public class KeySigner {
             return;
         }
 
-        signWithKeystore(info.path, info.storePw.toCharArray(), info.aliasName, info.aliasPw.toCharArray(),  "SHA1withRSA", publicKeyFile,  privateKeyFile, context, progressListener);
+        signWithKeystore(info.path, info.storePw.toCharArray(), info.aliasName, info.aliasPw.toCharArray(),  "SHA1withRSA", inApk,  outApk, context, progressListener);
     }
 
-    public static void signWithKeystore(String file, char[] keyStorePassword, String keyAlias, char[] entryPassword, String method, String publicKeyFile,  String privateKeyFile, Context context, ProgressListener progressListener) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+    public static void signWithKeystore(String keyStorePath, char[] keyStorePassword, String keyAlias, char[] entryPassword, String algorithm, String inApk,  String outApk, Context context, ProgressListener progressListener) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         KeyStore keyStore;
         // The path "inside" selects the keystore bundled as a class resource instead of a file on
         // disk.
-        if (file.equals("inside")) {
+        if (keyStorePath.equals("inside")) {
             InputStream stream = context.getClass().getResource("/keys/testkey.keystore").openStream();
             keyStore= KeyStoreLoader.load(
                     stream,
@@ -51,7 +51,7 @@ public class KeySigner {
             );
         } else {
             keyStore = KeyStoreLoader.loadFromPath(
-                    file,
+                    keyStorePath,
                     keyStorePassword
             );
         }
@@ -61,6 +61,6 @@ public class KeySigner {
         X509Certificate certificate = (X509Certificate) keyStore.getCertificate(keyAlias);
         PrivateKey key = (PrivateKey) keyStore.getKey(keyAlias, entryPassword);
 
-        ApkSigner.sign(certificate, key, method,  publicKeyFile,  privateKeyFile, context, progressListener);
+        ApkSigner.sign(certificate, key, algorithm,  inApk,  outApk, context, progressListener);
     }
 }
