@@ -16,10 +16,10 @@ public class CmsSigner {
      * Returns a DER encoded block with one signer whose certificate is also the only certificate
      * carried. Every failure is rethrown unchecked.
      */
-    public static byte[] sign(SignatureConfig config, byte[] expectedLength) {
+    public static byte[] sign(SignatureConfig config, byte[] content) {
         try {
             List certList = new ArrayList<>();
-            org.bouncycastle.cms.CMSProcessableByteArray c = new org.bouncycastle.cms.CMSProcessableByteArray(expectedLength);
+            org.bouncycastle.cms.CMSProcessableByteArray data = new org.bouncycastle.cms.CMSProcessableByteArray(content);
             // The same certificate goes into the carried certificate list and, below, into the
             // signer info.
             certList.add(config.certificate);
@@ -27,17 +27,17 @@ public class CmsSigner {
             CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 
             // 构建签名方
-            org.bouncycastle.operator.ContentSigner contentSignerBuilder = new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder(config.algorithm).setProvider(PROVIDER).build(config.privateKey);
+            org.bouncycastle.operator.ContentSigner contentSigner = new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder(config.algorithm).setProvider(PROVIDER).build(config.privateKey);
             // Both builders use the Bouncy Castle provider instance PROVIDER.
-            org.bouncycastle.operator.DigestCalculatorProvider contentSigner = new org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder().setProvider(PROVIDER).build();
+            org.bouncycastle.operator.DigestCalculatorProvider digestProvider = new org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder().setProvider(PROVIDER).build();
 
             // 构建SignerInfo的参数生成器
-            org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder jcaSignerInfoGeneratorBuilder = new org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder(contentSigner);
+            org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder jcaSignerInfoGeneratorBuilder = new org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder(digestProvider);
             jcaSignerInfoGeneratorBuilder.setDirectSignature(true);
 
-            generator.addSignerInfoGenerator(jcaSignerInfoGeneratorBuilder.build(contentSignerBuilder, config.certificate));
+            generator.addSignerInfoGenerator(jcaSignerInfoGeneratorBuilder.build(contentSigner, config.certificate));
             generator.addCertificates(certs);
-            return generator.generate(c, false).toASN1Structure().getEncoded("DER");
+            return generator.generate(data, false).toASN1Structure().getEncoded("DER");
         } catch (Exception e) {
             // Checked and unchecked failures alike surface as RuntimeException, keeping the
             // original as cause.
