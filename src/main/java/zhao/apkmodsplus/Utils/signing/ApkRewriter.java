@@ -21,7 +21,7 @@ import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.PackageHelper;
 import zhao.apkmodsplus.Utils.ProgressListener;
 import zhao.apkmodsplus.Utils.packing.DirectoryZipper;
-import zhao.apkmodsplus.Utils.packing.Packer;
+import zhao.apkmodsplus.Utils.packing.DexDisassembler;
 import zhao.apkmodsplus.Utils.res.editor.AxmlEditor;
 
 /**
@@ -80,7 +80,7 @@ public class ApkRewriter {
 
     /** Disassembles a dex, or the classes.dex of an APK, into smaliDir. */
     public static void copyDirectory(File dexOrApk, File smaliDir) throws IOException {
-        Packer.pack(dexOrApk, smaliDir, false);
+        DexDisassembler.disassemble(dexOrApk, smaliDir, false);
     }
 
     /** Assembles the smali files under smaliDir into dexOut. */

@@ -9,17 +9,17 @@ import org.jf.dexlib2.DexFileFactory;
 import org.jf.dexlib2.Opcodes;
 
 /**
- * Used to create an apk from a source path
+ * Disassembles a dex file into smali files
  */
-public class Packer {
+public class DexDisassembler {
     private final File source;
     private final File target;
-    private final boolean align;
+    private final boolean registerInfo;
 
-    private Packer(File source, File target, boolean align) {
+    private DexDisassembler(File source, File target, boolean registerInfo) {
         this.source = source;
         this.target = target;
-        this.align = align;
+        this.registerInfo = registerInfo;
     }
 
     private void run() throws IOException {
@@ -29,16 +29,16 @@ public class Packer {
         options.sequentialLabels = true;
         options.debugInfo = true;
         options.codeOffsets = false;
-        // With align the value passed is 8 + 120 = 128; without it, 0.
-        options.registerInfo = this.align ? 8 + 120 : 0;
+        // With registerInfo the value passed is 8 + 120 = 128; without it, 0.
+        options.registerInfo = this.registerInfo ? 8 + 120 : 0;
         Baksmali.disassembleDexFile(DexFileFactory.loadDexFile(source, Opcodes.getDefault()), target, 1, options);
     }
 
     /**
-     * Disassembles the dex file source (or the classes.dex of an apk) into the folder target; align
-     * asks for register info.
+     * Disassembles the dex file source (or the classes.dex of an apk) into the folder target;
+     * registerInfo asks for register info.
      */
-    public static void pack(File source, File target, boolean align) throws IOException {
-        new Packer(source, target, align).run();
+    public static void disassemble(File source, File target, boolean registerInfo) throws IOException {
+        new DexDisassembler(source, target, registerInfo).run();
     }
 }
