@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import zhao.apkmodsplus.Utils.FileUtils;
 import zhao.apkmodsplus.Utils.PackageHelper;
 import zhao.apkmodsplus.Utils.ProgressListener;
-import zhao.apkmodsplus.Utils.packing.DirectoryZipper;
+import zhao.apkmodsplus.Utils.packing.SmaliAssembler;
 import zhao.apkmodsplus.Utils.packing.DexDisassembler;
 import zhao.apkmodsplus.Utils.res.editor.AxmlEditor;
 
@@ -85,7 +85,7 @@ public class ApkRewriter {
 
     /** Assembles the smali files under smaliDir into dexOut. */
     public static void copyFile(File smaliDir, File dexOut) throws IOException {
-        DirectoryZipper.zip(smaliDir, dexOut);
+        SmaliAssembler.assemble(smaliDir, dexOut);
     }
 
     private static String outputPath(String apkPath, String suffix) {

@@ -3,12 +3,12 @@ package zhao.apkmodsplus.Utils.packing;
 import java.io.File;
 import java.io.IOException;
 
-public class DirectoryZipper {
+public class SmaliAssembler {
     private final File source;
     private final File target;
-    private SmaliWriter zipWriter;
+    private SmaliWriter writer;
 
-    private DirectoryZipper(File source, File target) {
+    private SmaliAssembler(File source, File target) {
         this.source = source;
         this.target = target;
     }
@@ -17,9 +17,9 @@ public class DirectoryZipper {
      * Uses a fresh writer on each run; every file is added before anything is written to target.
      */
     private void execute() throws IOException {
-        zipWriter = new SmaliWriter();
+        writer = new SmaliWriter();
         addRecursively(source);
-        zipWriter.writeTo(target);
+        writer.writeTo(target);
     }
 
     /**
@@ -30,17 +30,17 @@ public class DirectoryZipper {
         if (input.isDirectory()) {
             for (File file: input.listFiles()) {
                 if (file.isFile()) {
-                  zipWriter.compileTo(file);
+                  writer.compileTo(file);
                 } else {
                     addRecursively(file);
                 }
             }
         } else {
-            zipWriter.compileTo(input);
+            writer.compileTo(input);
         }
     }
 
-    public static void zip(File source, File target) throws IOException {
-        new DirectoryZipper(source, target).execute();
+    public static void assemble(File source, File target) throws IOException {
+        new SmaliAssembler(source, target).execute();
     }
 }
