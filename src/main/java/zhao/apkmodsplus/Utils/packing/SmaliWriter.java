@@ -22,12 +22,12 @@ public class SmaliWriter {
     }
 
     /**
-     * A false result from ZipProcessor.process becomes an exception, and it leaves the method
+     * A false result from SmaliFileCompiler.compile becomes an exception, and it leaves the method
      * undeclared just like any other failure.
      */
     public void compileTo(File file) {
         try {
-            if (!ZipProcessor.process(file, assembler, true)) {
+            if (!SmaliFileCompiler.compile(file, assembler, true)) {
                 throw new Exception("Could not smali the file!");
             }
         } catch (Throwable e) {
