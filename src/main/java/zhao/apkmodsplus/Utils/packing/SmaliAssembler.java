@@ -23,20 +23,20 @@ public class SmaliAssembler {
     }
 
     /**
-     * Recurses into every non-file entry, so each regular file under source reaches compileTo; a
+     * Recurses into every non-file entry, so each regular file under source reaches compile; a
      * plain file source is added alone.
      */
     private void addRecursively(File input) {
         if (input.isDirectory()) {
             for (File file: input.listFiles()) {
                 if (file.isFile()) {
-                  writer.compileTo(file);
+                  writer.compile(file);
                 } else {
                     addRecursively(file);
                 }
             }
         } else {
-            writer.compileTo(input);
+            writer.compile(input);
         }
     }
 

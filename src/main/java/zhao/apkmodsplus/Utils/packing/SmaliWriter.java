@@ -25,7 +25,7 @@ public class SmaliWriter {
      * A false result from SmaliFileCompiler.compile becomes an exception, and it leaves the method
      * undeclared just like any other failure.
      */
-    public void compileTo(File file) {
+    public void compile(File file) {
         try {
             if (!SmaliFileCompiler.compile(file, assembler, true)) {
                 throw new Exception("Could not smali the file!");
@@ -41,8 +41,7 @@ public class SmaliWriter {
     public byte[] toBytes() throws IOException {
         MemoryDataStore output = new MemoryDataStore();
         assembler.writeTo(output);
-        byte[] bytes = output.getData();
-        return bytes;
+        return output.getData();
     }
 
     // Rethrows any throwable without having to declare it
