@@ -144,7 +144,7 @@ public class ApkOperationTask extends ApkTaskBase {
 				File dex = new File(dex_pth);
 				File smali = new File(dex_pth.substring(0, dex_pth.lastIndexOf("."))+"_smali");
 
-				ApkRewriter.copyDirectory(dex,smali);
+				ApkRewriter.disassembleDex(dex,smali);
 				Message dex_msg = new Message();
 				dex_msg.obj =modifier.getString(R.string.l392)+smali.toString();
 				dex_msg.what = 1;
@@ -154,7 +154,7 @@ public class ApkOperationTask extends ApkTaskBase {
 				String sml_pth=(String) arguments[0];
 				File sml = new File(sml_pth);
 				File dexOut = new File(sml_pth.substring(0, sml_pth.lastIndexOf("_"))+".dex");
-				ApkRewriter.copyFile(sml,dexOut);
+				ApkRewriter.assembleSmali(sml,dexOut);
 				Message smali_msg = new Message();
 				smali_msg.obj =modifier.getString(R.string.l392)+dexOut.toString();
 				smali_msg.what = 1;

@@ -281,9 +281,9 @@ public class ApkJobsTest {
 		File dexFile = new File(tmp.getRoot(), "classes.dex");
 		File first = tmp.newFolder("first_smali"), second = tmp.newFolder("second_smali");
 		File again = new File(tmp.getRoot(), "again.dex");
-		ApkRewriter.copyDirectory(dexFile, first);
-		ApkRewriter.copyFile(first, again);
-		ApkRewriter.copyDirectory(again, second);
+		ApkRewriter.disassembleDex(dexFile, first);
+		ApkRewriter.assembleSmali(first, again);
+		ApkRewriter.disassembleDex(again, second);
 		assertEquals(new String(Files.readAllBytes(new File(first, "a/Hello.smali").toPath())),
 				new String(Files.readAllBytes(new File(second, "a/Hello.smali").toPath())));
 		assertEquals(classes(dexFile), classes(again));

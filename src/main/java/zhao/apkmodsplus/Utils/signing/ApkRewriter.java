@@ -79,12 +79,12 @@ public class ApkRewriter {
     }
 
     /** Disassembles a dex, or the classes.dex of an APK, into smaliDir. */
-    public static void copyDirectory(File dexOrApk, File smaliDir) throws IOException {
+    public static void disassembleDex(File dexOrApk, File smaliDir) throws IOException {
         DexDisassembler.disassemble(dexOrApk, smaliDir, false);
     }
 
     /** Assembles the smali files under smaliDir into dexOut. */
-    public static void copyFile(File smaliDir, File dexOut) throws IOException {
+    public static void assembleSmali(File smaliDir, File dexOut) throws IOException {
         SmaliAssembler.assemble(smaliDir, dexOut);
     }
 
