@@ -19,17 +19,17 @@ public class TypeName {
         Pair pair = parseInternal(str);
         // parseInternal reports how many characters it consumed; for "II" that is 1 of 2, so the
         // input is rejected.
-        if (((Integer)pair.second).intValue() != str.length()) {
+        if ((Integer)pair.second != str.length()) {
             throw new IOException("Invalid internal name: " + str);
         }
         return (TypeName)pair.first;
     }
 
-    public TypeName(String p, String n, String n2, int i) {
-        packageName = p;
-        simpleName = n;
-        nestedName = n2;
-        arrayDims = i;
+    public TypeName(String packageName, String simpleName, String nestedName, int arrayDims) {
+        this.packageName = packageName;
+        this.simpleName = simpleName;
+        this.nestedName = nestedName;
+        this.arrayDims = arrayDims;
     }
 
     /**
