@@ -7,13 +7,13 @@ import org.jf.dexlib2.iface.ClassDef;
 /**
  * Raw comparator: both arguments must be ClassDef, or compare throws ClassCastException.
  */
-class EntryNameComparator implements Comparator {
+class ClassTypeComparator implements Comparator {
     @Override
-    public int compare(Object object, Object object2) {
-        return this.compareNames((ClassDef)object, (ClassDef)object2);
+    public int compare(Object first, Object second) {
+        return this.compareTypes((ClassDef)first, (ClassDef)second);
     }
 
-    public int compareNames(ClassDef first, ClassDef second) {
+    public int compareTypes(ClassDef first, ClassDef second) {
         return first.getType().compareTo(second.getType());
     }
 }
