@@ -32,44 +32,44 @@ public class DexSplitter {
   private void writeDexChunk(MappedByteBuffer b, int position, int len, int number, String fileName) throws IOException {
     // Output file name is fileName plus a two-digit count, for example "out" and 3 give
     // "out03.dex".
-    RandomAccessFile t = new RandomAccessFile(String.format("%s%02d.dex",
+    RandomAccessFile out = new RandomAccessFile(String.format("%s%02d.dex",
         fileName, number), "rw");
-    t.setLength(0);
-    FileChannel o = t.getChannel();
+    out.setLength(0);
+    FileChannel channel = out.getChannel();
     byte[] dexBuff = new byte[len];
     ((Buffer) b).position(position);
     b.get(dexBuff);
-    o.write(ByteBuffer.wrap(dexBuff));
-    o.close();
-    t.close();
+    channel.write(ByteBuffer.wrap(dexBuff));
+    channel.close();
+    out.close();
   }
 
   public void splitDex(String in, String fileName)
     throws IOException {
     int dexCount = 0;
-    RandomAccessFile i = new RandomAccessFile(in, "r");
-    FileChannel c = i.getChannel();
+    RandomAccessFile file = new RandomAccessFile(in, "r");
+    FileChannel channel = file.getChannel();
     // The whole file is mapped. The int length limits input to under 2 GB.
-    MappedByteBuffer b = c.map(FileChannel.MapMode.READ_ONLY, 0, i.length());
-    int fileLength = (int) i.length();
+    MappedByteBuffer b = channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+    int fileLength = (int) file.length();
     boolean foundOnce = false;
     int position = 0;
     // dex 文件头魔数 "dex\n035\0" 与 "dex\n037\0"
-    final byte[] simpleMagic = new byte[]{
+    final byte[] magic035 = new byte[]{
       100, 101, 120, 10, 48, 51, 53, 0};
-    final byte[] magic = new byte[]{
+    final byte[] magic037 = new byte[]{
       100, 101, 120, 10, 48, 51, 55, 0};
     while (true) {
       // The search starts 8 bytes past position, so a header at offset 0 is not matched and each
       // found header is not matched again. Version 037 headers are searched only once no later 035
       // header remains.
-      int next = indexOf(b, position + simpleMagic.length, simpleMagic);
+      int next = indexOf(b, position + magic035.length, magic035);
       if (next == -1) {
-        position = indexOf(b, position + simpleMagic.length,
-            magic);
+        position = indexOf(b, position + magic035.length,
+            magic037);
         if (position == -1) {
           if (!foundOnce) {
-            i.close();
+            file.close();
             // A file with no header at all is an error. Finding at least one header ends normally.
             throw new IOException(context.getString(R.string.t516));
           }
@@ -92,9 +92,9 @@ public class DexSplitter {
       dexCount++;
       writeDexChunk(b, position, len, dexCount, fileName);
     }
-    i.close();
-    c.close();
-    i.close();
+    file.close();
+    channel.close();
+    file.close();
   }
 
 }
