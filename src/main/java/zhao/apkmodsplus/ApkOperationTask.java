@@ -20,11 +20,11 @@ import zhao.apkmodsplus.Utils.signing.KeySigner;
  */
 public class ApkOperationTask extends ApkTaskBase {
 	final ApkModifier modifier;
-	public ApkOperationTask(ApkModifier instance,
+	public ApkOperationTask(ApkModifier modifier,
             FileOperation operation, Object... params)
     {
-		super(instance,operation,params);
-		modifier=instance;
+		super(modifier,operation,params);
+		this.modifier=modifier;
 	}
 
 	@Override
