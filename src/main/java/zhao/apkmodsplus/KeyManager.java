@@ -276,7 +276,7 @@ public class KeyManager extends ListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // This is the only item (id 1); onContextItemSelected does not check the id.
-        menu.add(0, 1, 0, R.string.a82);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.a82);
     }
 
     @Override
