@@ -81,7 +81,7 @@ class UiUpdater implements Runnable {
 			sigOidView.setText(certificate == null?"-":certificate.getSigAlgOID());
 			typeView.setText(certificate == null?"-":certificate.getType());
 			issuerView.setText(certificate == null?"-":certificate.getIssuerDN().toString());
-			publicKeyView.setText(certificate == null?"-":certificate == null?"-":certificate.getPublicKey().toString());
+			publicKeyView.setText(certificate == null?"-":certificate.getPublicKey().toString());
 			serialView.setText(certificate == null?"-":certificate.getSerialNumber().toString());
 			notAfterView.setText(certificate == null?"-":certificate.getNotAfter().toLocaleString());
 			notBeforeView.setText(certificate == null?"-":certificate.getNotBefore().toLocaleString());
