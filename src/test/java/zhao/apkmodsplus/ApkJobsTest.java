@@ -60,7 +60,7 @@ import zhao.apkmodsplus.Utils.signing.ApkRewriter;
 import zhao.apkmodsplus.Utils.signing.KeySigner;
 
 /**
- * The APK jobs of ApkModifier (issue 4), each started from the APK dialog or a tap on a file, on
+ * The APK jobs of ApkModifier, each started from the APK dialog or a tap on a file, on
  * an APK built from aapt's resources.ap_ plus a dex that smali assembles here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import zhao.apkmodsplus.Utils.AppPaths;
 import zhao.apkmodsplus.Utils.AppPrefs;
 import zhao.apkmodsplus.Utils.FileUtils;
 
-/** Jobs of the archive screen (issue 7), each started as the main screen starts ArchiveManager. */
+/** Jobs of the archive screen, each started as the main screen starts ArchiveManager. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ArchiveManagerTest {
