@@ -10,22 +10,22 @@ import zhao.apkmodsplus.Utils.FileOperation;
 import zhao.apkmodsplus.Utils.KeyInfo;
 
 /**
- * Dialog button handler that signs sourceApk with the chosen key and alias and writes the result
- * into the current directory.
+ * Dialog button handler that signs sourceApk with the chosen key and signature algorithm and
+ * writes the result into the current directory.
  */
 class SignDialogListener implements android.content.DialogInterface.OnClickListener
 {
 	final private File sourceApk;
 	final private Spinner keySpinner;
-	final private Spinner aliasSpinner;
+	final private Spinner algorithmSpinner;
 	final ApkModifier modifier;
 	
-	SignDialogListener(final ApkModifier modifier, File sourceApk, final Spinner keySpinner, final Spinner aliasSpinner)
+	SignDialogListener(final ApkModifier modifier, File sourceApk, final Spinner keySpinner, final Spinner algorithmSpinner)
 	{
 		this.modifier = modifier;
 		this.sourceApk = sourceApk;
 		this.keySpinner = keySpinner;
-		this.aliasSpinner = aliasSpinner;
+		this.algorithmSpinner = algorithmSpinner;
 	}
 
 	@Override
@@ -49,6 +49,6 @@ class SignDialogListener implements android.content.DialogInterface.OnClickListe
 			ApkModifier.showMessage(modifier, e.toString()).show();
 			return;
 		}
-		new ApkOperationTask(modifier, FileOperation.SIGN, key.path, key.storePw, key.aliasName, key.aliasPw, aliasSpinner.getSelectedItem().toString(), sourceApk.toString(), targetApk).start();
+		new ApkOperationTask(modifier, FileOperation.SIGN, key.path, key.storePw, key.aliasName, key.aliasPw, algorithmSpinner.getSelectedItem().toString(), sourceApk.toString(), targetApk).start();
 	}
 }
