@@ -12,7 +12,7 @@ import zhao.apkmodsplus.Utils.io.DataReader;
  */
 public final class BinaryXml extends ChunkHeader {
 
-    private StringPool2 strings;
+    private StringPoolChunk strings;
     private ResourceMap resourceMap;
     private XmlStartNamespace root;
 
@@ -67,7 +67,7 @@ public final class BinaryXml extends ChunkHeader {
         }
 
         this.size = reader.readInt();
-        this.strings = new StringPool2();
+        this.strings = new StringPoolChunk();
         this.strings.read(reader);
 
         // Peek at the next chunk type.

@@ -2,12 +2,12 @@ package zhao.apkmodsplus.Utils.binaryxml;
 
 public final class StyleSpan {
 
-    final StringPool2 pool;
+    final StringPoolChunk pool;
     public int nameIndex;
     public int firstChar;
     public int lastChar;
 
-    public StyleSpan(StringPool2 pool) {
+    public StyleSpan(StringPoolChunk pool) {
         this.pool = pool;
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import zhao.apkmodsplus.Utils.io.DataReader;
 
-public final class StringPool2 {
+public final class StringPoolChunk {
     private short headerSize;   // 28
     private short type;    // 1
 
@@ -20,7 +20,7 @@ public final class StringPool2 {
     private StringEntry[] entries;
     private LinkedList spans;
 
-    public StringPool2(){}
+    public StringPoolChunk(){}
 
     public final LinkedList getEntries(){
         LinkedList result = new LinkedList();
