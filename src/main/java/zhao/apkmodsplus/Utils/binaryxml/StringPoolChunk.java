@@ -24,10 +24,8 @@ public final class StringPoolChunk {
 
     public final LinkedList getEntries(){
         LinkedList result = new LinkedList();
-        StringEntry[] es = this.entries;
-        int len = es.length;
-        for( int i = 0; i < len; i++ ){
-            result.add(es[i]);
+        for( int i = 0; i < this.entries.length; i++ ){
+            result.add(this.entries[i]);
         }
         return result;
     }
