@@ -44,11 +44,11 @@ public final class BinaryXml extends ChunkHeader {
         this.read(new DataReader(byteArrayInputStream));
     }
 
-    public final void collectPairs(List list1, List list2){
+    public final void collectPairs(List texts, List names){
         List all = this.getResolvedStrings();
         for(Object o:all){
-            list1.add(((StringEntry)o).text);
-            list2.add(((StringEntry)o).resolvedName);
+            texts.add(((StringEntry)o).text);
+            names.add(((StringEntry)o).resolvedName);
         }
     }
 
