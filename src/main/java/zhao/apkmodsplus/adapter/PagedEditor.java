@@ -6,9 +6,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -158,7 +160,7 @@ public class PagedEditor {
             swatch = ((EditorHolder)holders.get(rowIndex)).imageView;
             value = ((EditorHolder)holders.get(rowIndex)).editText;
         } else {
-            LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(layoutRes, null);
             EditorHolder holder = new EditorHolder(this);
             holder.rowView = rowView;
@@ -193,7 +195,7 @@ public class PagedEditor {
             try {
                 int color = Color.parseColor(text2.equals("") ? title : text2);
                 value.setKeyListener(DigitsKeyListener.getInstance("0123456789#abcdefABCDEF"));
-                swatch.setVisibility(0);
+                swatch.setVisibility(View.VISIBLE);
                 swatch.setImageBitmap(createColorBitmap(color, 200, 40));
                 ColorPickerListener colorListener = new ColorPickerListener(this, swatch, value, position);
                 swatch.setOnClickListener(new ColorSwatchClickListener(this, colorListener, color));
@@ -206,19 +208,19 @@ public class PagedEditor {
             if (((StringPool)context).viewHolder.summaryView.getText().toString().equals("dynstr")) {
                 value.setKeyListener(DigitsKeyListener.getInstance("0123456789_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"));
             } else {
-                value.setInputType(131073);
+                value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             }
         } else {
-            swatch.setVisibility(8);
-            value.setInputType(131073);
+            swatch.setVisibility(View.GONE);
+            value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
         value.setHint((CharSequence)hints.get(position));
-        rowView.measure(-2, -2);
+        rowView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // itemHeight ends up as the measured height of the last row built.
         itemHeight = rowView.getMeasuredHeight();
         // Checked state is indexed by absolute position, so it survives paging.
         if (checked.get(position)) {
-            name.setTextColor(-16776961);
+            name.setTextColor(Color.BLUE);
         } else if (!lightTheme) {
             name.setTextColor(Color.rgb(208, 208, 208));
         } else {
