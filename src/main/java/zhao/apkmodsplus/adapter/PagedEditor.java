@@ -54,14 +54,14 @@ public class PagedEditor {
      * itemsPerPage is read once here and must be above zero, or pageOf divides by zero.
      */
     @SuppressLint(value={"UseSparseArrays"})
-    public PagedEditor(CheckedStateCallback cpl, Context context, LinearLayout layout) {
+    public PagedEditor(CheckedStateCallback callback, Context context, LinearLayout layout) {
         String style = AppPrefs.getPageStyle(context);
         layoutRes = style.equals("vertical") ? R.layout.y74 : R.layout.t73;
         holders = new HashMap();
         this.context = context;
         container = layout;
         checked = new BitSet();
-        callback = cpl;
+        this.callback = callback;
         // Any theme name containing "light" selects the darker label colour.
         lightTheme = AppPrefs.getTheme(context).contains("light");
         itemsPerPage = AppPrefs.getPageEntries(context);
@@ -186,14 +186,14 @@ public class PagedEditor {
             ((Activity)context).unregisterForContextMenu(name);
         }
         String title = (String)names.get(position);
-        String text2 = (String)values.get(position);
+        String text = (String)values.get(position);
         name.setText(title);
-        value.setText(text2);
+        value.setText(text);
         // Colour rows parse the value, or the name when the value is empty. An unparsable colour
         // throws before anything on the row is changed.
         if (((StringPool)context).type == FileType.ARSC && title.startsWith("#")) {
             try {
-                int color = Color.parseColor(text2.equals("") ? title : text2);
+                int color = Color.parseColor(text.equals("") ? title : text);
                 value.setKeyListener(DigitsKeyListener.getInstance("0123456789#abcdefABCDEF"));
                 swatch.setVisibility(View.VISIBLE);
                 swatch.setImageBitmap(createColorBitmap(color, 200, 40));
