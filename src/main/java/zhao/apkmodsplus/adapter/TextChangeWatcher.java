@@ -5,8 +5,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.EditText;
 
-import java.util.List;
-
 /**
  * Copies the text of one EditText back into owner.values, at the slot given by its tag.
  */
@@ -18,11 +16,10 @@ class TextChangeWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable){
         // The tag must hold an Integer index. Indexes past the end of values are ignored.
-        int i = ((Integer)editor.getTag()).intValue();
+        int i = (Integer)editor.getTag();
         if(i < owner.values.size())
         {
-            List list = owner.values;
-            list.set(i, editable.toString());
+            owner.values.set(i, editable.toString());
         }
     }
 
