@@ -24,16 +24,16 @@ class TextChangeWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k){
+    public void beforeTextChanged(CharSequence s, int start, int count, int after){
         Log.d("TAG", "beforeTextChanged--------------->");
     }
 
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k){
+    public void onTextChanged(CharSequence s, int start, int before, int count){
     }
 
-    TextChangeWatcher(PagedEditor pagededitor, EditText edittext){
-        owner = pagededitor;
-        editor = edittext;
+    TextChangeWatcher(PagedEditor owner, EditText editor){
+        this.owner = owner;
+        this.editor = editor;
     }
 }
