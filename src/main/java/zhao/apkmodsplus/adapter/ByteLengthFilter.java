@@ -13,25 +13,25 @@ class ByteLengthFilter implements InputFilter {
 
     // Shortens the input until the edited text is no longer than limit in bytes
     @Override
-    public CharSequence filter(CharSequence charsequence, int i, int j, Spanned spanned, int k, int l){
-        CharSequence charsequence1 = charsequence;
-        boolean flag;
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend){
+        CharSequence result = source;
+        boolean tooLong;
         do{
             // For example, with limit "abcd" (4 bytes), existing text "ab" and typed "xyz", the
             // result would be 5 bytes, so the insertion is trimmed to "xy". Multi-byte characters
             // count for more than one byte.
-            flag = (new SpannableStringBuilder(spanned)).replace(k, l, charsequence.subSequence(i, j)).toString().getBytes().length > limit.getBytes().length;
-            if(flag){
-                j--;
-                charsequence1 = charsequence.subSequence(i, j);
+            tooLong = (new SpannableStringBuilder(dest)).replace(dstart, dend, source.subSequence(start, end)).toString().getBytes().length > limit.getBytes().length;
+            if(tooLong){
+                end--;
+                result = source.subSequence(start, end);
             }
-        } while(flag);
-        return charsequence1;
+        } while(tooLong);
+        return result;
     }
 
-    ByteLengthFilter(PagedEditor pagededitor, String s){
+    ByteLengthFilter(PagedEditor owner, String limit){
         super();
-        owner = pagededitor;
-        limit = s;
+        this.owner = owner;
+        this.limit = limit;
     }
 }
