@@ -1,9 +1,9 @@
 package zhao.apkmodsplus;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
@@ -173,17 +173,16 @@ class FileSaveTask extends AsyncTask
 		else
 		{
 			pool.isChanged = false;
-			// RESULT_OK (-1) is returned only after an in-memory save; a direct file save returns
-			// RESULT_CANCELED (0).
+			// RESULT_OK is returned only after an in-memory save; a direct file save returns
+			// RESULT_CANCELED.
 			if (SharedState.fromArchive)
 			{
-				Intent oIntent = pool.getIntent();
-				pool.setResult(-1, oIntent);
+				pool.setResult(Activity.RESULT_OK, pool.getIntent());
 				pool.finish();
 			}
 			else
 			{
-				pool.setResult(0, pool.getIntent());
+				pool.setResult(Activity.RESULT_CANCELED, pool.getIntent());
 				pool.finish();
 			}
 		}
