@@ -32,7 +32,7 @@ class FileSaveTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return runSave((Object[])params);
+		return runSave(params);
 	}
 
 	protected String runSave(Object... params)
@@ -57,11 +57,11 @@ class FileSaveTask extends AsyncTask
 					int len = pool.listHolder.texts.size();
 					for (int i = 0;i < len;i++)
 					{
-						String newText = (String)pool.listHolder.flags.get(i);
-						String oldKey = (String)pool.listHolder.keys.get(i);
+						String newText = pool.listHolder.flags.get(i);
+						String oldKey = pool.listHolder.keys.get(i);
 						if (!newText.equals(""))
 						{
-							ListEntry entry = (ListEntry)pool.listHolder.entries.get(oldKey);
+							ListEntry entry = pool.listHolder.entries.get(oldKey);
 							entry.newValue = newText;
 						}
 					}
@@ -119,14 +119,14 @@ class FileSaveTask extends AsyncTask
 
 						// id walks flags and texts alongside keys, so all three
 						// share one order. An empty explanation falls back to the original.
-						Iterator iterator = pool.listHolder.keys.iterator();
+						Iterator<String> iterator = pool.listHolder.keys.iterator();
 						int id = 0;
 						while (iterator.hasNext())
 						{
-							String word = (String)iterator.next();
-							String explain = (String)pool.listHolder.flags.get(id);
+							String word = iterator.next();
+							String explain = pool.listHolder.flags.get(id);
 							if (explain.equals(""))
-								explain = (String)pool.listHolder.texts.get(id);
+								explain = pool.listHolder.texts.get(id);
 
 							ContentValues cv = new ContentValues();
 							cv.put("word", word);

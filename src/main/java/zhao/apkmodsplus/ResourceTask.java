@@ -15,7 +15,6 @@ import org.jf.dexlib2.DexFileFactory;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 
@@ -89,12 +88,12 @@ class ResourceTask extends AsyncTask {
                         String key;
 
                         for (int i = 0; i < length; i++) {
-                            key = (String) pool.listHolder.flags.get(i);
-                            String text = (String) pool.listHolder.texts.get(i);
+                            key = pool.listHolder.flags.get(i);
+                            String text = pool.listHolder.texts.get(i);
                             // A flag of "" means no edit for that row, so the entry's newValue is
                             // left as it was.
                             if (!key.equals(""))
-                                ((ListEntry) pool.listHolder.entries.get(pool.listHolder.keys.get(i))).newValue = key;
+                                pool.listHolder.entries.get(pool.listHolder.keys.get(i)).newValue = key;
                             pool.mAndRes.arsc.stringEditor.replaceString(text, key, database);
                         }
 
@@ -107,7 +106,7 @@ class ResourceTask extends AsyncTask {
                     // selected gathers each distinct name in group arguments[0] with a leading "-"
                     // stripped, so "-en" and "en" count once. Only entries whose stripped name
                     // equals arguments[1] land in texts and keys.
-                    for (ListEntry entry : (Collection<ListEntry>) pool.listHolder.entries.values()) {
+                    for (ListEntry entry : pool.listHolder.entries.values()) {
                         String key2 = entry.key;
                         String text = entry.text;
                         String group = entry.group;
@@ -149,7 +148,7 @@ class ResourceTask extends AsyncTask {
                         pool.listHolder.flags.clear();
                         pool.listHolder.keys.clear();
                         pool.mCurrentSection = (String) arguments[0];
-                        for (ListEntry entry : (Collection<ListEntry>) pool.listHolder.entries.values()) {
+                        for (ListEntry entry : pool.listHolder.entries.values()) {
                             String text = entry.text;
                             String group = entry.group;
 
@@ -202,7 +201,7 @@ class ResourceTask extends AsyncTask {
         // names no group is an error's text, or the success string when nothing was listed, and
         // is shown or drawn below like any other type's.
         if (type == FileType.MULTI_AXML && pool.listHolder.names.contains(result)) {
-            for (ListEntry entry : (Collection<ListEntry>) pool.listHolder.entries.values()) {
+            for (ListEntry entry : pool.listHolder.entries.values()) {
                 String group = entry.group;
                 String name = entry.text;
                 try {
@@ -236,7 +235,7 @@ class ResourceTask extends AsyncTask {
                     pool.listHolder.texts.size() == 0) {
                 if (pool.listHolder.selected.size() != 0) {
                     pool.viewHolder.sizeView.setText(pool.listHolder.selected.contains("[DEFAULT]") ?
-                            "[DEFAULT]" : (String) pool.listHolder.selected.get(0));
+                            "[DEFAULT]" : pool.listHolder.selected.get(0));
                     new ResourceTask(pool, type).execute(pool.viewHolder.summaryView.getText().toString(),
                             pool.viewHolder.sizeView.getText().toString());
                     return;
@@ -293,8 +292,8 @@ class ResourceTask extends AsyncTask {
                 pool.listHolder.selected = new ArrayList<>();
             }
             // Only the first pending value is looked at here
-            Iterator iterator = pool.listHolder.flags.iterator();
-            if (iterator.hasNext() && !((String) iterator.next()).equals("")) {
+            Iterator<String> iterator = pool.listHolder.flags.iterator();
+            if (iterator.hasNext() && !iterator.next().equals("")) {
                 pool.isChanged = true;
             }
         }

@@ -30,7 +30,7 @@ class ZipSaveTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return saveZip((Object[])params);
+		return saveZip(params);
 	}
 
 	protected String saveZip(Object... params)
