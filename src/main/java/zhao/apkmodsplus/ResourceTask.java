@@ -85,16 +85,16 @@ class ResourceTask extends AsyncTask {
                     // clearing flags discards them.
                     if (pool.checkChanged()) {
                         int length = pool.listHolder.texts.size();
-                        String key;
+                        String flag;
 
                         for (int i = 0; i < length; i++) {
-                            key = pool.listHolder.flags.get(i);
+                            flag = pool.listHolder.flags.get(i);
                             String text = pool.listHolder.texts.get(i);
                             // A flag of "" means no edit for that row, so the entry's newValue is
                             // left as it was.
-                            if (!key.equals(""))
-                                pool.listHolder.entries.get(pool.listHolder.keys.get(i)).newValue = key;
-                            pool.mAndRes.arsc.stringEditor.replaceString(text, key, database);
+                            if (!flag.equals(""))
+                                pool.listHolder.entries.get(pool.listHolder.keys.get(i)).newValue = flag;
+                            pool.mAndRes.arsc.stringEditor.replaceString(text, flag, database);
                         }
 
                         pool.isChanged = true;
@@ -107,7 +107,7 @@ class ResourceTask extends AsyncTask {
                     // stripped, so "-en" and "en" count once. Only entries whose stripped name
                     // equals arguments[1] land in texts and keys.
                     for (ListEntry entry : pool.listHolder.entries.values()) {
-                        String key2 = entry.key;
+                        String key = entry.key;
                         String text = entry.text;
                         String group = entry.group;
                         String name = entry.name;
@@ -121,11 +121,11 @@ class ResourceTask extends AsyncTask {
                         if (group.equals(arguments[0]) && name.startsWith("-") && name.substring(1).equals(arguments[1])) {
                             pool.listHolder.texts.add(text);
                             pool.listHolder.flags.add("");
-                            pool.listHolder.keys.add(key2);
+                            pool.listHolder.keys.add(key);
                         } else if (group.equals(arguments[0]) && !name.startsWith("-") && name.equals(arguments[1])) {
                             pool.listHolder.texts.add(text);
                             pool.listHolder.flags.add("");
-                            pool.listHolder.keys.add(key2);
+                            pool.listHolder.keys.add(key);
                         }
                     }
                     break;
