@@ -70,14 +70,14 @@ class FileSaveTask extends AsyncTask
 					if (!SharedState.fromArchive)
 					{
 						File oFile = new File((String)params[0]);
-						FileOutputStream baos = new FileOutputStream(oFile);
+						FileOutputStream fos = new FileOutputStream(oFile);
 						try
 						{
-							pool.mAndRes.arsc.saveEntries(baos, pool.listHolder.entries, db);
+							pool.mAndRes.arsc.saveEntries(fos, pool.listHolder.entries, db);
 						}
 						finally
 						{
-							baos.close();
+							fos.close();
 						}
 					}
 					else
