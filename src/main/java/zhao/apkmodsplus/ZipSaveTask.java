@@ -47,11 +47,11 @@ class ZipSaveTask extends AsyncTask
 
 			// Order matters: write to ".bak1", close the zip, move the original to ".bak", then
 			// rename the new file into place.
-			final String newFile = (String)params[0];
+			final String zipPath = (String)params[0];
 			//备份原压缩包
-			File oFrom = new File(newFile);
-			File oTo = new File(newFile + ".bak1");
-			File backUp = new File(newFile + ".bak");
+			File oFrom = new File(zipPath);
+			File oTo = new File(zipPath + ".bak1");
+			File backUp = new File(zipPath + ".bak");
 
 			//写压缩包tmp文件
 			pool.zipTool.writeZipWithBytes(oTo, (String)params[1], baos.toByteArray(), new NoOpProgressListener(this));
