@@ -8,21 +8,21 @@ class FilterDialogOkListener implements DialogInterface.OnClickListener
 {
 	final StringPool browser;
 	private final EditText filterInput;
-	private final CheckBox caseBox;
+	private final CheckBox searchByIdBox;
 	
-	FilterDialogOkListener(StringPool activity,EditText filterInput,CheckBox caseBox)
+	FilterDialogOkListener(StringPool activity,EditText filterInput,CheckBox searchByIdBox)
 	{
 		this.browser=activity;
 		this.filterInput=filterInput;
-		this.caseBox=caseBox;
+		this.searchByIdBox=searchByIdBox;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String query=filterInput.getText().toString();
 		// Same first step as the search dialog, then filters the list instead of moving to a
-		// match; the case box state is passed along.
-		browser.searchUnionThing(query,caseBox);
-		browser.stringFilter(query,caseBox.isChecked());
+		// match; the search-by-id box state is passed along.
+		browser.searchUnionThing(query,searchByIdBox);
+		browser.stringFilter(query,searchByIdBox.isChecked());
 	}
 }

@@ -9,7 +9,7 @@ class SearchDialogOkListener implements DialogInterface.OnClickListener
 {
 	final StringPool browser;
 	private final EditText searchInput;
-	private final CheckBox caseBox;
+	private final CheckBox searchByIdBox;
 	
 	/**
 	 * Text of the previous search; it must be non-null because it is trimmed on every click. Case
@@ -17,11 +17,11 @@ class SearchDialogOkListener implements DialogInterface.OnClickListener
 	 */
 	private final String lastQuery;
 	
-	SearchDialogOkListener(StringPool activity,EditText searchInput,CheckBox caseBox,String lastQuery) {
+	SearchDialogOkListener(StringPool activity,EditText searchInput,CheckBox searchByIdBox,String lastQuery) {
 		
 		this.browser=activity;
 		this.searchInput=searchInput;
-		this.caseBox=caseBox;
+		this.searchByIdBox=searchByIdBox;
 		this.lastQuery=lastQuery;
 	}
 
@@ -30,10 +30,10 @@ class SearchDialogOkListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		String query = searchInput.getText().toString();
-		// Runs before searchString with the same text and case box.
-		browser.searchUnionThing(query,caseBox);
+		// Runs before searchString with the same text and search-by-id box.
+		browser.searchUnionThing(query,searchByIdBox);
 		// 如果搜索字符串与上一次不同，则认为是新的搜索请求，否则就是要转入下一个匹配项。
-		browser.searchString(query, caseBox.isChecked(), !lastQuery.trim()
+		browser.searchString(query, searchByIdBox.isChecked(), !lastQuery.trim()
 				.toLowerCase().equals(query.trim().toLowerCase()));
 	}
 }
