@@ -22,7 +22,7 @@ class FilterDialogOkListener implements DialogInterface.OnClickListener
 		String query=filterInput.getText().toString();
 		// Same first step as the search dialog, then filters the list instead of moving to a
 		// match; the search-by-id box state is passed along.
-		browser.searchUnionThing(query,searchByIdBox);
+		browser.saveSearchOptions(query,searchByIdBox);
 		browser.stringFilter(query,searchByIdBox.isChecked());
 	}
 }

@@ -8,9 +8,9 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
     final StringPool owner;
     private final boolean fromSelect;
 
-    ReloadClickListener(StringPool owner, boolean boo){
+    ReloadClickListener(StringPool owner, boolean fromSelect){
         this.owner = owner;
-        fromSelect = boo;
+        this.fromSelect = fromSelect;
     }
 
     @Override

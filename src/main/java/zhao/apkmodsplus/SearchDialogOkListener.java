@@ -31,7 +31,7 @@ class SearchDialogOkListener implements DialogInterface.OnClickListener
 	{
 		String query = searchInput.getText().toString();
 		// Runs before searchString with the same text and search-by-id box.
-		browser.searchUnionThing(query,searchByIdBox);
+		browser.saveSearchOptions(query,searchByIdBox);
 		// 如果搜索字符串与上一次不同，则认为是新的搜索请求，否则就是要转入下一个匹配项。
 		browser.searchString(query, searchByIdBox.isChecked(), !lastQuery.trim()
 				.toLowerCase().equals(query.trim().toLowerCase()));

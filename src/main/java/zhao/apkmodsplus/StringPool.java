@@ -282,7 +282,7 @@ public class StringPool extends Activity {
 	}
 
 	@SuppressLint("DefaultLocale")
-	final void searchString(String target, boolean searchAll, boolean init) {
+	final void searchString(String target, boolean searchById, boolean init) {
 		if (init)
 			searched_pos = -1;
 		int findex = (mAdapter.getCurrentPage() - 1) * mAdapter.getItemsPerPage();
@@ -291,7 +291,7 @@ public class StringPool extends Activity {
 		// search at 108.
 		int i = searched_pos >= 0 ? searched_pos + 1 : findex;
 		while (i < listHolder.texts.size()) {
-			if (searchAll ? listHolder.keys.get(i).trim().toLowerCase()
+			if (searchById ? listHolder.keys.get(i).trim().toLowerCase()
 					.contains(target.trim().toLowerCase()) : listHolder.texts
 					.get(i).trim().toLowerCase()
 					.contains(target.trim().toLowerCase()))
@@ -316,7 +316,7 @@ public class StringPool extends Activity {
 			Toast.makeText(this, R.string.q389, Toast.LENGTH_LONG).show();
 	}
 
-	final void searchUnionThing(String lastSearched, CheckBox searchById) {
+	final void saveSearchOptions(String lastSearched, CheckBox searchById) {
 		// An empty search text only shows a toast and leaves the stored preferences unchanged.
 		if (lastSearched.equals("")) {
 			Toast.makeText(this, R.string.z391, Toast.LENGTH_LONG).show();
@@ -366,13 +366,13 @@ public class StringPool extends Activity {
 				.create().show();
 	}
 
-	final void showSaveDictDialog(final boolean isDex) {
+	final void showSaveDictDialog(final boolean fromSelect) {
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.z319)
 				.setMessage(R.string.s442)
 				.setPositiveButton(R.string.p318,
-						new OpenDictManagerClickListener(this, isDex))
-				.setNegativeButton(R.string.h186, new ReloadClickListener(this, isDex))
+						new OpenDictManagerClickListener(this, fromSelect))
+				.setNegativeButton(R.string.h186, new ReloadClickListener(this, fromSelect))
 				.create().show();
 	}
 
