@@ -554,16 +554,15 @@ public class StringPool extends Activity {
 			// key.
 			clsDesc = clsDesc.substring(1, clsDesc.length() - 1); // strip the first and last character
 			listHolder.indexMap.put(clsDesc, cls);
-			ClassDef clsData = cls;
 			// Classes without data add no strings but stay in indexMap, so saveDexFile still
 			// writes them.
-			if (clsData == null) {
+			if (cls == null) {
 				continue;
 			}
-			for (Method dm : clsData.getDirectMethods()) {
+			for (Method dm : cls.getDirectMethods()) {
 				filterDexString(dm, allStringIds);
 			}
-			for (Method vm : clsData.getVirtualMethods()) {
+			for (Method vm : cls.getVirtualMethods()) {
 				filterDexString(vm, allStringIds);
 			}
 		}
