@@ -305,12 +305,12 @@ public class StringPool extends Activity {
 		if (i == -1 && !init)
 			i = searched_pos;
 		if (i != -1) {
-			int id = mAdapter.pageOf(i);
-			mAdapter.setPage(viewHolder.nameView, id);
-			int id_item = mAdapter.positionInPage(i);
+			int page = mAdapter.pageOf(i);
+			mAdapter.setPage(viewHolder.nameView, page);
+			int row = mAdapter.positionInPage(i);
 			// Scrolling assumes every row has the same height, mAdapter.itemHeight.
-			mScrollView.scrollTo(0, id_item * mAdapter.itemHeight);
-			mAdapter.focusEditor(id_item);
+			mScrollView.scrollTo(0, row * mAdapter.itemHeight);
+			mAdapter.focusEditor(row);
 			searched_pos = i;
 		} else
 			Toast.makeText(this, R.string.q389, Toast.LENGTH_LONG).show();
