@@ -58,13 +58,13 @@ class BrowserToolbarClickListener implements View.OnClickListener
 			new AlertDialog.Builder(browser)
 					.setTitle(R.string.f383).setNegativeButton(R.string.h186, null)
 					.setItems(browser.listHolder.names.toArray(new String[browser.listHolder.names.size()]),
-						new ValueSelectClickListener(this)).create().show();
+						new GroupSelectClickListener(this)).create().show();
 			break;
 		case R.id.j281://键过滤
 			new AlertDialog.Builder(browser)
 					.setTitle(R.string.v382).setNegativeButton(R.string.h186, null)
 					.setItems(browser.listHolder.selected.toArray(new String[browser.listHolder.selected.size()]),
-						new ValueSelectSecondClickListener(this)).create().show();
+						new ConfigSelectClickListener(this)).create().show();
 			
 			break;
 		}

@@ -2,16 +2,16 @@ package zhao.apkmodsplus;
 
 import android.content.DialogInterface;
 
-class ValueSelectSecondClickListener implements DialogInterface.OnClickListener {
+class ConfigSelectClickListener implements DialogInterface.OnClickListener {
     final BrowserToolbarClickListener owner;
 
-    ValueSelectSecondClickListener(BrowserToolbarClickListener owner){
+    ConfigSelectClickListener(BrowserToolbarClickListener owner){
         this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Unlike the name selector, this always passes true to the save prompt and loads with the
+        // Unlike the group selector, this always passes true to the save prompt and loads with the
         // browser's own type, ignoring multiAxml.
         owner.browser.viewHolder.sizeView.setText(owner.browser.listHolder.selected.get(which));
         if(owner.browser.checkChanged()){

@@ -2,10 +2,10 @@ package zhao.apkmodsplus;
 
 import android.content.DialogInterface;
 
-class ValueSelectClickListener implements DialogInterface.OnClickListener {
+class GroupSelectClickListener implements DialogInterface.OnClickListener {
     final BrowserToolbarClickListener owner;
 
-    ValueSelectClickListener(BrowserToolbarClickListener owner){
+    GroupSelectClickListener(BrowserToolbarClickListener owner){
         this.owner = owner;
     }
 
