@@ -70,7 +70,7 @@ public class StringPool extends Activity {
 	BitSet isChecked;
 	String fileSrc, dictName;
 	String mCurrentXml;
-	// The ELF section the rows were listed from; s280 may already name the next one.
+	// The ELF section the rows were listed from; the group selector may already name the next one.
 	String mCurrentSection;
 	public boolean  isChanged;
 	protected CheckedStateCallback ckCallBack = new CheckedStateHandler(this);

@@ -71,7 +71,7 @@ class ZipSaveTask extends AsyncTask
 		catch (OutOfMemoryError e)
 		{
 			// Failures come back as text; onSaveResult tells success apart by comparing against
-			// the b378 string.
+			// the "Saved" string.
 			return pool.getString(R.string.o379);
 		}
 		catch (Exception e)

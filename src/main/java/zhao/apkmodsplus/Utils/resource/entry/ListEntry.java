@@ -1,7 +1,7 @@
 package zhao.apkmodsplus.Utils.resource.entry;
 
 /**
- * One listed string: key is unique, text the value, group the selector s280 value, name the
+ * One listed string: key is unique, text the value, group the value of the group selector, name the
  * configuration (arsc), newValue the edit to save (null = unchanged).
  */
 public class ListEntry {
