@@ -605,19 +605,19 @@ public class StringPool extends Activity {
 			int count = 0;
 			for (String str : listHolder.pending) {
 				String flag = listHolder.flags.get(count);
-				String key = listHolder.texts.get(count++);
+				String text = listHolder.texts.get(count++);
 				// An empty flag keeps the text as it is. A non-empty flag replaces the string and
 				// is also recorded in the Words table when dbs[0] is non-null, so callers must
 				// pass at least one database argument, which may be null.
 				if (flag.equals("")) {
-					dexStrings.put(str, DexStringRewriter.unescape(key));
+					dexStrings.put(str, DexStringRewriter.unescape(text));
 				} else {
 					dexStrings.put(str, DexStringRewriter.unescape(flag));
 					if (dbs[0] != null) { // db != null
 						ContentValues initialValues = new ContentValues();
 						// The word is stored lowercased, matching the lowercased comparisons used
 						// by search and filter.
-						initialValues.put("word", key.toLowerCase());
+						initialValues.put("word", text.toLowerCase());
 						initialValues.put("explain", flag);
 						dbs[0].insert("Words", null, initialValues);
 					}
