@@ -20,18 +20,18 @@ class IndexEditClickListener implements DialogInterface.OnClickListener {
             Toast.makeText(owner, R.string.n311, Toast.LENGTH_LONG).show();
         } else {
             // The field takes digits only; a number too large for an int is past the last page.
-            int newPos;
+            int page;
             try {
-                newPos = Integer.valueOf(input);
+                page = Integer.valueOf(input);
             } catch (NumberFormatException e) {
-                newPos = Integer.MAX_VALUE;
+                page = Integer.MAX_VALUE;
             }
-            // Positions are 1-based, up to getPageCount(). With 5 items, 5 is accepted while 6 and
+            // Pages are 1-based, up to getPageCount(). With 5 pages, 5 is accepted while 6 and
             // 0 are rejected.
-            if(newPos > owner.mAdapter.getPageCount() || newPos == 0){
+            if(page > owner.mAdapter.getPageCount() || page == 0){
                 Toast.makeText(owner, R.string.a312, Toast.LENGTH_LONG).show();
             } else {
-                owner.mAdapter.setPage(owner.viewHolder.nameView, newPos);
+                owner.mAdapter.setPage(owner.viewHolder.nameView, page);
             }
         }
     }
