@@ -6,8 +6,8 @@ import android.widget.TextView;
 public class  FileListViewHolder {
 	ImageView iconView;
 	TextView nameView;
-	public TextView summaryView;
-	TextView sizeView;
+	public TextView groupView;
+	TextView configView;
 	ImageView checkIcon;
 	/**
 	 * The owning StringPool is fixed at construction; the views are assigned later.

@@ -78,10 +78,10 @@ class FileLoadTask extends AsyncTask {
             }
             if(fileType == FileType.MULTI_AXML){//automatically parse first axml file
                 // Requires at least one collected name, because get(0) on an empty list throws.
-                owner.viewHolder.summaryView.setText(owner.listHolder.names.get(0));
+                owner.viewHolder.groupView.setText(owner.listHolder.names.get(0));
             }
             //开启资源解析线程
-            new ResourceTask(owner, fileType).execute(owner.viewHolder.summaryView.getText().toString(), owner.viewHolder.sizeView.getText().toString());
+            new ResourceTask(owner, fileType).execute(owner.viewHolder.groupView.getText().toString(), owner.viewHolder.configView.getText().toString());
         }
     }
 
@@ -106,7 +106,7 @@ class FileLoadTask extends AsyncTask {
         if(fileType == FileType.ARSC || fileType == FileType.ELF || fileType == FileType.MULTI_AXML){//初始化列表项key索引
             if(fileType == FileType.ELF){
                 // ELF loads preselect "dynstr" as the primary text.
-                owner.viewHolder.summaryView.setText("dynstr");
+                owner.viewHolder.groupView.setText("dynstr");
             }
             if(owner.listHolder.names == null){
                 owner.listHolder.names = new ArrayList<>();

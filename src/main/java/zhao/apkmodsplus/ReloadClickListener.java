@@ -19,7 +19,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
         // saved.
         if(fromSelect){
             new ResourceTask(owner, SharedState.multiAxml ? FileType.MULTI_AXML : owner.type)
-                    .execute(owner.viewHolder.summaryView.getText().toString(), owner.viewHolder.sizeView.getText().toString());
+                    .execute(owner.viewHolder.groupView.getText().toString(), owner.viewHolder.configView.getText().toString());
         } else {
             // 保存修改的文件，单文件模式下先备份原文件
             if(SharedState.multiAxml){

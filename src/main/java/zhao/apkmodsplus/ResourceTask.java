@@ -234,13 +234,13 @@ class ResourceTask extends AsyncTask {
             if (result.equals(pool.getString(R.string.u377)) && type == FileType.ARSC &&
                     pool.listHolder.texts.size() == 0) {
                 if (pool.listHolder.selected.size() != 0) {
-                    pool.viewHolder.sizeView.setText(pool.listHolder.selected.contains("[DEFAULT]") ?
+                    pool.viewHolder.configView.setText(pool.listHolder.selected.contains("[DEFAULT]") ?
                             "[DEFAULT]" : pool.listHolder.selected.get(0));
-                    new ResourceTask(pool, type).execute(pool.viewHolder.summaryView.getText().toString(),
-                            pool.viewHolder.sizeView.getText().toString());
+                    new ResourceTask(pool, type).execute(pool.viewHolder.groupView.getText().toString(),
+                            pool.viewHolder.configView.getText().toString());
                     return;
                 } else {
-                    pool.viewHolder.sizeView.setText("none");
+                    pool.viewHolder.configView.setText("none");
                 }
             }
             if (pool.mAdapter == null) {
@@ -274,11 +274,11 @@ class ResourceTask extends AsyncTask {
         // Types without groups hide both selectors. ELF and multi-AXML hide only the type
         // selector; ARSC keeps both.
         if (type != FileType.ELF && type != FileType.ARSC && type != FileType.MULTI_AXML && !SharedState.multiAxml) {
-            pool.viewHolder.sizeView.setVisibility(View.INVISIBLE);
-            pool.viewHolder.summaryView.setVisibility(View.INVISIBLE);
+            pool.viewHolder.configView.setVisibility(View.INVISIBLE);
+            pool.viewHolder.groupView.setVisibility(View.INVISIBLE);
         }
         if (type == FileType.ELF || type == FileType.MULTI_AXML || SharedState.multiAxml) {
-            pool.viewHolder.sizeView.setVisibility(View.INVISIBLE);
+            pool.viewHolder.configView.setVisibility(View.INVISIBLE);
         }
         progressDialog = new ProgressDialog(pool);
         progressDialog.setCancelable(false);

@@ -156,8 +156,8 @@ public class StringPool extends Activity {
 	private void initOthers() {
 		listHolder = new ListHolder(this);
 		viewHolder = new FileListViewHolder(this);
-		viewHolder.summaryView = (TextView) findViewById(R.id.s280);
-		viewHolder.sizeView = (TextView) findViewById(R.id.j281);
+		viewHolder.groupView = (TextView) findViewById(R.id.s280);
+		viewHolder.configView = (TextView) findViewById(R.id.j281);
 		viewHolder.folderIcon = (ImageView) findViewById(R.id.t277);
 		viewHolder.arrowIcon = (ImageView) findViewById(R.id.y279);
 		viewHolder.typeIcon = (ImageView) findViewById(R.id.r278);
@@ -327,8 +327,8 @@ public class StringPool extends Activity {
 	}
 
 	private void setListener() {
-		viewHolder.summaryView.setOnClickListener(MyOnClickListener);
-		viewHolder.sizeView.setOnClickListener(MyOnClickListener);
+		viewHolder.groupView.setOnClickListener(MyOnClickListener);
+		viewHolder.configView.setOnClickListener(MyOnClickListener);
 		viewHolder.folderIcon.setOnClickListener(MyOnClickListener);
 		viewHolder.arrowIcon.setOnClickListener(MyOnClickListener);
 		viewHolder.typeIcon.setOnClickListener(MyOnClickListener);
@@ -432,8 +432,8 @@ public class StringPool extends Activity {
 			case 9:
 				if (isRes) {
 					new ResourceTask(this, SharedState.multiAxml ? FileType.MULTI_AXML : type)
-					.execute(viewHolder.summaryView.getText().toString(),
-							viewHolder.sizeView.getText().toString(),
+					.execute(viewHolder.groupView.getText().toString(),
+							viewHolder.configView.getText().toString(),
 							data.getStringExtra("dictPath"));
 				} else {
 					if (SharedState.multiAxml) {

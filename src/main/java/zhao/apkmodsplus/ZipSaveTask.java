@@ -96,7 +96,7 @@ class ZipSaveTask extends AsyncTask
 			FileType type = pool.type;
 			if (SharedState.multiAxml)
 				type = FileType.MULTI_AXML;
-			new ResourceTask(pool, type).execute(pool.viewHolder.summaryView.getText().toString(), pool.viewHolder.sizeView.getText().toString());
+			new ResourceTask(pool, type).execute(pool.viewHolder.groupView.getText().toString(), pool.viewHolder.configView.getText().toString());
 		}
 	}
 

@@ -205,7 +205,7 @@ public class PagedEditor {
         } else if (restrictInput) {
             InputFilter[] inputFilters = new InputFilter[]{new ByteLengthFilter(this, title)};
             value.setFilters(inputFilters);
-            if (((StringPool)context).viewHolder.summaryView.getText().toString().equals("dynstr")) {
+            if (((StringPool)context).viewHolder.groupView.getText().toString().equals("dynstr")) {
                 value.setKeyListener(DigitsKeyListener.getInstance("0123456789_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"));
             } else {
                 value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
