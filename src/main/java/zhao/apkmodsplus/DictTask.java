@@ -37,7 +37,7 @@ class DictTask extends AsyncTask<Object, Integer, String> {
 				break;
 			case MODE_REVERSE:
 				// 进度回调接口
-				ProgressListener listener = new ProgressListener(this);
+				DictProgressListener listener = new DictProgressListener(this);
 				manager.newCorrespondence((FileEntry) args[0], listener);
 				break;
 			}

@@ -1,11 +1,11 @@
 package zhao.apkmodsplus;
 
 // 实现zhao.apkmodsplus.Utils.ProgressListener,用来更新进度
-class ProgressListener implements zhao.apkmodsplus.Utils.ProgressListener{
+class DictProgressListener implements zhao.apkmodsplus.Utils.ProgressListener{
 	
 		final DictTask task;
 
-		public ProgressListener(DictTask dictTask) {
+		public DictProgressListener(DictTask dictTask) {
 			task = dictTask;
 		}
 
