@@ -95,31 +95,31 @@ public class ApkOperationTask extends ApkTaskBase {
 			case REPLACE_ENTRY_BYTE:// 替换ZIP文件中的条目内容
 				String src = (String) arguments[0];
 				File zfl = new File(src);// 需要替换的APK/Zip文件
-				File tmp1 = new File(src + ".bak1");// 替换条目bytes后的Zip文件
-				File tmp2 = new File(src + ".bak");
+				File rebuilt = new File(src + ".bak1");// 替换条目bytes后的Zip文件
+				File backup = new File(src + ".bak");
 
-				new ZipManager(src, modifier, modifier.passCallBack).writeZipWithBytes(tmp1, (String) arguments[1],
+				new ZipManager(src, modifier, modifier.passCallBack).writeZipWithBytes(rebuilt, (String) arguments[1],
 						ApkModifier.back_data, listener);
-				zfl.renameTo(tmp2);
+				zfl.renameTo(backup);
 				zfl.delete();
 				if (!AppPrefs.isAutoSign(modifier)) {
-					tmp1.renameTo(zfl);
+					rebuilt.renameTo(zfl);
 				} else {//替换后自动签名
 					// Key index 0 uses KeySigner.sign; any other index is looked up in
 					// KeyManager's key list.
 					int selectKey = AppPrefs.getCustomKey(modifier);
 					if (selectKey == 0) {
-						KeySigner.sign(zfl.getPath(), tmp1.toString(), modifier, listener);
+						KeySigner.sign(zfl.getPath(), rebuilt.toString(), modifier, listener);
 					} else {
 						FileEntry entry = (FileEntry) KeyManager.loadKeyStores().get(selectKey);
 						KeyInfo key = KeyManager.loadKeyInfo(entry);
 						KeySigner.signWithKeystore(key.path, key.storePw.toCharArray(),
 								key.aliasName, key.aliasPw.toCharArray(), "SHA1withRSA",
-								tmp1.toString(),zfl.getPath(),modifier, listener);
+								rebuilt.toString(),zfl.getPath(),modifier, listener);
 					}
 					// The signed output goes to the original path, so the unsigned .bak1 copy is
 					// no longer needed.
-					tmp1.delete();
+					rebuilt.delete();
 				}
 				break;
 				
