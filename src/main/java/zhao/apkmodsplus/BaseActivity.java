@@ -297,7 +297,7 @@ protected PasswordCallback passCallBack = new MainLooperPasswordCallback(this);
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The New folder item is hidden when theme_flag is false; the menu is shown either way.
+		// The add item is hidden when theme_flag is false; the menu is shown either way.
 		if (!theme_flag) {
 			menu.findItem(R.id.q290).setVisible(false);
 			return true;

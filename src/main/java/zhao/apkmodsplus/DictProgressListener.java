@@ -14,10 +14,10 @@ class DictProgressListener implements zhao.apkmodsplus.Utils.ProgressListener{
 		}
 
 		@Override
-		public void onProgress(int total, int current) {
+		public void onProgress(int index, int percentage) {
 			// Called from the background thread. publishProgress hands the value to
 			// onProgressUpdate on the UI thread.
-			task.postProgress(current);
+			task.postProgress(percentage);
 
 		}
 	}

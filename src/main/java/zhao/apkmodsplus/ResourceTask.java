@@ -247,7 +247,7 @@ class ResourceTask extends AsyncTask {
                 pool.mAdapter = new PagedEditor(pool.ckCallBack, pool, pool.layout_item);
             }
             if (type == FileType.ARSC) {
-                // Sorts the names offered by the type selector with LengthComparator.
+                // Sorts the names offered by the configuration selector with LengthComparator.
                 Collections.sort(pool.listHolder.selected, new LengthComparator());
             } else if (type == FileType.ELF) {
                 pool.mAdapter.restrictInput = true;
@@ -271,8 +271,8 @@ class ResourceTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Types without groups hide both selectors. ELF and multi-AXML hide only the type
-        // selector; ARSC keeps both.
+        // Types without groups hide both selectors. ELF and multi-AXML hide only the
+        // configuration selector; ARSC keeps both.
         if (type != FileType.ELF && type != FileType.ARSC && type != FileType.MULTI_AXML && !SharedState.multiAxml) {
             pool.viewHolder.configView.setVisibility(View.INVISIBLE);
             pool.viewHolder.groupView.setVisibility(View.INVISIBLE);

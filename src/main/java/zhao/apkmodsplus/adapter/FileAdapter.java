@@ -236,7 +236,7 @@ public class FileAdapter extends BaseAdapter {
         entries = list;
     }
 
-    public void onPathChanged(String s){
+    public void onPathChanged(String command){
     }
 
     /**

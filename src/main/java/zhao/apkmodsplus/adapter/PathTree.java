@@ -20,8 +20,8 @@ public class PathTree {
     final DirectoryAdapter adapter;
 
     /**
-     * Concatenates the pushed segments with no separator, so each pushed segment must end in "/"
-     * to match parent keys such as "res/layout/".
+     * Concatenates the pushed segments without using separator, so each pushed segment must end
+     * in "/" to match parent keys such as "res/layout/".
      */
     private String joinPath(Stack stack, String separator){
         StringBuilder stringbuilder = new StringBuilder("");
