@@ -67,7 +67,7 @@ extends FileAdapter {
             }
             // With both flags set, the subtitle is sizeUnit, then three spaces, then the date. With
             // neither flag set, it is empty.
-            holder.subtitle.setText((showSize ? new StringBuilder(String.valueOf(entry.sizeUnit)).append("   ").toString() : "") + (showDate ? entry.date : ""));
+            holder.subtitle.setText((showSize ? entry.sizeUnit + "   " : "") + (showDate ? entry.date : ""));
         }
         return v;
     }
